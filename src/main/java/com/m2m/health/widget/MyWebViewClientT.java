@@ -1,0 +1,63 @@
+package com.m2m.health.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+public class MyWebViewClientT extends WebViewClient {
+    private Context context;
+    private WebViewClientListeningT listening;
+
+    public MyWebViewClientT(Context context) {
+        this.context = context;
+    }
+
+    public MyWebViewClientT(Context context, WebViewClientListeningT listening) {
+        this.context = context;
+        this.listening = listening;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // tel: links go to another app through ACTION_VIEW, using the stored context.
+        if (url.startsWith("tel:")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            context.startActivity(intent);
+        } else {
+            // Every other URL, whatever its scheme, loads in this WebView. Returning true keeps
+            // the WebView from loading it a second time.
+            view.loadUrl(url);
+        }
+        return true;
+    }
+
+    @Override
+    public void onLoadResource(WebView webView, String s) {
+        super.onLoadResource(webView, s);
+        if (listening != null) {
+            listening.onLoadResource(webView, s);
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String s) {
+        super.onPageFinished(webView, s);
+        if (listening != null) {
+            listening.onPageFinished(webView, s);
+        }
+    }
+
+
+    @Override
+    public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
+        //证书校验失败时取消加载
+        sslErrorHandler.cancel();
+    }
+
+
+}
