@@ -1,0 +1,54 @@
+package com.m2m.health.http;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.m2m.health.R;
+import com.m2m.health.base.BaseActivity;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared by the http tests: waiting for OkHttp's thread and the main Looper, and a BaseActivity host. */
+final class HttpTestSupport {
+    private HttpTestSupport() {
+    }
+
+    /** Runs the main Looper until done holds (callbacks are posted there from OkHttp's thread). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the http callback");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** A screen on BaseActivity, for its shop-token request and loading dialog. */
+    public static class HostActivity extends BaseActivity {
+        volatile boolean tokenSuccess;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.activity_transparent;
+        }
+
+        @Override
+        public void getTokenSuccess() {
+            tokenSuccess = true;
+        }
+    }
+}
