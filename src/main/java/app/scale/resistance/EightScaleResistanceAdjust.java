@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 
 import qn.scale.helper.HmacCodec;
-import helper.ScaleLogger;
+import helper.QNLogger;
 
 /**
  * Resistance adjuster for eight-electrode scales. It holds the event receiver weakly, and each
@@ -68,9 +68,9 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
         } catch (JSONException e) {
             // The empty check only changes the log text. The result is null either way.
             if (TextUtils.isEmpty(hmac)) {
-                ScaleLogger.e("DefaultResistanceAdjust", "generateKalmanHistory,hmac 传入为空");
+                QNLogger.error("DefaultResistanceAdjust", "generateKalmanHistory,hmac 传入为空");
             } else {
-                ScaleLogger.e("DefaultResistanceAdjust", "generateKalmanHistory, hmac 传入的加密字符串有错误\nhamc: " + hmac);
+                QNLogger.error("DefaultResistanceAdjust", "generateKalmanHistory, hmac 传入的加密字符串有错误\nhamc: " + hmac);
             }
         }
         return kalmanHis;
@@ -119,9 +119,9 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
             }
         } catch (Exception e) {
             if (TextUtils.isEmpty(hamc)) {
-                ScaleLogger.e("DefaultResistanceAdjust", "generateEightResData,hmac 传入为空");
+                QNLogger.error("DefaultResistanceAdjust", "generateEightResData,hmac 传入为空");
             } else {
-                ScaleLogger.e("DefaultResistanceAdjust", "generateEightResData, hmac 传入的加密字符串有错误\nhamc: " + hamc);
+                QNLogger.error("DefaultResistanceAdjust", "generateEightResData, hmac 传入的加密字符串有错误\nhamc: " + hamc);
             }
         }
 
@@ -143,7 +143,7 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
             return measuredBean;
         }
 
-        ScaleLogger.d("DefaultResistanceAdjust", "eightElectrodesAdjustResistance DataEventReceiver");
+        QNLogger.debug("DefaultResistanceAdjust", "eightElectrodesAdjustResistance DataEventReceiver");
         BleScaleData data = measuredBean.getData();
         String mac = data.getMac();
         deviceRef.get().getContext();
@@ -232,7 +232,7 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
             return false;
         }
 
-        ScaleLogger.d("DefaultResistanceAdjust", "目前存在DataEventReceiver引用");
+        QNLogger.debug("DefaultResistanceAdjust", "目前存在DataEventReceiver引用");
         Context context = deviceRef.get().getContext();
         QNBleDevice device = (QNBleDevice) deviceRef.get().getDevices().get(mac);
         QNUser user = deviceRef.get().getUser();
@@ -246,12 +246,12 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
             lastHamc = ((QNUserScaleDataListener) listener).getLastDataHmac(device, user);
         }
         if (TextUtils.isEmpty(lastHamc)) {
-            ScaleLogger.e("DefaultResistanceAdjust", "lastHmac 为空");
+            QNLogger.error("DefaultResistanceAdjust", "lastHmac 为空");
             // 没有找到上一次测量的hmac
             return false;
         }
 
-        ScaleLogger.d("DefaultResistanceAdjust", "lastHamc: " + lastHamc);
+        QNLogger.debug("DefaultResistanceAdjust", "lastHamc: " + lastHamc);
         // Built before the branch. It is null for new eight-electrode records, so the non-Kalman
         // sends below are skipped for them.
         EightResistanceData data = buildEightResistanceData(lastHamc);
@@ -259,7 +259,7 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
         // 这些方法号经 VA 服务推送，其余经 WSP 服务推送
         boolean bleTypeState = method == 127 || method == 134 || method == 152;
 
-        ScaleLogger.d("DefaultResistanceAdjust", "bleTypeState: " + bleTypeState);
+        QNLogger.debug("DefaultResistanceAdjust", "bleTypeState: " + bleTypeState);
         if (bleTypeState) {
             // 卡尔曼的传卡尔曼历史记录
             if (ScaleBleUtils.isKalmanEightScale(method)) {

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 
 import qn.scale.helper.HmacCodec;
-import helper.ScaleLogger;
+import helper.QNLogger;
 
 /*
 
@@ -116,9 +116,9 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
 
             } catch (Exception e) {
                 if (TextUtils.isEmpty(hmac)) {
-                    ScaleLogger.e("DefaultEightVisitorAdjustor", "adjustVisitorData,hmac 传入为空");
+                    QNLogger.error("DefaultEightVisitorAdjustor", "adjustVisitorData,hmac 传入为空");
                 } else {
-                    ScaleLogger.e("DefaultEightVisitorAdjustor", "adjustVisitorData, hmac 传入的加密字符串有错误\nhamc: " + hmac);
+                    QNLogger.error("DefaultEightVisitorAdjustor", "adjustVisitorData, hmac 传入的加密字符串有错误\nhamc: " + hmac);
                 }
             }
         }
@@ -162,7 +162,7 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
                                     BleScaleData data) {
         try {
             String kalmanStr = "";
-            ScaleLogger.i("calcKalman", "calcKalman");
+            QNLogger.info("calcKalman", "calcKalman");
 
             if (!TextUtils.isEmpty(hmac)) {
                 HmacData hmacData = HmacCodec.parseHmacData(hmac);
@@ -199,9 +199,9 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
             );
         } catch (Exception e) {
             if (TextUtils.isEmpty(hmac)) {
-                ScaleLogger.e("calcKalman", "adjustVisitorData,hmac 传入为空");
+                QNLogger.error("calcKalman", "adjustVisitorData,hmac 传入为空");
             } else {
-                ScaleLogger.e("calcKalman", "adjustVisitorData, hmac 传入的加密字符串有错误\nhamc: " + hmac);
+                QNLogger.error("calcKalman", "adjustVisitorData, hmac 传入的加密字符串有错误\nhamc: " + hmac);
             }
         }
     }
@@ -219,7 +219,7 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
             return adjustVisitorBody(hmac, measuredBean, isCalculateKalman, isKalman);
         }
 
-        ScaleLogger.d("DefaultEightVisitorAdjustor", "目前存在DataEventReceiver引用");
+        QNLogger.debug("DefaultEightVisitorAdjustor", "目前存在DataEventReceiver引用");
         // Looked up with huId as the key. A null device gives the listener a null device and
         // forces the non-Kalman path.
         QNBleDevice device = (QNBleDevice) deviceRef.get().getDevices().get(huId);
@@ -232,8 +232,8 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
         }
 
         isKalman = device != null && device.isKalmanScale();
-        ScaleLogger.d("DefaultEightVisitorAdjustor", "lastHamc: " + hmac);
-        ScaleLogger.d("DefaultEightVisitorAdjustor", "lastHamc: " + hmac);
+        QNLogger.debug("DefaultEightVisitorAdjustor", "lastHamc: " + hmac);
+        QNLogger.debug("DefaultEightVisitorAdjustor", "lastHamc: " + hmac);
 
         return adjustVisitorBody(hmac, measuredBean, isCalculateKalman, isKalman);
     }

@@ -11,8 +11,10 @@ import com.m2m.health.bean.UserBean;
 import com.m2m.health.function.jiguang.JPush;
 import com.m2m.health.function.jiguang.JVerification;
 import com.m2m.health.http.okgo.OkGoHttpUtil;
+import com.m2m.health.utils.Logger;
 import com.m2m.health.wxapi.WXManager;
 import com.orhanobut.hawk.Hawk;
+import com.qn.device.out.QNBleApi;
 
 public class MyApp extends Application {
     public static MyApp app;
@@ -36,6 +38,20 @@ public class MyApp extends Application {
         WXManager.getInstance().init(this);
         AMapLocationClient.updatePrivacyShow(this, true, true);
         AMapLocationClient.updatePrivacyAgree(this, true);
+        initScaleSdk();
+    }
+
+    /**
+     * The scale SDK checks the app id against its licence file; no licence is shipped, so it
+     * refuses, and neither that nor an exception may stop the app.
+     */
+    private void initScaleSdk() {
+        try {
+            QNBleApi.getInstance(this).initSdk("m2m-health", "file:///android_asset/m2m-health.qn",
+                    (code, msg) -> Logger.d("MyApp", "QN initSdk: " + code + " " + msg));
+        } catch (Exception e) {
+            Logger.e("MyApp", "QN initSdk: " + e);
+        }
     }
 
     public Gson getGson() {

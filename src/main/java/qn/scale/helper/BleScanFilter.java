@@ -8,6 +8,8 @@ import com.dravanex.scale.utils.ScaleBleUtils;
 import com.dravanex.struct.blecenter.base.BaseDevice;
 import com.qn.device.constant.QNInfoConst;
 
+import helper.QNLogger;
+
 public class BleScanFilter {
 
     //根据蓝牙名称或身高秤类型判断
@@ -94,7 +96,7 @@ public class BleScanFilter {
 
         // Logging is skipped for that app id; the decision is the same.
         if (!BleScanManager.isRenphoAppId()) {
-            LogUtils.info("QNScaleUtils", "isQNDev：" + isQNDev + ",canConnectOther:" + canConnectOther +
+            QNLogger.info("QNScaleUtils", "isQNDev：" + isQNDev + ",canConnectOther:" + canConnectOther +
                     ",isContainModel=" + contains + "，defaultModel:" + defaultModel);
         }
 
@@ -106,13 +108,13 @@ public class BleScanFilter {
                 return true;
             } else {
                 if (!BleScanManager.isRenphoAppId()) {
-                    LogUtils.info("QNScaleUtils", "不能连接其他设备，且扫描的设备内部型号不包含在设备信息表中：" + macStr + ";defaultModel:" + defaultModel);
+                    QNLogger.info("QNScaleUtils", "不能连接其他设备，且扫描的设备内部型号不包含在设备信息表中：" + macStr + ";defaultModel:" + defaultModel);
                 }
                 return false;
             }
         } else {
             if (!BleScanManager.isRenphoAppId()) {
-                LogUtils.info("QNScaleUtils", "能连接其他设备");
+                QNLogger.info("QNScaleUtils", "能连接其他设备");
             }
             return true;
         }

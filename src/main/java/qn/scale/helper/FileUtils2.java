@@ -9,6 +9,8 @@ import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import helper.QNLogger;
+
 public class FileUtils2 {
 
     public static boolean existsInAssets(Context context, String str) {
@@ -51,7 +53,7 @@ public class FileUtils2 {
             return readFileText(new File(str));
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("同步读取文件数据异常：" + e.getLocalizedMessage());
+            QNLogger.error("同步读取文件数据异常：" + e.getLocalizedMessage());
             return null;
         }
     }
@@ -79,7 +81,7 @@ public class FileUtils2 {
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("读取assets目录下文件数据异常:" + e.getLocalizedMessage());
+            QNLogger.error("读取assets目录下文件数据异常:" + e.getLocalizedMessage());
             return null;
         }
     }
@@ -103,7 +105,7 @@ public class FileUtils2 {
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("读取指定地址的文件数据异常:" + e.getLocalizedMessage());
+            QNLogger.error("读取指定地址的文件数据异常:" + e.getLocalizedMessage());
             return null;
         }
     }
@@ -129,7 +131,7 @@ public class FileUtils2 {
             z = true;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("写数据到指定的文件异常:" + e.getLocalizedMessage());
+            QNLogger.error("写数据到指定的文件异常:" + e.getLocalizedMessage());
         }
         return z;
     }

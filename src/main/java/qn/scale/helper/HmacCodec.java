@@ -12,6 +12,8 @@ import java.text.SimpleDateFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import helper.QNLogger;
+
 public class HmacCodec extends BaseHmac {
 
 
@@ -90,7 +92,7 @@ public class HmacCodec extends BaseHmac {
                 measureTime = format.parse(object.getString("measure_time")).getTime() / 1000;
             }
         } catch (Exception e) {
-            LogUtils.info("QNHmacUtils", "measure_time Exception: " + e.toString());
+            QNLogger.info("QNHmacUtils", "measure_time Exception: " + e.toString());
         }
         return measureTime;
     }
@@ -195,7 +197,7 @@ public class HmacCodec extends BaseHmac {
             return sign;
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.info("QNHmacUtils", "hmac generate exception: " + e.toString());
+            QNLogger.info("QNHmacUtils", "hmac generate exception: " + e.toString());
         }
         return "";
     }

@@ -11,9 +11,9 @@ import java.util.Date;
 
 import org.json.JSONException;
 
-import helper.CalculateMethodHelper;
+import helper.AlgorithmMatcher;
 import qn.scale.helper.HmacCodec;
-import helper.QNLogUtils;
+import helper.QNLogger;
 
 /**
  * Builds scale-side models from hmac strings and picks the body calculation method.
@@ -33,15 +33,15 @@ public class CalcHelper {
             }
             return new Pair<>(linkData, advData);
         } catch (Exception e) {
-            QNLogUtils.log("CalcHelper1", "getEightResistanceDataFromHmac出错  " + e);
+            QNLogger.debug("CalcHelper1", "getEightResistanceDataFromHmac出错  " + e);
         }
         return null;
     }
 
     protected static BleUser toBleUser(QNUser qnUser, Boolean isBodyIndexTrusted) {
-        QNLogUtils.log("CalcHelper1", "convertQNUserToBleUser", "user 为" + qnUser);
-        BleUser bleUser = qnUser.convertToBleUser(qnUser, isBodyIndexTrusted);
-        QNLogUtils.log("CalcHelper1", "convertQNUserToBleUser bleUser 为" + bleUser);
+        QNLogger.debug("CalcHelper1", "convertQNUserToBleUser", "user 为" + qnUser);
+        BleUser bleUser = qnUser.toBleUser(qnUser, isBodyIndexTrusted);
+        QNLogger.debug("CalcHelper1", "convertQNUserToBleUser bleUser 为" + bleUser);
         return bleUser;
     }
 
@@ -110,7 +110,7 @@ public class CalcHelper {
             }
             return bleDeviceModel;
         } catch (Exception e) {
-            QNLogUtils.log("CalcHelper1", "qnBleDeviceByHmac出错  " + e);
+            QNLogger.debug("CalcHelper1", "qnBleDeviceByHmac出错  " + e);
         }
         return null;
     }
@@ -122,11 +122,11 @@ public class CalcHelper {
         // Later steps override earlier ones: a valid selfhood beats the device rule, which beats
         // the shape and goal result. For example, shape and goal give 3, device method 12 turns it
         // into 1, and a valid selfhood of 5 returns 5.
-        int method = CalculateMethodHelper.getMethodByShapeAndGoal(qnUser.getUserShape(), qnUser.getUserGoal());
-        QNLogUtils.log("CalcHelper1", "getRealMethod", "体型目标匹配算法 " + method);
-        QNLogUtils.log("CalcHelper1", "getRealMethod", "设备算法 " + bleDevice.getCalculateMethod());
-        QNLogUtils.log("CalcHelper1", "getRealMethod", "isSelfhoodValid " + qnUser.isSelfhoodValid());
-        QNLogUtils.log("CalcHelper1", "getRealMethod", "Selfhood " + qnUser.getSelfhood());
+        int method = AlgorithmMatcher.match(qnUser.getUserShape(), qnUser.getUserGoal());
+        QNLogger.debug("CalcHelper1", "getRealMethod", "体型目标匹配算法 " + method);
+        QNLogger.debug("CalcHelper1", "getRealMethod", "设备算法 " + bleDevice.getCalculateMethod());
+        QNLogger.debug("CalcHelper1", "getRealMethod", "isSelfhoodValid " + qnUser.isSelfhoodValid());
+        QNLogger.debug("CalcHelper1", "getRealMethod", "Selfhood " + qnUser.getSelfhood());
         // -1 means no usable method, and null is returned before any override, even a valid
         // selfhood.
         if (method == -1) {
@@ -149,7 +149,7 @@ public class CalcHelper {
             method = qnUser.getSelfhood();
         }
 
-        QNLogUtils.log("CalcHelper1", "getRealMethod", "最终得到算法 " + method);
+        QNLogger.debug("CalcHelper1", "getRealMethod", "最终得到算法 " + method);
         return method;
     }
 }

@@ -11,7 +11,7 @@ import com.dravanex.scale.model.ScaleInfo;
 import com.dravanex.utils.NumberUtils;
 import com.qn.device.listener.QNBleKitchenDataListener;
 
-import helper.QNLogUtils;
+import helper.QNLogger;
 
 /**
  * Forwards scale broadcasts to the listener only while a device with a non-empty MAC is set.
@@ -77,14 +77,14 @@ public class KitchenEventReceiver extends BroadcastReceiver {
         // Without a device there is no MAC to match, so every broadcast is dropped until setDevice
         // is called.
         if (device == null) {
-            QNLogUtils.log("KitchenEventReceiver", "当前device为null");
+            QNLogger.debug("KitchenEventReceiver", "当前device为null");
             return;
         }
 
         String curMac = device.getMac();
 
         if (TextUtils.isEmpty(curMac)) {
-            QNLogUtils.log("KitchenEventReceiver", "当前curMac为null");
+            QNLogger.debug("KitchenEventReceiver", "当前curMac为null");
             return;
         }
 
@@ -126,10 +126,10 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                     if (listener != null) {
                         listener.onGetBleKitchenWeight(qnBleKitchenDevice, weight);
                     } else {
-                        QNLogUtils.log("KitchenEventReceiver", "当前listener为null");
+                        QNLogger.debug("KitchenEventReceiver", "当前listener为null");
                     }
                 } else {
-                    QNLogUtils.log("KitchenEventReceiver", "当前address与curMac匹配不上  address: " + address + "  curMac: " + curMac);
+                    QNLogger.debug("KitchenEventReceiver", "当前address与curMac匹配不上  address: " + address + "  curMac: " + curMac);
                 }
             }
             break;
@@ -143,17 +143,17 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                         if (listener != null) {
                             listener.onBleKitchenConnecting(device);
                         } else {
-                            QNLogUtils.log("KitchenEventReceiver", "当前listener为null");
+                            QNLogger.debug("KitchenEventReceiver", "当前listener为null");
                         }
-                        QNLogUtils.logInfo("KitchenEventReceiver", "蓝牙厨房秤正在连接");
+                        QNLogger.info("KitchenEventReceiver", "蓝牙厨房秤正在连接");
                         break;
                     case 1:
                         if (listener != null) {
                             listener.onBleKitchenConnected(device);
                         } else {
-                            QNLogUtils.log("KitchenEventReceiver", "当前listener为null");
+                            QNLogger.debug("KitchenEventReceiver", "当前listener为null");
                         }
-                        QNLogUtils.logInfo("KitchenEventReceiver", "蓝牙厨房秤已连接");
+                        QNLogger.info("KitchenEventReceiver", "蓝牙厨房秤已连接");
                         break;
                     case -1:
                     case 0:
@@ -163,9 +163,9 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                             // setDevice is called again.
                             device = null;
                         } else {
-                            QNLogUtils.log("KitchenEventReceiver", "当前listener为null");
+                            QNLogger.debug("KitchenEventReceiver", "当前listener为null");
                         }
-                        QNLogUtils.logInfo("KitchenEventReceiver", "蓝牙厨房秤已断开连接");
+                        QNLogger.info("KitchenEventReceiver", "蓝牙厨房秤已断开连接");
                         break;
                     default:
                         break;
@@ -180,7 +180,7 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                     listener.onBleKitchenError(device, errCode);
                     device = null;
                 } else {
-                    QNLogUtils.log("KitchenEventReceiver", "当前listener为null");
+                    QNLogger.debug("KitchenEventReceiver", "当前listener为null");
                 }
             }
             break;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qn.device.listener.QNBleOTAListener;
 
-import helper.QNLogUtils;
+import helper.QNLogger;
 
 /**
  * OTA broadcasts are not matched by address, so once a device is set every OTA event is reported
@@ -39,14 +39,14 @@ public class OtaEventReceiver extends BroadcastReceiver {
 
         // Nothing is reported until setDevice supplies a device with a non-empty MAC.
         if (device == null) {
-            QNLogUtils.log("QNBleOTAEventReceiver", "当前device为null");
+            QNLogger.debug("QNBleOTAEventReceiver", "当前device为null");
             return;
         }
 
         String curMac = device.getMac();
 
         if (TextUtils.isEmpty(curMac)) {
-            QNLogUtils.log("QNBleOTAEventReceiver", "当前curMac为null");
+            QNLogger.debug("QNBleOTAEventReceiver", "当前curMac为null");
             return;
         }
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dravanex.qnble.scanner.ScanResult;
-import com.dravanex.qnble.utils.TransUtil;
+import com.dravanex.scale.utils.ConvertUtils;
 import com.dravanex.scale.decoder.AdvertiseStatusCallback;
 import com.dravanex.scale.decoder.utils.UnitTransform;
 import com.dravanex.scale.measure.broadcast.QNAdvertiseManager;
@@ -21,9 +21,9 @@ import com.qn.device.listener.QNResultCallback;
 
 import java.util.Date;
 
-import converter.UnitConverter;
+import unit.UnitConverter;
 import qn.scale.helper.DeviceConfig;
-import helper.SdkLogger;
+import helper.QNLogger;
 
 /**
  * A scale read only from its advertisements. Parcelling carries ten fields but not
@@ -108,7 +108,7 @@ public class QNBleBroadcastDevice implements Parcelable {
         this.scanResult = scanResult;
         this.mac = scanResult.getMac();
         this.modelId = ScaleBleUtils.decodeInternalModel(scanResult);
-        this.name = DeviceConfig.fromModelId(modelId).getModel();
+        this.name = DeviceConfig.getDeviceInfo(modelId).getModel();
         String deviceName = scanResult.getDevice().getName();
         this.bluetoothName = deviceName == null ? scanResult.getTruthLocalName() : deviceName;
         this.rssi = scanResult.getRssi();
@@ -126,7 +126,7 @@ public class QNBleBroadcastDevice implements Parcelable {
             return;
         }
 
-        QNBroadcastLogger.i("decodeData 收到: " + TransUtil.bytes2HexString(scanBytes));
+        QNBroadcastLogger.i("decodeData 收到: " + ConvertUtils.bytes2HexString(scanBytes));
 
         boolean measureComplete = data.isSteady();
         unit = UnitConverter.toQNUnit(data.getUnitType());
@@ -160,7 +160,7 @@ public class QNBleBroadcastDevice implements Parcelable {
         bleScaleData.setTrueResistance50(imp50);
         bleScaleData.setTrueResistance500(imp500);
         bleScaleData.setMac(mac);
-        bleScaleData.setMethod(DeviceConfig.fromModelId(modelId).getMethod());
+        bleScaleData.setMethod(DeviceConfig.getDeviceInfo(modelId).getMethod());
         return bleScaleData;
     }
 
@@ -183,19 +183,19 @@ public class QNBleBroadcastDevice implements Parcelable {
         // The callback must be non-null.
         if (qnUser == null) {
             qnResultCallback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
-            SdkLogger.error(TAG, "generateScaleData()," + "QNUser为null");
+            QNLogger.error(TAG, "generateScaleData()," + "QNUser为null");
             return null;
         }
 
         if (!complete) {
             qnResultCallback.onResult(CheckStatus.ERROR_NOCOMPLETE_MEASURE.getCode(), CheckStatus.ERROR_NOCOMPLETE_MEASURE.getMsg());
-            SdkLogger.error(TAG, "generateScaleData()," + "未完成测量");
+            QNLogger.error(TAG, "generateScaleData()," + "未完成测量");
             return null;
         }
 
         if (scanResult == null) {
             qnResultCallback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
-            SdkLogger.error(TAG, "generateScaleData()," + "scanResult未获取数据");
+            QNLogger.error(TAG, "generateScaleData()," + "scanResult未获取数据");
             return null;
         }
 
@@ -221,7 +221,7 @@ public class QNBleBroadcastDevice implements Parcelable {
             scaleBasicData.setMethod(result.getMethod());
             scaleBasicData.setBmi(result.getBmi());
             scaleData = scaleBasicData;
-            SdkLogger.debug(TAG, "体重秤，其他指标均为0");
+            QNLogger.debug(TAG, "体重秤，其他指标均为0");
         } else {
             BleScaleData result = scaleMeasuredBean.generate().getData();
             scaleData = result;
@@ -230,8 +230,8 @@ public class QNBleBroadcastDevice implements Parcelable {
         // convertData's return value replaces the empty instance created above.
         qnScaleData = qnScaleData.convertData(qnDevice, scaleData, qnUser);
         qnResultCallback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
-        SdkLogger.info(TAG, "generateScaleData()," + "数据生成成功");
-        SdkLogger.debug(TAG, toString());
+        QNLogger.info(TAG, "generateScaleData()," + "数据生成成功");
+        QNLogger.debug(TAG, toString());
 
         return qnScaleData;
     }
@@ -334,12 +334,12 @@ public class QNBleBroadcastDevice implements Parcelable {
                 callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
             } else {
                 callback.onResult(CheckStatus.ERROR_NOSUPPORT_MODIFY.getCode(), CheckStatus.ERROR_NOSUPPORT_MODIFY.getMsg());
-                SdkLogger.error(TAG, "不支持修改广播秤单位");
+                QNLogger.error(TAG, "不支持修改广播秤单位");
                 return;
             }
         } else {
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
-            SdkLogger.error(TAG, "syncUnit()," + "unit=" + unit);
+            QNLogger.error(TAG, "syncUnit()," + "unit=" + unit);
             return;
         }
 
@@ -348,15 +348,15 @@ public class QNBleBroadcastDevice implements Parcelable {
         QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
             @Override
             public void onStartSuccess() {
-                SdkLogger.info(TAG, "AdvertiseStatusCallback()," + "设置成功");
+                QNLogger.info(TAG, "AdvertiseStatusCallback()," + "设置成功");
             }
 
             @Override
             public void onStartFailure() {
-                SdkLogger.info(TAG, "AdvertiseStatusCallback()," + "设置失败");
+                QNLogger.info(TAG, "AdvertiseStatusCallback()," + "设置失败");
             }
         }).advertise(context, mac, modelId, UnitTransform.bleToBroadcast(qnConfig.getUnit()));
-        SdkLogger.info(TAG, "syncUnit()," + "设置成功");
+        QNLogger.info(TAG, "syncUnit()," + "设置成功");
     }
 
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import qn.scale.helper.BleScanFilter;
 import qn.scale.helper.DeviceConfig;
-import helper.ScaleLogger;
+import helper.QNLogger;
 
 /**
  * 蓝牙搜得的设备的封装 android 底层返回的 BluetoothDevice 和 scanRecord
@@ -148,10 +148,10 @@ public class QNBleDevice implements Parcelable {
     private BaseDevice baseDevice;
 
     /**
-     * Package-private. Instances start with defaults (name "Scale", modeId "0000", deviceType 100,
+     * Instances start with defaults (name "Scale", modeId "0000", deviceType 100,
      * screen OPEN, display DEFAULT) and are filled by getBleDevice or initWithModeIdAndMac.
      */
-    QNBleDevice() {
+    public QNBleDevice() {
     }
 
     /**
@@ -272,6 +272,20 @@ public class QNBleDevice implements Parcelable {
         return calculateMethod;
     }
 
+    /**
+     * A broadcast scale (deviceType 120) whose advertisement was of decoder type 121.
+     */
+    boolean isBroadcastWithHeight() {
+        return this.decoderDeviceType == 121;
+    }
+
+    /**
+     * No field or advertisement test marks such a scale, so none is one.
+     */
+    boolean isLefuScale() {
+        return false;
+    }
+
     boolean canChangeUnit() {
         return supportChangeUnit;
     }
@@ -301,14 +315,14 @@ public class QNBleDevice implements Parcelable {
         String internalModelCode = baseDevice != null ? baseDevice.getInternalModel() : ScaleBleUtils.decodeInternalModel(result);
         //2. 判断型号是否要过滤
         if (isCompatibleModel(localName, internalModelCode)) {
-            ScaleLogger.info("QNBleDevice", "SEB设备，需要过滤 " + result.getMac());
+            QNLogger.info("QNBleDevice", "SEB设备，需要过滤 " + result.getMac());
             return null;
         }
 
         // Checked against the true local name of the scan result, even when a baseDevice supplied
         // the name above.
         if ("Homedics-Scale".equals(result.getTruthLocalName())) {
-            ScaleLogger.info("QNBleDevice", "Homedics-Scale，需要过滤 " + result.getMac());
+            QNLogger.info("QNBleDevice", "Homedics-Scale，需要过滤 " + result.getMac());
             return null;
         }
 
@@ -317,7 +331,7 @@ public class QNBleDevice implements Parcelable {
         // An empty connectableNames list means no restriction. The check uses the scan result's
         // local name, not the baseDevice name picked above.
         if (canConnectLocalNames.size() > 0 && !canConnectLocalNames.contains(result.getLocalName())) {
-            ScaleLogger.info("QNBleDevice", "设备不在可连接的蓝牙名列表中 " + result.getMac());
+            QNLogger.info("QNBleDevice", "设备不在可连接的蓝牙名列表中 " + result.getMac());
             return null;
         }
 
@@ -744,21 +758,21 @@ public class QNBleDevice implements Parcelable {
     QNBleDevice buildDevice(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecordBytes) {
         ScanRecord scanRecord = ScanRecord.parseFromBytes(scanRecordBytes);
         if (scanRecord == null) {
-            ScaleLogger.error("QNBleDevice", "buildDevice--scanRecord为null");
+            QNLogger.error("QNBleDevice", "buildDevice--scanRecord为null");
             return null;
         }
         // The hex dump of the advertisement is logged only when the app-id check returns false.
         if (!BleScanManager.isRenphoAppId()) {
-            ScaleLogger.debug("QNBleDevice", "buildDevice--广播数据：" + ConvertUtils.bytes2HexString(scanRecordBytes));
+            QNLogger.debug("QNBleDevice", "buildDevice--广播数据：" + ConvertUtils.bytes2HexString(scanRecordBytes));
         }
         ScanResult scanResult = new ScanResult(bluetoothDevice, scanRecord, rssi, null);
         if ((ScaleBleUtils.isQNScale(scanResult) || BleScanFilter.isHealthScale(scanResult) || BleScanFilter.isScaleDevice(scanResult))
                 && BleScanFilter.isConnectableScale(scanResult)) {
-            ScaleLogger.debug("QNBleDevice", "buildDevice 传入scanResult " + scanResult);
+            QNLogger.debug("QNBleDevice", "buildDevice 传入scanResult " + scanResult);
             return getBleDevice(scanResult);
         } else {
             if (!BleScanManager.isRenphoAppId()) {
-                ScaleLogger.debug("QNBleDevice", "buildDevice--scanRecord不是SDK匹配的设备");
+                QNLogger.debug("QNBleDevice", "buildDevice--scanRecord不是SDK匹配的设备");
             }
             return null;
         }

@@ -21,7 +21,7 @@ import app.scale.resistance.FixedResistanceAdjust;
 import qn.scale.helper.DeviceConfig;
 import qn.scale.helper.HmacCodec;
 import qn.scale.helper.ItemDataFactory;
-import helper.ScaleLog;
+import helper.QNLogger;
 
 /**
  * Measurement result handed to the app. convertData fills it from a BleScaleData; setFatThreshold
@@ -101,22 +101,22 @@ public class QNScaleData implements Parcelable {
         // toBleUser and the hmac.
         this.user.setSelfhood(data.getMethod());
         if (data.getHeight() > 0) {
-            ScaleLog.info("身高秤数据 convertData user: " + user);
-            ScaleLog.info("身高秤数据 convertData heightDecision: " + user.getHeightDecision());
-            ScaleLog.info("身高秤数据 测量数据 height: " + data.getHeight());
-            ScaleLog.info("身高秤数据 测量数据 bodyFat: " + data.getBodyfat());
+            QNLogger.info("身高秤数据 convertData user: " + user);
+            QNLogger.info("身高秤数据 convertData heightDecision: " + user.getHeightDecision());
+            QNLogger.info("身高秤数据 测量数据 height: " + data.getHeight());
+            QNLogger.info("身高秤数据 测量数据 bodyFat: " + data.getBodyfat());
             // With UserInfoHeight and a nonzero body fat, the indicators are recomputed from the
             // height in the user profile. The measured height and BMI are saved first and written
             // back afterwards, so the reported height and BMI stay as measured.
             if (user.getHeightDecision() == HeightDecision.UserInfoHeight && data.getBodyfat() > 0) {
-                ScaleLog.info("身高秤数据 需要重算指标");
+                QNLogger.info("身高秤数据 需要重算指标");
                 double height = data.getHeight();
                 double bmi = data.getBmi();
                 data.initHeightScale(data.getMethod(), user.toBleUser(user, false), user.getHeight());
                 data.setHeight(height);
                 data.setBmi(bmi);
             } else {
-                ScaleLog.info("身高秤数据 不需要重算指标");
+                QNLogger.info("身高秤数据 不需要重算指标");
             }
         }
         newEightModel = device.isKalmanScale() ? 1 : 0;
@@ -157,7 +157,7 @@ public class QNScaleData implements Parcelable {
         items.add(itemData);
         // Weight and BMI are always listed. Each later item appears only if the model config for
         // the device's mode id allows its type.
-        FileData.ModelsBean bean = DeviceConfig.getModelConfig(device.getModeId());
+        FileData.ModelsBean bean = DeviceConfig.getDeviceInfo(device.getModeId());
         if (bean.isNeedShow(3)) {
             itemData = new QNScaleItemData();
             itemData.setName("body fat rate");
@@ -538,7 +538,7 @@ public class QNScaleData implements Parcelable {
         // Every failure path reports ERROR_ILLEGAL_ARGUMENT through the callback and returns, so
         // the callback is called exactly once per call.
         if (TextUtils.isEmpty(encryptStr)) {
-            ScaleLog.debug(tag, "setFatThreshold,hmac 传入为空");
+            QNLogger.debug(tag, "setFatThreshold,hmac 传入为空");
             CheckStatus statusObjError = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(statusObjError.getCode(), statusObjError.getMsg());
             return;
@@ -551,14 +551,14 @@ public class QNScaleData implements Parcelable {
         try {
             HmacData hmacData = HmacCodec.parseHmacData(encryptStr);
             boolean isEightData = hmacData.getEightFlag() == 1;
-            ScaleLog.debug(tag, "setFatThreshold isEightHmac " + isEightData);
+            QNLogger.debug(tag, "setFatThreshold isEightHmac " + isEightData);
             // Both adjust values are stored before they are checked, so a call rejected below
             // still leaves them in the fields. The next hmac built by convertData includes them.
             resistance50Adjust = hmacData.getResistance50Adjust();
             resistance500Adjust = hmacData.getResistance500Adjust();
             // resistance50 为0的话为非法的，八电极除外
             if (resistance50Adjust == 0 && !isEightData) {
-                ScaleLog.debug(tag, "hmac 上一次传入值为0");
+                QNLogger.debug(tag, "hmac 上一次传入值为0");
                 CheckStatus statusObjError = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(statusObjError.getCode(), statusObjError.getMsg());
                 return;
@@ -597,7 +597,7 @@ public class QNScaleData implements Parcelable {
             user = this.user.toBleUser(this.user, device.isUserScale());
             scaleMeasuredBean.setUser(user);
         } catch (Exception e) {
-            ScaleLog.debug(tag, "hmac 传入的加密字符串有错误");
+            QNLogger.debug(tag, "hmac 传入的加密字符串有错误");
             CheckStatus statusObjError = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(statusObjError.getCode(), statusObjError.getMsg());
             return;
@@ -612,7 +612,7 @@ public class QNScaleData implements Parcelable {
             } catch (Exception e) {
                 // do nothing
             }
-            ScaleLog.info(tag, "category: " + category);
+            QNLogger.info(tag, "category: " + category);
             // The branch follows whether the current measurement is eight-electrode, not the eight
             // flag of the passed hmac.
             if (scaleData.isEightData()) {
@@ -630,7 +630,7 @@ public class QNScaleData implements Parcelable {
             CheckStatus statusObjOk = CheckStatus.OK;
             callback.onResult(statusObjOk.getCode(), statusObjOk.getMsg());
         } catch (Exception e) {
-            ScaleLog.debug(tag, "hmac 传入的加密字符串有错误");
+            QNLogger.debug(tag, "hmac 传入的加密字符串有错误");
             CheckStatus statusObjError = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(statusObjError.getCode(), statusObjError.getMsg());
         }

@@ -17,7 +17,7 @@ import helper.AlgorithmMatcher;
 import qn.scale.helper.DateUtils;
 import qn.scale.helper.DeviceConfig;
 import qn.scale.helper.HmacCodec;
-import helper.ScaleLogger;
+import helper.QNLogger;
 
 /**
  * Holds one stored measurement and rebuilds a QNScaleData from it, either from an hmac string or
@@ -73,7 +73,7 @@ public class QNScaleStoreData {
             // Tolerance is 0.5 on either side: hmac 70.0 accepts 69.6 to 70.5, and 70.6 is
             // rejected.
             if (Math.abs(hWeight - weight) > 0.5) {
-                ScaleLogger.error(TAG, "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
+                QNLogger.error(TAG, "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
                 CheckStatus status_weight_not_equal = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status_weight_not_equal.getCode(), status_weight_not_equal.getMsg());
                 return null;
@@ -87,18 +87,18 @@ public class QNScaleStoreData {
             String measureTimeStr = DateUtils.formatDate(measureTime);
             if (!TextUtils.isEmpty(measureTimeStr)
                     && !measureTimeStr.equalsIgnoreCase(dateStr)) {
-                ScaleLogger.error(TAG, "上传时间不一致,paramDateStr=" + measureTimeStr + ",hmacDateStr=" + dateStr);
+                QNLogger.error(TAG, "上传时间不一致,paramDateStr=" + measureTimeStr + ",hmacDateStr=" + dateStr);
                 return null;
             }
             // mac must not be null. The comparison ignores case, so "AA:BB" matches "aa:bb".
             if (!mac.equalsIgnoreCase(hMac)) {
-                ScaleLogger.error(TAG, "mac地址不一致,mac=" + mac + ",hMac=" + hMac);
+                QNLogger.error(TAG, "mac地址不一致,mac=" + mac + ",hMac=" + hMac);
                 CheckStatus status_mac_err = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status_mac_err.getCode(), status_mac_err.getMsg());
                 return null;
             }
             if (TextUtils.isEmpty(hModel_id)) {
-                ScaleLogger.error(TAG, "服务器返回设备型号为空,hModel_id=" + hModel_id);
+                QNLogger.error(TAG, "服务器返回设备型号为空,hModel_id=" + hModel_id);
                 CheckStatus status_null_id = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status_null_id.getCode(), status_null_id.getMsg());
                 return null;
@@ -150,7 +150,7 @@ public class QNScaleStoreData {
             // for a weight-only scale or for eight-electrode calculation.
             this.bmi = hmacData.getBmi();
 
-            ScaleLogger.error(TAG, "hmacBmi:" + bmi);
+            QNLogger.error(TAG, "hmacBmi:" + bmi);
 
             this.bleDevice = bleDevice;
             this.hmac = hmac;
@@ -159,7 +159,7 @@ public class QNScaleStoreData {
             return this;
         } catch (JSONException e) {
             e.printStackTrace();
-            ScaleLogger.error(TAG, "加密字符串解析错误:" + e.getMessage());
+            QNLogger.error(TAG, "加密字符串解析错误:" + e.getMessage());
             CheckStatus status_hmac_error = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(status_hmac_error.getCode(), status_hmac_error.getMsg());
             return null;
@@ -229,15 +229,15 @@ public class QNScaleStoreData {
      */
     public QNScaleData generateScaleData(String lastfmac) {
         if (null == user) {
-            ScaleLogger.error("QNScaleData", "generateScaleData--请先设置用户资料");
+            QNLogger.error("QNScaleData", "generateScaleData--请先设置用户资料");
             return null;
         } else {
             // Method priority, lowest to highest: the shape/goal match; the device method when the
             // match is 0 or 10; a device method of 8 forces 8 and 12 forces 1; a valid user
             // selfhood overrides everything. The new eight-electrode path later sets 7 regardless.
-            int method = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
+            int method = AlgorithmMatcher.match(user.getUserShape(), user.getUserGoal());
             if (method == -1) {
-                ScaleLogger.error("QNScaleData", "generateScaleData--用户资料中匹配算法失败");
+                QNLogger.error("QNScaleData", "generateScaleData--用户资料中匹配算法失败");
                 return null;
             } else {
                 // bleDevice must be set before this call; it is dereferenced unconditionally.
@@ -258,9 +258,9 @@ public class QNScaleStoreData {
                 }
 
                 // The second argument is true only for user-scale data (userScaleFlag 1).
-                BleUser bleUser = user.convertToBleUser(user, userScaleFlag == 1);
+                BleUser bleUser = user.toBleUser(user, userScaleFlag == 1);
                 if (null == bleUser) {
-                    ScaleLogger.error("QNScaleData", "generateScaleData--设置的用户资料异常");
+                    QNLogger.error("QNScaleData", "generateScaleData--设置的用户资料异常");
                     return null;
                 } else {
                     BleScaleData bleScaleData = new BleScaleData();
@@ -296,7 +296,7 @@ public class QNScaleStoreData {
                             int gender = isMale ? 1 : 0;
                             //1.if it is already been known
                             if (dataComplete && storedScaleData != null) {
-                                ScaleLogger.debug("QNScaleStoreData", "newEightModel known storage");
+                                QNLogger.debug("QNScaleStoreData", "newEightModel known storage");
                                 //重新计算分部数据并写入已存储的数据
                                 bleScaleData.calcKalmanSpecialtyV2BodyData(
                                         0,
@@ -304,7 +304,7 @@ public class QNScaleStoreData {
                                         0,
                                         user.getHeight(),
                                         gender,
-                                        DateUtils.convertBirthDay(user.getBirthDay()),
+                                        DateUtils.calculateAge(user.getBirthDay()),
                                         weight,
                                         this.resistanceRH20,
                                         this.resistanceLH20,
@@ -360,9 +360,9 @@ public class QNScaleStoreData {
                                     lastKalman = lastHmac.getKalman();
                                 }
                             }
-                            ScaleLogger.debug("QNScaleStoreData", "newEightModel unknown storage");
+                            QNLogger.debug("QNScaleStoreData", "newEightModel unknown storage");
                             if (TextUtils.isEmpty(lastKalman)) {
-                                ScaleLogger.debug("QNScaleStoreData", "lastKalman isEmpty");
+                                QNLogger.debug("QNScaleStoreData", "lastKalman isEmpty");
                             }
                             HmacData hmacData = HmacCodec.parseHmacData(hmac);
 
@@ -398,7 +398,7 @@ public class QNScaleStoreData {
                                     0,
                                     user.getHeight(),
                                     gender,
-                                    DateUtils.convertBirthDay(user.getBirthDay()),
+                                    DateUtils.calculateAge(user.getBirthDay()),
                                     weight,
                                     hmacData.getOriginResistanceRH20(),
                                     hmacData.getOriginResistanceLH20(),
@@ -416,7 +416,7 @@ public class QNScaleStoreData {
                             qnScaleData.convertData(bleDevice, bleScaleData, user);
                             return qnScaleData;
                         } catch (JSONException e) {
-                            ScaleLogger.error("QNScaleStoreData", "generateScaleData出错  " + e);
+                            QNLogger.error("QNScaleStoreData", "generateScaleData出错  " + e);
                         }
                     }
                     QNScaleData scaleData = null;
@@ -442,12 +442,12 @@ public class QNScaleStoreData {
                                 bleScaleData.setMac(scaleMeasuredBean.getData().getMac());
                                 bleScaleData.setMethod(scaleMeasuredBean.getData().getMethod());
                                 bleScaleData.setBmi(scaleMeasuredBean.getData().getBmi());
-                                ScaleLogger.info("QNScaleStorageData","体重秤，其他指标均为0");
+                                QNLogger.info("QNScaleStorageData","体重秤，其他指标均为0");
                             }else {
                                 // bmi is non-null only when it came from the hmac or from data
                                 // that carried a height.
                                 if(bmi!=null){
-                                    ScaleLogger.info("QNScaleStorageData","身高秤，原始bmi为 "+bmi+" 覆盖算法库计算的值");
+                                    QNLogger.info("QNScaleStorageData","身高秤，原始bmi为 "+bmi+" 覆盖算法库计算的值");
                                     scaleMeasuredBean.getData().setBmi(bmi);
                                 }
                                 bleScaleData = scaleMeasuredBean.getData();
@@ -636,7 +636,7 @@ public class QNScaleStoreData {
      */
     public boolean setUser(QNUser user) {
         if (dataComplete) {
-            ScaleLogger.error(TAG, "完整的数据无需调用setUser");
+            QNLogger.error(TAG, "完整的数据无需调用setUser");
 
             return false;
         }

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.scale.resistance.EightScaleResistanceAdjust;
 import app.scale.resistance.VisitorDataAdjust;
-import log.LogUtils;
+import helper.QNLogger;
 
 /**
  * 通过本地广播接收秤的连接状态、实时数据、存储数据和电量
@@ -105,11 +105,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
         // With no device or no user, every action is dropped, including connection-state and
         // battery events.
         if (devices.isEmpty()) {
-            LogUtils.error("DataEventReceiver", "当前绑定的设备为null");
+            QNLogger.error("DataEventReceiver", "当前绑定的设备为null");
             return;
         }
         if (user == null) {
-            LogUtils.error("DataEventReceiver", "当前绑定的用户为null");
+            QNLogger.error("DataEventReceiver", "当前绑定的用户为null");
             return;
         }
         String action = intent.getAction();
@@ -126,7 +126,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 // is always null at this point.
                 QNBleDevice device = devices.get(mac);
                 if (device == null) {
-                    LogUtils.error("DataEventReceiver", "获取数据的当前设备和传递绑定的设备不同:" + mac + ";mCurDevice:" + device);
+                    QNLogger.error("DataEventReceiver", "获取数据的当前设备和传递绑定的设备不同:" + mac + ";mCurDevice:" + device);
                     return;
                 }
                 // This may change method and regenerate values on the bean itself, so it must run
@@ -134,12 +134,12 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 BleScaleData bleData = buildScaleData(device, scaleMeasuredBean);
                 QNScaleData scaleData = new QNScaleData().convertData(device, bleData, this.user);
                 scaleData.setScaleProtocolType(scaleMeasuredBean.getScaleProtocolType());
-                LogUtils.info("DataEventReceiver", "获取到实时数据");
+                QNLogger.info("DataEventReceiver", "获取到实时数据");
                 if (!TextUtils.isEmpty(scaleMeasuredBean.barCode)) {
                     scaleData.setBarCode(scaleMeasuredBean.barCode);
                 }
                 if (dataListener != null) {
-                    LogUtils.info("DataEventReceiver", "准备发送数据 mac: " + mac);
+                    QNLogger.info("DataEventReceiver", "准备发送数据 mac: " + mac);
                     dataListener.onGetScaleData(device, scaleData);
                 }
                 List<QNScaleItemData> allItem = scaleData.getAllItem();
@@ -148,7 +148,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                     if (datum.getName().equals("resistance 50khz") || datum.getName().equals("resistance 500khz")) {
                         continue;
                     }
-                    LogUtils.info("DataEventReceiver", "获取到测量完成数据 " + datum.getName() + "  " + datum.getValue());
+                    QNLogger.info("DataEventReceiver", "获取到测量完成数据 " + datum.getName() + "  " + datum.getValue());
                 }
                 break;
             }
@@ -157,7 +157,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 String storeMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 QNBleDevice storeDevice = devices.get(storeMac);
                 if (storeDevice == null) {
-                    LogUtils.error("DataEventReceiver", "获取存储数据的当前设备和传递绑定的设备不同:" + storeMac + ";mCurDevice:" + devices.get(storeMac));
+                    QNLogger.error("DataEventReceiver", "获取存储数据的当前设备和传递绑定的设备不同:" + storeMac + ";mCurDevice:" + devices.get(storeMac));
                     return;
                 }
                 // Empty or missing store data is checked only after the device lookup, so an
@@ -214,7 +214,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.error("DataEventReceiver", "兼容处理出错: " + e);
+                    QNLogger.error("DataEventReceiver", "兼容处理出错: " + e);
                 }
                 // The records are copied, so the loop below works on a snapshot of the pruned
                 // list.
@@ -254,14 +254,14 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         data2.setMac(scaleData.getData().getMac());
                         data2.setMethod(scaleData.getData().getMethod());
                         data2.setBmi(scaleData.getData().getBmi());
-                        LogUtils.info("DataEventReceiver", "体重秤，存储其他指标均为0");
+                        QNLogger.info("DataEventReceiver", "体重秤，存储其他指标均为0");
                     } else {
                         data2 = scaleData.getData();
                     }
                     // Writes back the bmi read from the scale record before any copy, so the value
                     // handed to loadFromScaleData is the scale's own.
                     if (storeDevice.isHeightScale()) {
-                        LogUtils.info("DataEventReceiver", "身高秤存储数据 秤端bmi " + bmi);
+                        QNLogger.info("DataEventReceiver", "身高秤存储数据 秤端bmi " + bmi);
                         data2.setBmi(bmi);
                     }
                     storeData = storeData.loadFromScaleData(data2, curDevice);
@@ -276,7 +276,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                     // data.
                     dataListener.onGetStoredScale(devices.get(storeMac), scaleData2s);
                 }
-                LogUtils.info("DataEventReceiver", "获取到存储数据");
+                QNLogger.info("DataEventReceiver", "获取到存储数据");
                 break;
             }
             case "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT": {
@@ -297,7 +297,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                     if (dataListener != null && devices.get(electricMac) != null) {
                         dataListener.onGetElectric(devices.get(electricMac), battery);
                     }
-                    LogUtils.info("DataEventReceiver", "获取到电量：" + battery);
+                    QNLogger.info("DataEventReceiver", "获取到电量：" + battery);
                 }
                 break;
             }
@@ -313,51 +313,51 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 5);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤开始测量数据");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤开始测量数据");
                         break;
                     case 20:
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 10);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤正在设置WIFI");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤正在设置WIFI");
                         break;
                     case 21:
                     case 35:
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 12);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤设置WIFI失败");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤设置WIFI失败");
                         break;
                     case 22:
                     case 34:
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 11);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤设置WIFI成功");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤设置WIFI成功");
                         break;
                     case 6:
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 6);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤正在测试实时体重");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤正在测试实时体重");
                         break;
                     case 8:
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 8);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤正在测试心率");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤正在测试心率");
                         break;
                     case 7:
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 7);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤正在测试生物阻抗");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤正在测试生物阻抗");
                         break;
                     case 9:
                         if (dataListener != null && devices.get(mac1) != null) {
                             dataListener.onScaleStateChange(devices.get(mac1), 9);
                         }
-                        LogUtils.info("DataEventReceiver", "蓝牙秤测量完成");
+                        QNLogger.info("DataEventReceiver", "蓝牙秤测量完成");
                 }
                 break;
             }
@@ -366,7 +366,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 if (dataListener != null && devices.get(failMac) != null) {
                     dataListener.onScaleStateChange(devices.get(failMac), 14);
                 }
-                LogUtils.info("DataEventReceiver", "身高一体机测量失败");
+                QNLogger.info("DataEventReceiver", "身高一体机测量失败");
                 break;
             }
             default:
@@ -388,7 +388,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             data.setMac(scaleMeasuredBean.getData().getMac());
             data.setMethod(scaleMeasuredBean.getData().getMethod());
             data.setBmi(scaleMeasuredBean.getData().getBmi());
-            LogUtils.info("DataEventReceiver", "体重秤，存储其他指标均为0");
+            QNLogger.info("DataEventReceiver", "体重秤，存储其他指标均为0");
             return data;
         } else if (!user.isSelfhoodValid()) {
             if (device.isWeightCalculateV1()) {

@@ -1,0 +1,14 @@
+package com.dravanex.scale.model.vaconfig;
+
+import java.io.Serializable;
+
+/**
+ * Device settings written to a VA scale.
+ */
+public class VaScaleConfig implements Serializable {
+    private Buzzer buzzerSetting = Buzzer.NO_SET;
+
+    public void setBuzzerSetting(Buzzer buzzerSetting) {
+        this.buzzerSetting = buzzerSetting;
+    }
+}

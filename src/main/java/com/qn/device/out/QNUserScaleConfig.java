@@ -1,0 +1,124 @@
+package com.qn.device.out;
+
+import com.qn.device.constant.QNAreaType;
+import com.qn.device.constant.QNBuzzerMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * How QNBleApi.connectUserScaleDevice connects a user-management scale: the current user (or a
+ * visitor), the users it holds, users to delete, Wi-Fi and its key, firmware update and settings.
+ */
+public class QNUserScaleConfig {
+    private QNUser curUser;
+    private boolean visitor;
+    private boolean change;
+    private boolean regist;
+    private List<QNUser> userlist;
+    private final List<Integer> deleteUsers = new ArrayList<>();
+    private QNWiFiConfig wifiConfig;
+    private String otaUrl;
+    private String encryption;
+    private QNBleOTAConfig otaConfig;
+    private boolean delayScreenOff;
+    private boolean readSN;
+    private QNBuzzerMode buzzerMode = QNBuzzerMode.DEFAULT;
+    private int qnAreaType = QNAreaType.AreaTypeAsia.getCode();
+    private QNSlimDeviceConfig slimDeviceConfig;
+    private boolean closeMeasureFat;
+    private boolean longTimeValid;
+    private boolean babyCarryingModel;
+
+    public QNUser getCurUser() {
+        return curUser;
+    }
+
+    public void setCurUser(QNUser curUser) {
+        this.curUser = curUser;
+    }
+
+    public boolean isVisitor() {
+        return visitor;
+    }
+
+    public void setVisitor(boolean visitor) {
+        this.visitor = visitor;
+    }
+
+    public boolean isChange() {
+        return change;
+    }
+
+    public boolean isRegist() {
+        return regist;
+    }
+
+    public List<QNUser> getUserlist() {
+        return userlist;
+    }
+
+    public void setUserlist(List<QNUser> userlist) {
+        this.userlist = userlist;
+    }
+
+    public List<Integer> getDeleteUsers() {
+        return deleteUsers;
+    }
+
+    public QNWiFiConfig getWifiConfig() {
+        return wifiConfig;
+    }
+
+    public void setWifiConfig(QNWiFiConfig wifiConfig) {
+        this.wifiConfig = wifiConfig;
+    }
+
+    public String getOtaUrl() {
+        return otaUrl;
+    }
+
+    public String getEncryption() {
+        return encryption;
+    }
+
+    public void setEncryption(String encryption) {
+        this.encryption = encryption;
+    }
+
+    public QNBleOTAConfig getOtaConfig() {
+        return otaConfig;
+    }
+
+    public boolean isDelayScreenOff() {
+        return delayScreenOff;
+    }
+
+    public boolean isReadSN() {
+        return readSN;
+    }
+
+    public QNBuzzerMode getBuzzerMode() {
+        return buzzerMode;
+    }
+
+    public int getQnAreaType() {
+        return qnAreaType;
+    }
+
+    public QNSlimDeviceConfig getSlimDeviceConfig() {
+        return slimDeviceConfig;
+    }
+
+    public boolean isCloseMeasureFat() {
+        return closeMeasureFat;
+    }
+
+    public boolean isLongTimeValid() {
+        return longTimeValid;
+    }
+
+    public boolean isBabyCarryingModel() {
+        return babyCarryingModel;
+    }
+}

@@ -1,0 +1,74 @@
+package com.qn.device.out;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.qn.device.listener.QNScaleDataListener;
+
+/**
+ * 秤事件广播接收器
+ * <p>
+ * Delivers the scale's own events that ScaleEventReceiver does not: a scale event code
+ * (onScaleEventChange), the Bluetooth version (onGetBleVer) and the serial number
+ * (readSnComplete), each sent by the device layer as a local broadcast naming the device's MAC.
+ * Events of other devices are left alone.
+ */
+public class ScaleAlertReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_SCALE_EVENT = "com.dravanex.scale.constant.BROADCAST_SCALE_EVENT";
+    public static final String ACTION_BLE_VERSION = "com.dravanex.scale.constant.BROADCAST_GET_BLE_VERSION";
+    public static final String ACTION_SN = "com.dravanex.scale.constant.BROADCAST_GET_SN";
+    public static final String EXTRA_SCALE_EVENT = "com.dravanex.scale.constant.EXTRA_SCALE_EVENT";
+    public static final String EXTRA_BLE_VERSION = "com.dravanex.scale.constant.EXTRA_BLE_VERSION";
+    public static final String EXTRA_SN = "com.dravanex.scale.constant.EXTRA_SN";
+
+    private QNBleDevice device;
+    private QNUser user;
+    private final QNScaleDataListener listener;
+
+    public ScaleAlertReceiver(QNBleDevice device, QNUser user, QNScaleDataListener listener) {
+        this.device = device;
+        this.user = user;
+        this.listener = listener;
+    }
+
+    public void register(Context context) {
+        IntentFilter filter = new IntentFilter(ACTION_SCALE_EVENT);
+        filter.addAction(ACTION_BLE_VERSION);
+        filter.addAction(ACTION_SN);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
+    }
+
+    public void setDevice(QNBleDevice device) {
+        this.device = device;
+    }
+
+    public void setUser(QNUser user) {
+        this.user = user;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        QNBleDevice device = this.device;
+        if (device == null || !device.getMac().equals(intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS"))) {
+            return;
+        }
+        switch (String.valueOf(intent.getAction())) {
+            case ACTION_SCALE_EVENT:
+                listener.onScaleEventChange(device, intent.getIntExtra(EXTRA_SCALE_EVENT, 0));
+                break;
+            case ACTION_BLE_VERSION:
+                listener.onGetBleVer(device, intent.getIntExtra(EXTRA_BLE_VERSION, 0));
+                break;
+            case ACTION_SN:
+                listener.readSnComplete(device, intent.getStringExtra(EXTRA_SN));
+                break;
+            default:
+                break;
+        }
+    }
+}
