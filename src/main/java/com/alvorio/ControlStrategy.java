@@ -85,6 +85,7 @@ public class ControlStrategy {
     private int[] mIdexsOVArray = new int[mOV_NUM];
     private float attsArray[][]=new float[mOV_NUM][54];
     private int ovcounter;
+    private final UrineCheck ovUrineCheck = new UrineCheck();
     private UdoctorAlgorithm mUdoctorAlgorithm;
     private ImageLocation imageLocation;
     private Bitmap mShowBitmap;
@@ -242,9 +243,36 @@ public class ControlStrategy {
         return resultMat;
     }
 
+    /**
+     * Ovulation, early-pregnancy and MAU strips. Each frame of at least 90 confidence fills one row
+     * of attsArray: the colour {H, S, V, L, a, b} at three points across each of the left (test
+     * line), right (control line) and white-balance images, 9 x 6 = 54 values. The mOV_NUM-th row
+     * hands the rows to the analyzer with the timer status, the paper colour and the type's
+     * ordinal, and starts a new collection.
+     */
     public void analysisOVImageWeb(Mat leftMat,Mat rightMat,Mat wbMat,
                             PaperType paperType, Mat rawMat,Rect ovRect) {
-        throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from double[] to float[]\n");
+        if (imageLocation.GetScore() < CONFIDENCE_HIGH) {
+            return;
+        }
+        int k = 0;
+        for (Mat img : new Mat[]{leftMat, rightMat, wbMat}) {
+            ArrayList<Point> points = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                points.add(new Point(img.width() * i / 4.0, img.height() / 2.0));
+            }
+            for (float[] vals : ovUrineCheck.GetHsvLabVals(points, img)) {
+                System.arraycopy(vals, 0, attsArray[ovcounter], k, vals.length);
+                k += vals.length;
+            }
+        }
+        if (++ovcounter == mOV_NUM) {
+            ovcounter = 0;
+            Mat mShowMat = imageLocation.GetPaperImg();
+            mShowBitmap = Bitmap.createBitmap(mShowMat.width(), mShowMat.height(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(mShowMat, mShowBitmap);
+            mAnalyzer.handlerOVAndhHCG(mShowBitmap, rawMat, attsArray, mStatus, imageLocation.GetPaperColor(), paperType.ordinal());
+        }
     }
 
 
@@ -282,14 +310,16 @@ public class ControlStrategy {
             if (fCounter == 1){
                 startTime = System.currentTimeMillis();
             }
-            // Confident frames 1 to 15 are only collected. Frame 16 and every later confident
-            // frame report all collected values, because fCounter is not reset here.
+            // Confident frames 1 to 15 are only collected. Frame 16 reports all collected values
+            // and starts a new collection.
             if ( fCounter > FCOUNTER_NUM ) {
                 long endTime = System.currentTimeMillis();
                 Log.d(TAG, "\u6d5c\u65c0\ue0bc\u7ee0\u6941\u7876\u9351\u8679\u7ca8\u93cb\u6ec6\u7e4d\u741b\u5c7e\u6902\u95c2\u8fbe\u7d30 " + (endTime - startTime) + "ms");
                 Log.d(TAG, "\u7ed7\ue0ff\u7af4\u5a06\u2033\u757e\u6d63\u5d85\u57cc\u6d5c\u65c0\ue0bc\u7ee0\u6941\u7876\u9351\u8679\u7ca8\u93cb\u6ec6\u7e4d\u741b\u5c7e\u6902\u95c2\u8fbe\u7d30 " + (endTime - startTime0) + "ms");
                 System.out.println("\u7ecb\u5b2a\u7c2d\u6769\u612f\ue511\u93c3\u5815\u68ff\u951b\ufffd " + (endTime - startTime) + "ms");
                 mAnalyzer.handler14items(mShowBitmap,hsvMat,hsvLabResultArray, imageLocation.GetPaperColor());
+                fCounter = 0;
+                hsvLabResultArray = new ArrayList<List<float[]>>();
             } else {
                 List<float[]> hsvLabVals = urineCheck.GetHsvLabVals(position,hsvMat);
                 Log.d(TAG, "urineAnarly: 14hsvlab"+hsvLabVals.get(0).toString());

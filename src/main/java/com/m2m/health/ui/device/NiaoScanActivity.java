@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -153,7 +154,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
 
     private boolean isExit=false;
 
-    private final Timer exitTimer = null;
+    private final Timer exitTimer = new Timer();
 
     private TimerTask timeTask = null;
 
@@ -187,8 +188,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
         setContentView(R.layout.activity_niao_scan);
         org_id = getIntent().getStringExtra("org_id");
         account_sn = getIntent().getStringExtra("account_sn");
-        // initView creates the views and timers that the listeners and initData use, so it must
-        // run first.
+        // initView finds the views that the listeners and initData use, so it must run first.
         initView();
         initListener();
         initData();
@@ -216,8 +216,10 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
         _start = (Button) findViewById(R.id.scan_start);
         _restart = (Button) findViewById(R.id.scan_restart);
         _back = (ImageView) findViewById(R.id.scan_left);
-        // The duration is captured when the timer is built, so the per-type checktime values set
-        // later in initData do not change this timer's length.
+    }
+
+    /** Built once initData has set the per-type checktime and tipsTime. */
+    private void initTimers() {
         checkTimer = new CountDownTimerUtil(checktime, 1000) {
 
             @Override
@@ -231,9 +233,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
                 showMsg("本次最佳检测时间已结束，请更换试纸重新扫描；继续扫描可能会影响检测结果的准确性");
             }
         };
-        // Pre-scan countdown. Its length is also fixed here from tipsTime; later changes to
-        // tipsTime only take effect if a new CountDownTimer is built, as the restart button does
-        // for type "3".
+        // Pre-scan countdown.
         timer = new CountDownTimer(tipsTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -303,6 +303,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
         mOpencvCameraView.setCameraIndex(cameraIndex);
         mOpencvCameraView.setKeepScreenOn(true);
         mOpencvCameraView.enableView();
+        initTimers();
         timer.start();
 
 
@@ -501,7 +502,11 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
         resultCast = new updateResult();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Type_Broad_SCAN_NORIGHT);
-        registerReceiver(resultCast, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(resultCast, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resultCast, filter);
+        }
     }
 
     public static String Type_Broad_SCAN_NORIGHT = "Type_Broad_Scan";
