@@ -39,6 +39,7 @@ import com.m2m.health.ui.device.NiaoScanActivity;
 import com.m2m.health.ui.device.OrgAddLefuActivity;
 import com.m2m.health.ui.device.OrgAddDravanexActivity;
 import com.m2m.health.ui.device.DravanexActivity;
+import com.m2m.health.ui.device.LepuBloodLipidActivity;
 import com.m2m.health.ui.login.LoginOrgActivity;
 import com.m2m.health.utils.ImageUtils;
 import com.m2m.health.utils.LocationUtils;
@@ -575,6 +576,10 @@ public class MainActivity extends BaseActivity {
                 switch (deviceBean.getProductId()) {//1型蓝牙
                     case "dravanex-electronic-scale-cs20e":
                         intent.setClass(MainActivity.this, DravanexActivity.class);
+                        intent.putExtra("INTENT_VALUE", deviceBean.getDeviceHardwareId());
+                        break;
+                    case "Lepu-Blood-lipid":
+                        intent.setClass(MainActivity.this, LepuBloodLipidActivity.class);
                         intent.putExtra("INTENT_VALUE", deviceBean.getDeviceHardwareId());
                         break;
                 }

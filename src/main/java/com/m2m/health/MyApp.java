@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.amap.api.location.AMapLocationClient;
+import com.clj.fastble.BleManager;
 import com.google.gson.Gson;
 import com.m2m.health.bean.UserBean;
 import com.m2m.health.function.jiguang.JPush;
@@ -36,6 +37,7 @@ public class MyApp extends Application {
         WXManager.getInstance().init(this);
         AMapLocationClient.updatePrivacyShow(this, true, true);
         AMapLocationClient.updatePrivacyAgree(this, true);
+        BleManager.getInstance().init(this);
     }
 
     public Gson getGson() {

@@ -129,8 +129,9 @@ public class BlueToothData {
                 CHOL_HDL = CHOL_HDL.substring(1, CHOL_HDL.length());
             }
 
-            CHOL_HDL.equals("--");
-            LDL.equals("--");
+            // Not measured: worked out from the measured items.
+            if (CHOL_HDL.equals("--")) CHOL_HDL = getCHOLHDLValueString();
+            if (LDL.equals("--")) LDL = getLDLValueString();
 
             Logger.i("BlueToothData", "chol:" + chol + "HDL:" + HDL + "TRIG" + TRIG + "LDL" + LDL + "CHOL_HDL:" + CHOL_HDL);
         } catch (Exception e) {
@@ -227,19 +228,19 @@ public class BlueToothData {
     }
 
     /**
-     * Values are read as base-16 integers, so "C8" gives 200. If hdl_double is 0, the double
-     * division yields Infinity or NaN, not an exception.
+     * Values are read as decimals, e.g. "4.52". If hdl_double is 0, the double division yields
+     * Infinity or NaN, not an exception.
      */
     private String getCHOLHDLValueString() {
 
         try {
-            chol_double = Integer.valueOf(chol, 16);
+            chol_double = Double.valueOf(chol);
         } catch (Exception e) {
             Logger.i("BlueToothData", "Exception" + e.getMessage());
         }
 
         try {
-            hdl_double = Integer.valueOf(HDL, 16);
+            hdl_double = Double.valueOf(HDL);
         } catch (Exception e) {
             Logger.i("BlueToothData", "Exception" + e.getMessage());
         }
@@ -250,19 +251,19 @@ public class BlueToothData {
 
     private String getLDLValueString() {
         try {
-            chol_double = Integer.valueOf(chol, 16);
+            chol_double = Double.valueOf(chol);
         } catch (Exception e) {
 
         }
 
         try {
-            hdl_double = Integer.valueOf(HDL, 16);
+            hdl_double = Double.valueOf(HDL);
         } catch (Exception e) {
 
         }
 
         try {
-            trig_double = Integer.valueOf(TRIG, 16);
+            trig_double = Double.valueOf(TRIG);
         } catch (Exception e) {
 
         }

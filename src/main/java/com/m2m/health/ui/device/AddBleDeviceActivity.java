@@ -91,7 +91,12 @@ public class AddBleDeviceActivity extends ActionBarActivity {
 
     @OnClick({R.id.btn_re_scan, R.id.btn_add})
     public void onClick(View view) {
-        if (view.getId() == R.id.btn_add) {
+        if (view.getId() == R.id.btn_re_scan) {
+            stopScan();
+            bleDeviceList.clear();
+            adapter.replaceData(bleDeviceList);
+            startScan();
+        } else if (view.getId() == R.id.btn_add) {
             AddDeviceDialog addDeviceDialog = new AddDeviceDialog(this);
             addDeviceDialog.setTitleStr("手动添加设备");
             addDeviceDialog.setEditHint("请输入设备编码");

@@ -311,5 +311,8 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
         }
         super.onDestroy();
         stopScan();
+        if (myBleConnect != null) {
+            myBleConnect.disconnect(mBleDevice);
+        }
     }
 }

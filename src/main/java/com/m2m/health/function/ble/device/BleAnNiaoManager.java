@@ -8,6 +8,7 @@ import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleMtuChangedCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
+import com.google.gson.JsonSyntaxException;
 import com.m2m.health.MyApp;
 import com.m2m.health.bean.AnNiaoBean;
 import com.m2m.health.function.ble.MyBleService;
@@ -56,14 +57,14 @@ public class BleAnNiaoManager {
     public String mac = "";
 
     /**
-     * Only one scan runs at a time. While a scan object exists, further calls only update the mac
-     * field, which is sent with uploads.
+     * Only one scan runs at a time. While a scan object exists, further calls change nothing; the
+     * mac the scan matches is the one sent with uploads.
      */
     public void startScanAndConnect(Context ctx, String mac) {
         Logger.i(TAG, "startScanAndConnect");
-        this.mac = mac;
         if (myBleScan != null)
             return;
+        this.mac = mac;
         myBleScan = new MyBleScan();
         myBleScan.scan(new MyBleScan.MyBleScanCallback() {
             @Override
@@ -224,7 +225,13 @@ public class BleAnNiaoManager {
     public void handleData(String result) {
         // A quick substring test runs before Gson parsing. The keys are case sensitive.
         if (result.contains("Type") && result.contains("mode")) {
-            AnNiaoBean anNiaoBean = MyApp.getIns().getGson().fromJson(result,AnNiaoBean.class);
+            AnNiaoBean anNiaoBean;
+            try {
+                anNiaoBean = MyApp.getIns().getGson().fromJson(result,AnNiaoBean.class);
+            } catch (JsonSyntaxException e) {
+                // Text that is not one JSON object (e.g. a record split over two notifications)
+                return;
+            }
             if (anNiaoBean.getType() == null && TextUtils.isEmpty(anNiaoBean.getType()))
                 return;
             if (!TextUtils.equals(anNiaoBean.getType(), "4"))

@@ -55,9 +55,9 @@ public class BleBK100Manager {
 
     public void startScanAndConnect(Context ctx, String mac) {
         Logger.i(TAG, "startScanAndConnect");
-        this.mac = mac;
         if (myBleScan != null)
             return;
+        this.mac = mac;
         myBleScan = new MyBleScan();
         myBleScan.scan(new MyBleScan.MyBleScanCallback() {
             @Override

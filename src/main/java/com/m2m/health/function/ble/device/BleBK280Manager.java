@@ -59,15 +59,15 @@ public class BleBK280Manager {
     public String mac = "";
 
     /**
-     * Only the first call starts a scan. Later calls only replace the mac used for uploads, while
-     * the scan callback still matches against the mac1 captured by that first call.
+     * Only the first call starts a scan and sets the mac it matches and uploads under. Later calls
+     * change nothing until stopScanAndConnect.
      */
     public void startScanAndConnect(Context context, String mac1) {
         Logger.i(TAG, "startScanAndConnect");
-        this.mac = mac1;
         if (null != myBleScan) {
             return;
         }
+        this.mac = mac1;
         myBleScan = new MyBleScan();
         myBleScan.scan(new MyBleScan.MyBleScanCallback() {
 

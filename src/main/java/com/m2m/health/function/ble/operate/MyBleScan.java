@@ -10,6 +10,7 @@ import com.m2m.health.utils.LocationUtils;
 import com.m2m.health.utils.Logger;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 扫描
@@ -17,6 +18,12 @@ import java.util.List;
 public class MyBleScan {
 
     private static final String TAG = "MyBleScan";
+
+    /**
+     * The callers sharing the running scan; each gets its advertisements until its stopScan.
+     */
+    private static final List<MyBleScanCallback> callbacks = new CopyOnWriteArrayList<>();
+    private MyBleScanCallback myCallback;
 
     /**
      * 扫描
@@ -49,15 +56,15 @@ public class MyBleScan {
             if (callback != null) {
                 callback.onScantFail("未打开定位");
             }
+            return;
         }
 
-        // A scan already in progress is cancelled and this request is reported as failed instead
-        // of restarted. The caller has to call scan again once the state is idle.
+        // A scan already in progress is shared: this caller joins it instead of restarting it.
+        callbacks.add(myCallback = callback);
         if (BleManager.getInstance().getScanSate() != BleScanState.STATE_IDLE) {
             Logger.d(TAG, "正在扫描中，不需要重复开启扫描");
-            stopScan();
             if (callback != null) {
-                callback.onScantFail("正在扫描中，不需要重复开启扫描");
+                callback.onScanStarted(true);
             }
             return;
         }
@@ -87,11 +94,13 @@ public class MyBleScan {
 
             @Override
             public void onLeScan(BleDevice bleDevice) {
-                // Devices reach the caller only through onLeScan. onScanning and onScanFinished
+                // Devices reach the callers only through onLeScan. onScanning and onScanFinished
                 // forward nothing, so callers never receive the final result list.
                 super.onLeScan(bleDevice);
-                if (callback != null) {
-                    callback.onScan(bleDevice);
+                for (MyBleScanCallback c : callbacks) {
+                    if (c != null) {
+                        c.onScan(bleDevice);
+                    }
                 }
             }
 
@@ -107,11 +116,12 @@ public class MyBleScan {
     }
 
     /**
-     * Cancels only while the state is not idle, so a call while idle only writes the log line.
+     * Leaves the shared scan; the scan is cancelled when its last caller has left.
      */
     public void stopScan() {
         Logger.d(TAG, "stopScan");
-        if (BleManager.getInstance().getScanSate() != BleScanState.STATE_IDLE) {
+        callbacks.remove(myCallback);
+        if (callbacks.isEmpty() && BleManager.getInstance().getScanSate() != BleScanState.STATE_IDLE) {
             BleManager.getInstance().cancelScan();
         }
     }
