@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -98,9 +97,7 @@ public class BleManager {
         leScanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                ScanRecord record = result.getScanRecord();
-                BleDevice device = new BleDevice(result.getDevice(), result.getRssi(),
-                        record == null ? null : record.getBytes(), result.getTimestampNanos());
+                BleDevice device = new BleDevice(result.getDevice());
                 handler.post(() -> onLeScan(this, device));
             }
 

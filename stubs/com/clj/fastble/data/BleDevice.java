@@ -6,15 +6,9 @@ import android.bluetooth.BluetoothDevice;
 
 public class BleDevice {
     private final BluetoothDevice device;
-    private final int rssi;
-    private final byte[] scanRecord;
-    private final long timestampNanos;
 
-    public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord, long timestampNanos) {
+    public BleDevice(BluetoothDevice device) {
         this.device = device;
-        this.rssi = rssi;
-        this.scanRecord = scanRecord;
-        this.timestampNanos = timestampNanos;
     }
 
     public BluetoothDevice getDevice() {
@@ -27,21 +21,5 @@ public class BleDevice {
 
     public String getMac() {
         return device == null ? null : device.getAddress();
-    }
-
-    public String getKey() {
-        return getName() + getMac();
-    }
-
-    public int getRssi() {
-        return rssi;
-    }
-
-    public byte[] getScanRecord() {
-        return scanRecord;
-    }
-
-    public long getTimestampNanos() {
-        return timestampNanos;
     }
 }
