@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import com.amap.api.location.AMapLocationClient;
 import com.google.gson.Gson;
@@ -12,10 +13,15 @@ import com.m2m.health.function.jiguang.JPush;
 import com.m2m.health.function.jiguang.JVerification;
 import com.m2m.health.http.okgo.OkGoHttpUtil;
 import com.m2m.health.wxapi.WXManager;
+import com.norveto.ppscale.PPBluetoothKit;
 import com.orhanobut.hawk.Hawk;
 
 public class MyApp extends Application {
     public static MyApp app;
+    /** Wi-Fi scale SDK: the app key and secret its maker issues, and the encrypted device list they open; none is in the sources. */
+    private static final String PP_APP_KEY = "";
+    private static final String PP_APP_SECRET = "";
+    private static final String PP_DEVICE_CONFIG = "pp_device.config";
 
     private final Gson gson = new Gson();
     private UserBean userBean;
@@ -36,6 +42,12 @@ public class MyApp extends Application {
         WXManager.getInstance().init(this);
         AMapLocationClient.updatePrivacyShow(this, true, true);
         AMapLocationClient.updatePrivacyAgree(this, true);
+        try {
+            PPBluetoothKit.INSTANCE.initSdk(this, PP_APP_KEY, PP_APP_SECRET, PP_DEVICE_CONFIG);
+        } catch (Exception e) {
+            // the SDK's key check refused: no scale is recognised
+            Log.e("MyApp", "PPBluetoothKit.initSdk: " + e);
+        }
     }
 
     public Gson getGson() {

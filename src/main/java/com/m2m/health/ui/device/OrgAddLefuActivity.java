@@ -241,6 +241,11 @@ public class OrgAddLefuActivity extends ActionBarActivity {
         if(ppScale != null){
             ppScale.stopSearch();
         }
+        // Also drops the link to a scale found earlier: a connected scale stops advertising, so a
+        // retry would not find it.
+        if (ppBle != null) {
+            ppBle.disConnect();
+        }
     }
 
     PPSearchDeviceInfoInterface searchDeviceInfoInterface = new PPSearchDeviceInfoInterface() {
@@ -444,8 +449,11 @@ public class OrgAddLefuActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops any running search when the screen goes away.
+        // Stops any running search, the link, the failure timer and a pending rescan when the
+        // screen goes away.
         stopBleScan();
+        stopTime();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

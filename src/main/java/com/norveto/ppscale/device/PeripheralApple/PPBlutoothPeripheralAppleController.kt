@@ -133,7 +133,8 @@ class PPBlutoothPeripheralAppleController : PPBlutoothPeripheralBaseController()
             serviceUUID,
             uuid,
             object : BleNotifyResponse {
-                override fun onNotify(service: UUID, character: UUID, value: ByteArray) {
+                // Nullable like the other notify callback: a null value ends in the catch below.
+                override fun onNotify(service: UUID?, character: UUID?, value: ByteArray?) {
                     if (deviceModel != null) {
                         val hex = ByteUtil.byteToString(value)
                         try {
@@ -321,7 +322,8 @@ class PPBlutoothPeripheralAppleController : PPBlutoothPeripheralBaseController()
         // latest caller receives them.
         this.deviceInfoInterface = deviceInfoInterface
         val characters = characterDeviceInfoCharacters
-        if (characters != null) {
+        // A Device Information service without characteristics reads nothing.
+        if (!characters.isNullOrEmpty()) {
             // lastCharacter is the list's final entry. Every read is issued here without waiting,
             // and readDeviceInfoComplete is tied to that entry's response.
             val lastCharacter = characters[characters.size - 1]

@@ -1,0 +1,7 @@
+package com.norveto.ppscale.business.ble.listener;
+
+import com.norveto.ppscale.vo.PPScaleSendState;
+
+public interface PPBleSendResultCallBack {
+    void onResult(PPScaleSendState p0);
+}
