@@ -5,6 +5,9 @@
 //   shadowOf(adapter.getBluetoothLeScanner()).addScanResult(scale.toScanResult(-60));
 // (results added before the scan starts are delivered when it starts), or hand
 // scale.advertisement() to QNBleApi.buildDevice and its siblings.
+// Switched on (on()), a scale can be linked to by the connection services (ScaleBleService) by
+// its MAC; linked, it reports what a test does on it: weigh() the changing weights, measure() the
+// settled measurement; records kept with store() are handed over when a link opens.
 package com.dravanex.qnble.scanner;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,11 +17,41 @@ import com.dravanex.scale.utils.ScaleBleUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class StandInScale {
     public final String mac;
     public final String name;
     private final byte[] frame = new byte[ScaleBleUtils.FRAME_LENGTH];
+    private static final Map<String, StandInScale> SWITCHED_ON = new ConcurrentHashMap<>();
+    private final List<Record> memory = new ArrayList<>();
+    private volatile Link link;
+
+    /** One measurement: weight in kg, impedances at 50 and 500 kHz in ohm, heart rate (0: none). */
+    public static final class Record {
+        public final double kg;
+        public final int r50, r500, heartRate;
+        public final Date time;
+
+        public Record(double kg, int r50, int r500, int heartRate, Date time) {
+            this.kg = kg;
+            this.r50 = r50;
+            this.r500 = r500;
+            this.heartRate = heartRate;
+            this.time = time;
+        }
+    }
+
+    /** The connection service's side of a link: what the scale tells it. */
+    public interface Link {
+        void weight(double kg);
+
+        void measured(Record record);
+    }
 
     /** model: 4 hex digits; scaleType: the decoder type (frame byte 2). */
     public StandInScale(String mac, String name, String model, int scaleType) {
@@ -66,6 +99,50 @@ public final class StandInScale {
         frame[15] = (byte) impedance;
         frame[16] = (byte) measureCode;
         return this;
+    }
+
+    /** Switches the scale on: a connection service can link to it by its MAC. */
+    public StandInScale on() {
+        SWITCHED_ON.put(mac, this);
+        return this;
+    }
+
+    /** The switched-on scale with that MAC, null when none is. */
+    public static StandInScale reach(String mac) {
+        return mac == null ? null : SWITCHED_ON.get(mac);
+    }
+
+    /** Opens (or with null closes) the link; an opening link takes the stored records. */
+    public synchronized List<Record> link(Link link) {
+        this.link = link;
+        List<Record> records = new ArrayList<>();
+        if (link != null) {
+            records.addAll(memory);
+            memory.clear();
+        }
+        return records;
+    }
+
+    public boolean isLinked() {
+        return link != null;
+    }
+
+    /** A measurement kept in the scale's memory until the next link opens. */
+    public synchronized StandInScale store(double kg, int r50, int r500, int heartRate, Date time) {
+        memory.add(new Record(kg, r50, r500, heartRate, time));
+        return this;
+    }
+
+    /** Someone on the scale: the changing weights in kg, over the link. */
+    public void weigh(double... kg) {
+        for (double w : kg) {
+            link.weight(w);
+        }
+    }
+
+    /** The weighing settles: the measurement over the link, taken now. */
+    public void measure(double kg, int r50, int r500, int heartRate) {
+        link.measured(new Record(kg, r50, r500, heartRate, new Date()));
     }
 
     /** The raw advertisement: flags, complete local name (when named), manufacturer data. */

@@ -30,6 +30,7 @@ import com.m2m.health.bean.UserProfile;
 import com.m2m.health.function.ble.device.BleAnNiaoManager;
 import com.m2m.health.function.ble.device.BleBK100Manager;
 import com.m2m.health.function.ble.device.BleBK280Manager;
+import com.m2m.health.function.ble.device.BleQNManager;
 import com.m2m.health.http.ApiServerMall;
 import com.m2m.health.http.MallCallBack;
 import com.m2m.health.http.VersionUtils;
@@ -606,6 +607,13 @@ public class MainActivity extends BaseActivity {
                             BleAnNiaoManager.getIns().startScanAndConnect(MainActivity.this,deviceBean.getDeviceHardwareId());
                         } else if (deviceBean.getOp_type() == 2) {//断开
                             BleAnNiaoManager.getIns().stopScanAndConnect();
+                        }
+                        break;
+                    case "dravanex-electronic-scale-cs20e": // BleQNManager: the page sends the user to measure for
+                        if (deviceBean.getOp_type() == 1) {
+                            BleQNManager.getIns().startScanAndConnect(MainActivity.this, handler, deviceBean.getDeviceHardwareId(), deviceBean.getUserBean());
+                        } else if (deviceBean.getOp_type() == 2) {
+                            BleQNManager.getIns().stopScanAndConnect();
                         }
                         break;
                 }

@@ -43,7 +43,7 @@ public final class ItemDataFactory {
             // Fat mass index and fat-free mass index (VanItallie et al. 1990, AJCN 52:953).
             case 28: name = "fat mass index"; value = h2 > 0 ? fatMass / h2 : 0; break;
             case 29: name = "fat-free mass index"; value = h2 > 0 ? (w - fatMass) / h2 : 0; break;
-            // Skeletal muscle index: skeletal muscle / height² (Janssen et al. 2002, JAGS 50:889); with
+            // Skeletal muscle index: skeletal muscle / height² (Janssen et al. 2004, AJE 159:413); with
             // segments the appendicular muscle / height² (Baumgartner et al. 1998, AJE 147:755).
             case 30: name = "skeletal muscle index";
                 value = h2 <= 0 ? 0 : (eight ? data.getMuscleRH() + data.getMuscleLH() + data.getMuscleRF() + data.getMuscleLF()

@@ -34,6 +34,7 @@ public class BleScale {
     public void setMac(String mac) { this.mac = mac; }
     public void setModelId(String modelId) { this.modelId = modelId; }
     public void setScaleCategory(int scaleCategory) { this.scaleCategory = scaleCategory; }
+    public int getAlgorithm() { return algorithm; }
     public void setAlgorithm(int algorithm) { this.algorithm = algorithm; }
     public void setWspWiFIInfo(WSPWiFIInfo wspWiFIInfo) { this.wspWiFIInfo = wspWiFIInfo; }
     public void setHeightScaleWiFIInfo(HeightScaleWiFIInfo info) { this.heightScaleWiFIInfo = info; }

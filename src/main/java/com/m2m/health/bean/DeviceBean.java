@@ -8,6 +8,8 @@ public class DeviceBean {
     private int type;
     private int op_type;
     private String deviceHardwareId;
+    /** The user a type-2 scale measures for (BleQNManager). */
+    private UserBean userBean;
 
     public String getProductId() {
         return productId;
@@ -23,6 +25,10 @@ public class DeviceBean {
 
     public String getDeviceHardwareId() {
         return deviceHardwareId;
+    }
+
+    public UserBean getUserBean() {
+        return userBean;
     }
 
     public static class UserBean {

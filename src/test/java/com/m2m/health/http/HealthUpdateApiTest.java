@@ -194,6 +194,7 @@ public class HealthUpdateApiTest {
         try (InputStream in = connection.getInputStream()) {
             json = new String(in.readAllBytes(), "UTF-8");
         }
+        MyApp.getIns().setPropertyRange(json); // HealthDataRangUtils reads it once, on first use
         List<HealthDataRangVO> ranges = JSON.parseObject(json, new TypeReference<List<HealthDataRangVO>>() {}.getType());
         HealthDataRangVO bmi = null;
         HealthDataRangVO pulse = null;
