@@ -7,7 +7,8 @@
 // scale.advertisement() to QNBleApi.buildDevice and its siblings.
 // Switched on (on()), a scale can be linked to by the connection services (ScaleBleService) by
 // its MAC; linked, it reports what a test does on it: weigh() the changing weights, measure() the
-// settled measurement; records kept with store() are handed over when a link opens.
+// settled measurement; records kept with store() are handed over when a link opens. A broadcast
+// scale (types 120, 121, 124) is never linked: its weighing() goes out in its advertisement.
 package com.dravanex.qnble.scanner;
 
 import android.bluetooth.BluetoothAdapter;

@@ -11,7 +11,7 @@
 //   com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA, EXTRA_STORE_DATAS: the scale's stored ones
 // Each measurement goes out as a ScaleMeasuredBean for the connected user, its body composition
 // calculated by the SDK's own ScaleMeasuredBean.generate(); with fat measurement off the scale
-// sends no impedances.
+// sends no impedances. ScaleBroadcastService sends through the public state/weight/measured.
 package com.dravanex.scale.measure.ble;
 
 import android.content.Context;
