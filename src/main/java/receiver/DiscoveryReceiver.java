@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.dravanex.qnble.scanner.BleScanService;
 import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.scale.utils.ScaleBleUtils;
+import com.dravanex.struct.slimscale.model.SlimScaleDevice;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
 import com.qn.device.out.QNBleApi;
 import com.qn.device.out.QNBleBroadcastDevice;
@@ -91,12 +92,16 @@ public class DiscoveryReceiver extends BroadcastReceiver {
             }
             return;
         }
+        if (type == ScaleBleUtils.TYPE_TAPE) {
+            return; // rulers are the ruler listener's (RulerListener)
+        }
         if (connectable && (type == 120 || type == 121)) {
             QNBleBroadcastDevice broadcastDevice = new QNBleBroadcastDevice();
             broadcastDevice.buildData(context, result);
             post(l -> l.onBroadcastDeviceDiscover(broadcastDevice));
         }
-        QNBleDevice device = new QNBleDevice().getBleDevice(result);
+        // The BLE library reports a slim scale as a SlimScaleDevice, which makes the device a slim one.
+        QNBleDevice device = new QNBleDevice().getBleDevice(result, type == ScaleBleUtils.TYPE_SLIM ? SlimScaleDevice.from(result) : null);
         if (device != null) {
             post(l -> l.onDeviceDiscover(device));
         }

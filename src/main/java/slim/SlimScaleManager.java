@@ -3,6 +3,7 @@ package slim;
 import android.content.Context;
 
 import com.dravanex.scale.model.BleUser;
+import com.dravanex.struct.slimscale.SlimScaleController;
 import com.dravanex.struct.slimscale.model.SlimScaleDevice;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.listener.QNResultCallback;
@@ -15,66 +16,63 @@ import java.util.List;
 /**
  * 瘦身秤管理
  * <p>
- * Keeps the slim-scale session QNBleApi starts. The link to the scale (the vendor's BLE-centre
- * library) is device-side and has no stand-in in this build yet, so startMeasure only records the
- * scale the session is for and disconnect ends it; no command reaches a scale: those answering a
- * boolean answer false (QNBleApi then reports ERROR_DEVICE_TYPE), the others call back
- * ERROR_DEVICE_NOSUPPORT_FUNCTION, and restoreFactorySettings sends nothing.
+ * Hands the slim-scale session QNBleApi starts, and its commands, to the BLE library's
+ * slim-scale module (SlimScaleController). Commands answering a boolean leave the report to
+ * QNBleApi; the others report through the callback: OK when the scale took the command,
+ * ERROR_DEVICE_TYPE when no slim scale is connected. The scale's own answers reach the data
+ * listener through ScaleAlertReceiver.
  */
 public final class SlimScaleManager {
 
     public static final SlimScaleManager INSTANCE = new SlimScaleManager();
 
-    private static SlimScaleDevice device;
+    private static Context context;
 
     private SlimScaleManager() {
     }
 
-    /**
-     * Nothing to set up while the scale link has no stand-in.
-     */
     public static void init(Context context) {
+        SlimScaleManager.context = context.getApplicationContext();
     }
 
     public static void startMeasure(SlimScaleDevice slimScaleDevice, BleUser user, int unit, QNSlimDeviceConfig config) {
-        device = slimScaleDevice;
+        SlimScaleController.connect(context, slimScaleDevice, user, unit, config);
     }
 
     public void disconnect(SlimScaleDevice slimScaleDevice) {
-        if (device == slimScaleDevice) {
-            device = null;
-        }
+        SlimScaleController.disconnect(slimScaleDevice);
     }
 
     public static boolean deleteUsers(List<Integer> users, QNResultCallback callback) {
-        return false;
+        return SlimScaleController.deleteUsers(users);
     }
 
     public static boolean identifyWeight(double weight, QNResultCallback callback) {
-        return false;
+        return SlimScaleController.identifyWeight(weight);
     }
 
     public static void restoreFactorySettings() {
+        SlimScaleController.restoreFactorySettings();
     }
 
     public static void switchUser(BleUser user, QNResultCallback callback) {
-        notSupported(callback);
+        report(callback, SlimScaleController.switchUser(user));
     }
 
     public static void updateDeviceConfig(QNSlimDeviceConfig config, QNResultCallback callback) {
-        notSupported(callback);
+        report(callback, SlimScaleController.updateDeviceConfig(config));
     }
 
     public static void updateUserCurveData(int userIndex, QNSlimUserCurveData curveData, QNResultCallback callback) {
-        notSupported(callback);
+        report(callback, SlimScaleController.updateUserCurveData(userIndex, curveData));
     }
 
     public static void updateUserSlimConfig(int userIndex, QNSlimUserSlimConfig config, QNResultCallback callback) {
-        notSupported(callback);
+        report(callback, SlimScaleController.updateUserSlimConfig(userIndex, config));
     }
 
-    private static void notSupported(QNResultCallback callback) {
-        CheckStatus status = CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
+    private static void report(QNResultCallback callback, boolean taken) {
+        CheckStatus status = taken ? CheckStatus.OK : CheckStatus.ERROR_DEVICE_TYPE;
         callback.onResult(status.getCode(), status.getMsg());
     }
 }

@@ -9,7 +9,8 @@
 //   2     scale type (decoder type): 101/123 kitchen, 120/121/124 broadcast (121: unit settable,
 //         124: one-to-one), 127 eight-electrode, 128/129/143 VA, 134/152 VA eight-electrode
 //         (152 Kalman), 131 old WSP, 132/133 new WSP, 138/139/144 height scale, 130 Wi-Fi scale,
-//         anything else a plain BLE scale
+//         146 slim scale (TYPE_SLIM, reported by the BLE library as a SlimScaleDevice), 147 tape
+//         ruler (TYPE_TAPE), anything else a plain BLE scale
 //   3     screen: 0 on, 1 off, 2 new-mode on, 3 new-mode off (read by QNBleDevice)
 //   4-5   capability flags, little-endian 16 bits, the FLAG_* constants below
 //   6     user slots: high nibble total, low nibble registered (VA and WSP scales)
@@ -28,6 +29,8 @@ import com.dravanex.scale.model.WspOTAInfo;
 public final class ScaleBleUtils {
     public static final int COMPANY_ID = 0xFFFF;
     public static final int FRAME_LENGTH = 17;
+    public static final int TYPE_SLIM = 146;
+    public static final int TYPE_TAPE = 147;
 
     public static final int FLAG_RESISTANCE_ENCRYPT = 1;
     public static final int FLAG_SCREEN_18888 = 1 << 1;

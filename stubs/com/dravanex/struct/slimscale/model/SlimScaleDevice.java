@@ -1,10 +1,12 @@
 // Stand-in for the scale SDK's device-link layer (slim scale; Bluetooth hardware and the vendor's
 // device library can't be had): a slim scale as the BLE library reports it (screen, user slots,
-// settable tones).
+// settable tones); from(...) reads it from a stand-in advertisement (ScaleBleUtils).
 package com.dravanex.struct.slimscale.model;
 
 import android.os.Parcel;
 
+import com.dravanex.qnble.scanner.ScanResult;
+import com.dravanex.scale.utils.ScaleBleUtils;
 import com.dravanex.struct.blecenter.base.BaseDevice;
 import com.dravanex.struct.blecenter.base.LibraryDeviceType;
 import com.dravanex.struct.blecenter.constant.ScreenState;
@@ -38,6 +40,16 @@ public class SlimScaleDevice extends BaseDevice {
         this.totalUserCount = totalUserCount;
         this.registeredUserCount = registeredUserCount;
         this.toneFlags = toneFlags;
+    }
+
+    /** Screen from frame byte 3, 18888 display and the tones (all with FLAG_BUZZER) from the flags, user slots from byte 6. */
+    public static SlimScaleDevice from(ScanResult result) {
+        byte[] frame = ScaleBleUtils.frame(result.getScanRecord());
+        ScreenState screen = ScreenState.values()[frame == null ? 0 : (frame[3] & 0xFF) % ScreenState.values().length];
+        return new SlimScaleDevice(result.getMac(), result.getLocalName(), ScaleBleUtils.decodeInternalModel(result), screen,
+                ScaleBleUtils.is18888Screen(result) ? ScreenType.DISPLAY_18888_1 : ScreenType.DEFAULT,
+                ScaleBleUtils.getWSPToTalNumber(result), ScaleBleUtils.getWSPRegisterNumber(result),
+                ScaleBleUtils.isVaSupportBuzzer(result) ? 0b1111 : 0);
     }
 
     protected SlimScaleDevice(Parcel in) {

@@ -13,4 +13,8 @@ public class HeightDeviceInfo {
     public void setWeightUnit(int weightUnit) { this.weightUnit = weightUnit; }
     public void setHeightUnit(int heightUnit) { this.heightUnit = heightUnit; }
     public void setVolumeSet(int volumeSet) { this.volumeSet = volumeSet; }
+    public int getLanguage() { return language; }
+    public int getWeightUnit() { return weightUnit; }
+    public int getHeightUnit() { return heightUnit; }
+    public int getVolumeSet() { return volumeSet; }
 }

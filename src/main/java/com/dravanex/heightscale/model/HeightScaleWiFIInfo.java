@@ -15,4 +15,5 @@ public class HeightScaleWiFIInfo {
     public void setServerUrl(String serverUrl) { this.serverUrl = serverUrl; }
     public void setFotaUrl(String fotaUrl) { this.fotaUrl = fotaUrl; }
     public void setEncryptionKey(String encryptionKey) { this.encryptionKey = encryptionKey; }
+    public String getWifiName() { return wifiName; }
 }

@@ -35,6 +35,7 @@ public class BleScale {
     public void setModelId(String modelId) { this.modelId = modelId; }
     public void setScaleCategory(int scaleCategory) { this.scaleCategory = scaleCategory; }
     public void setAlgorithm(int algorithm) { this.algorithm = algorithm; }
+    public int getAlgorithm() { return algorithm; }
     public void setWspWiFIInfo(WSPWiFIInfo wspWiFIInfo) { this.wspWiFIInfo = wspWiFIInfo; }
     public void setHeightScaleWiFIInfo(HeightScaleWiFIInfo info) { this.heightScaleWiFIInfo = info; }
     public void setWspOTAInfo(WspOTAInfo wspOTAInfo) { this.wspOTAInfo = wspOTAInfo; }

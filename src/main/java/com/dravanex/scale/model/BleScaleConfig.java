@@ -19,4 +19,16 @@ public class BleScaleConfig {
     public void setVoiceSet(int voiceSet) {
         this.voiceSet = voiceSet;
     }
+
+    public int getScaleUnit() {
+        return scaleUnit;
+    }
+
+    public int getHeightUnit() {
+        return heightUnit;
+    }
+
+    public int getVoiceSet() {
+        return voiceSet;
+    }
 }

@@ -13,4 +13,5 @@ public class TapeUser {
     public void setMac(String mac) { this.mac = mac; }
     public void setInternalModel(String internalModel) { this.internalModel = internalModel; }
     public void setBluetoothName(String bluetoothName) { this.bluetoothName = bluetoothName; }
+    public String getMac() { return mac; }
 }

@@ -51,11 +51,11 @@ public class CalcHelper {
     private static EightResistanceData parseEightResistance(String hmac, boolean isFromAdv) throws JSONException {
         HmacData hmacData = HmacCodec.parseHmacData(hmac);
         Double weight = hmacData.getWeight();
-        Date date = new Date(hmacData.getMeasureTime());
+        // The hmac's measure time is in seconds (HmacCodec), Date takes milliseconds.
+        Date date = new Date(hmacData.getMeasureTime() * 1000L);
         EightResistanceData eightResistanceData = new EightResistanceData();
         eightResistanceData.setWeight(weight);
-        // Measure time is read as milliseconds and stored in seconds, e.g. 1700000000123 becomes
-        // 1700000000.
+        // Stored in seconds again, e.g. 1700000000 stays 1700000000.
         eightResistanceData.setTimestamp(date.getTime() / 1000);
         String sppData = hmacData.getOriginResistances();
         // The raw list needs at least 10 values, ordered left arm, right arm, left leg, right leg,

@@ -1388,8 +1388,8 @@ public class QNBleApi implements QNUnit {
             //普通四电极
             else {
 
-                //上次数据必须为空的(八电极除外)
-                if (lastEightHmac != null) {
+                //上次数据必须为空的(八电极除外); "" counts as absent, as in the eight-electrode path
+                if (!TextUtils.isEmpty(lastEightHmac)) {
                     QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac 四电极数据计算 不允许传入lastEightHmac !");
                     return null;
                 }
@@ -1448,8 +1448,9 @@ public class QNBleApi implements QNUnit {
 
         // Reads the device stored by the last connectDevice call that got past validation, not a
         // device passed in. The checks for type 160 and wifi support report through a local
-        // status, so lastStatus keeps its earlier value.
-        if (device.getDeviceType() != 160) {
+        // status, so lastStatus keeps its earlier value. No device yet counts as the wrong type
+        // (it was dereferenced unchecked and threw).
+        if (device == null || device.getDeviceType() != 160) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(status.getCode(), status.getMsg());
             QNLogger.error(TAG, "startPairHeightScaleWifi--" + "设备异常，该方法只支持身高体重一体机：" + status.getMsg());
@@ -3130,8 +3131,9 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        // 160: 身高体重一体机
-        if ( device.getDeviceType() != 160 )
+        // 160: 身高体重一体机; no device yet counts as the wrong type (it was dereferenced
+        // unchecked and threw)
+        if ( device == null || device.getDeviceType() != 160 )
         {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult( status.getCode(), status.getMsg() );
@@ -3166,8 +3168,9 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        // 160: 身高体重一体机
-        if ( device.getDeviceType() != 160 )
+        // 160: 身高体重一体机; no device yet counts as the wrong type (it was dereferenced
+        // unchecked and threw)
+        if ( device == null || device.getDeviceType() != 160 )
         {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult( status.getCode(), status.getMsg() );
@@ -3725,9 +3728,9 @@ public class QNBleApi implements QNUnit {
                 QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--" + "还未初始化就调用了此方法");
                 return;
             } else {
-                // device must already be set once the SDK is initialized, since it is dereferenced
-                // without a null check. Only type 160 is accepted.
-                if (device.getDeviceType() != 160) {
+                // Only type 160 is accepted; no device yet counts as the wrong type (it was
+                // dereferenced unchecked and threw).
+                if (device == null || device.getDeviceType() != 160) {
                     CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
                     callback.onResult(status.getCode(), status.getMsg());
                     QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
@@ -3760,8 +3763,9 @@ public class QNBleApi implements QNUnit {
                 QNLogger.error("QNBleApi-qnsdkX-2.29.1", "restoreFactorySettings--" + "还未初始化就调用了此方法");
                 return;
             } else {
-                // device must be non-null here. Only slim scales pass this check.
-                if (!device.isSlimScale()) {
+                // Only slim scales pass this check; no device yet does not support it either (it
+                // was dereferenced unchecked and threw).
+                if (device == null || !device.isSlimScale()) {
                     CheckStatus status = CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
                     callback.onResult(status.getCode(), status.getMsg());
                     QNLogger.error("QNBleApi-qnsdkX-2.29.1", "restoreFactorySettings--设备不支持该功能：" + status.getMsg());
@@ -3808,7 +3812,8 @@ public class QNBleApi implements QNUnit {
                 QNLogger.error("QNBleApi-qnsdkX-2.29.1", "scanHeightScaleWifiSsid--" + "还未初始化就调用了此方法");
                 return;
             } else {
-                if (device.getDeviceType() != 160) {
+                // No device yet counts as the wrong type (it was dereferenced unchecked and threw).
+                if (device == null || device.getDeviceType() != 160) {
                     CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
                     callback.onResult(status.getCode(), status.getMsg());
                     QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
@@ -4179,9 +4184,10 @@ public class QNBleApi implements QNUnit {
         } else if (binFunction.getWeightUnit() == 4) {
             info.setWeightUnit(16);
         } else {
-            // 不修改
+            // 不修改 (the weight unit, not the language: setLanguage(-1) here dropped a valid
+            // language choice)
             QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--WeightUnit NO_CHANGE");
-            info.setLanguage(-1);
+            info.setWeightUnit(-1);
         }
 
         // Height unit 0 maps to 1 and 1 maps to 2. Any other value takes the else branch.
@@ -4190,9 +4196,9 @@ public class QNBleApi implements QNUnit {
         } else if (binFunction.getHeightUnit() == 1) {
             info.setHeightUnit(2);
         } else {
-            // 不修改
+            // 不修改 (the height unit, not the language, as above)
             QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--getHeightUnit NO_CHANGE");
-            info.setLanguage(-1);
+            info.setHeightUnit(-1);
         }
 
         // Volume is passed through without a range check.

@@ -15,19 +15,39 @@ public class QNHeightDeviceConfig {
         return user;
     }
 
+    public void setUser(QNUser user) {
+        this.user = user;
+    }
+
     public QNWiFiConfig getWiFiConfig() {
         return wiFiConfig;
+    }
+
+    public void setWiFiConfig(QNWiFiConfig wiFiConfig) {
+        this.wiFiConfig = wiFiConfig;
     }
 
     public int getWeightUnit() {
         return weightUnit;
     }
 
+    public void setWeightUnit(int weightUnit) {
+        this.weightUnit = weightUnit;
+    }
+
     public int getHeightUnit() {
         return heightUnit;
     }
 
+    public void setHeightUnit(int heightUnit) {
+        this.heightUnit = heightUnit;
+    }
+
     public int getVoiceLanguage() {
         return voiceLanguage;
+    }
+
+    public void setVoiceLanguage(int voiceLanguage) {
+        this.voiceLanguage = voiceLanguage;
     }
 }

@@ -14,16 +14,32 @@ public class QNHeightDeviceFunction {
         return language;
     }
 
+    public void setLanguage(int language) {
+        this.language = language;
+    }
+
     public int getWeightUnit() {
         return weightUnit;
+    }
+
+    public void setWeightUnit(int weightUnit) {
+        this.weightUnit = weightUnit;
     }
 
     public int getHeightUnit() {
         return heightUnit;
     }
 
+    public void setHeightUnit(int heightUnit) {
+        this.heightUnit = heightUnit;
+    }
+
     public int getVolume() {
         return volume;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
     @Override

@@ -18,8 +18,21 @@ public class QNSlimDeviceConfig {
         return alarmOperation;
     }
 
+    public void setAlarmOperation(QNSlimAlarmOperation alarmOperation) {
+        this.alarmOperation = alarmOperation;
+    }
+
     public List<QNSlimAlarmWeekDays> getAlarmWeekDays() {
         return alarmWeekDays;
+    }
+
+    public void setAlarmWeekDays(List<QNSlimAlarmWeekDays> alarmWeekDays) {
+        this.alarmWeekDays = alarmWeekDays;
+    }
+
+    public void setAlarmTime(int hour, int minute) {
+        this.alarmHour = hour;
+        this.alarmMinute = minute;
     }
 
     /** The alarm time is a clock time: hour 0..23, minute 0..59. */

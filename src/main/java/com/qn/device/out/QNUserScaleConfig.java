@@ -110,6 +110,10 @@ public class QNUserScaleConfig {
         return slimDeviceConfig;
     }
 
+    public void setSlimDeviceConfig(QNSlimDeviceConfig slimDeviceConfig) {
+        this.slimDeviceConfig = slimDeviceConfig;
+    }
+
     public boolean isCloseMeasureFat() {
         return closeMeasureFat;
     }

@@ -40,8 +40,16 @@ public class QNWiFiConfig {
         return fotaUrl;
     }
 
+    public void setFotaUrl(String fotaUrl) {
+        this.fotaUrl = fotaUrl;
+    }
+
     public String getEncryptionKey() {
         return encryptionKey;
+    }
+
+    public void setEncryptionKey(String encryptionKey) {
+        this.encryptionKey = encryptionKey;
     }
 
     /** An SSID has 1 to 32 bytes (IEEE 802.11). */

@@ -7,15 +7,20 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.heightscale.ble.HeightScaleBleService;
+import com.dravanex.struct.slimscale.SlimScaleController;
 import com.qn.device.listener.QNScaleDataListener;
+
+import unit.UnitConverter;
 
 /**
  * 秤事件广播接收器
  * <p>
  * Delivers the scale's own events that ScaleEventReceiver does not: a scale event code
  * (onScaleEventChange), the Bluetooth version (onGetBleVer) and the serial number
- * (readSnComplete), each sent by the device layer as a local broadcast naming the device's MAC.
- * Events of other devices are left alone.
+ * (readSnComplete), each sent by the device layer as a local broadcast naming the device's MAC;
+ * also a height scale's answers (its settings, its Wi-Fi, the networks it sees) and a slim scale's
+ * answers to its settings and its factory reset. Events of other devices are left alone.
  */
 public class ScaleAlertReceiver extends BroadcastReceiver {
 
@@ -40,6 +45,15 @@ public class ScaleAlertReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(ACTION_SCALE_EVENT);
         filter.addAction(ACTION_BLE_VERSION);
         filter.addAction(ACTION_SN);
+        filter.addAction(HeightScaleBleService.ACTION_CONFIG);
+        filter.addAction(HeightScaleBleService.ACTION_WIFI_CONFIG);
+        filter.addAction(HeightScaleBleService.ACTION_WIFI_CLEARED);
+        filter.addAction(HeightScaleBleService.ACTION_WIFI_SSID);
+        filter.addAction(HeightScaleBleService.ACTION_WIFI_SCAN_DONE);
+        filter.addAction(SlimScaleController.ACTION_DEVICE_CONFIG_RESULT);
+        filter.addAction(SlimScaleController.ACTION_CURVE_DATA_RESULT);
+        filter.addAction(SlimScaleController.ACTION_SLIM_CONFIG_RESULT);
+        filter.addAction(SlimScaleController.ACTION_RESTORE_RESULT);
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
@@ -66,6 +80,40 @@ public class ScaleAlertReceiver extends BroadcastReceiver {
                 break;
             case ACTION_SN:
                 listener.readSnComplete(device, intent.getStringExtra(EXTRA_SN));
+                break;
+            case HeightScaleBleService.ACTION_CONFIG:
+                // The scale's units back in the SDK's form: weight QN codes, height 0 cm, 1 ft/in.
+                QNHeightDeviceFunction function = new QNHeightDeviceFunction();
+                function.setLanguage(intent.getIntExtra(HeightScaleBleService.EXTRA_LANGUAGE, 0));
+                function.setWeightUnit(UnitConverter.toQNUnit(intent.getIntExtra(HeightScaleBleService.EXTRA_WEIGHT_UNIT, 1)));
+                function.setHeightUnit(intent.getIntExtra(HeightScaleBleService.EXTRA_HEIGHT_UNIT, 1) == 2 ? 1 : 0);
+                function.setVolume(intent.getIntExtra(HeightScaleBleService.EXTRA_VOLUME, 0));
+                listener.onGetHeightScaleConfig(device, function);
+                break;
+            case HeightScaleBleService.ACTION_WIFI_CONFIG:
+                String ssid = intent.getStringExtra(HeightScaleBleService.EXTRA_SSID);
+                listener.onGetHeightScaleWifiConfig(device, ssid != null && !ssid.isEmpty(), ssid);
+                break;
+            case HeightScaleBleService.ACTION_WIFI_CLEARED:
+                listener.onClearHeightScaleWifiConfigState(device, true);
+                break;
+            case HeightScaleBleService.ACTION_WIFI_SSID:
+                listener.onScanHeightScaleWifiSsidResult(device, intent.getStringExtra(HeightScaleBleService.EXTRA_SSID), 0);
+                break;
+            case HeightScaleBleService.ACTION_WIFI_SCAN_DONE:
+                listener.onScanHeightScaleWifiSsidFinish(device, 0);
+                break;
+            case SlimScaleController.ACTION_DEVICE_CONFIG_RESULT:
+                listener.updateSlimDeviceConfigResult(device, intent.getIntExtra(SlimScaleController.EXTRA_STATE, 0));
+                break;
+            case SlimScaleController.ACTION_CURVE_DATA_RESULT:
+                listener.updateUserCurveDataResult(device, intent.getIntExtra(SlimScaleController.EXTRA_STATE, 0));
+                break;
+            case SlimScaleController.ACTION_SLIM_CONFIG_RESULT:
+                listener.updateUserSlimConfigResult(device, intent.getIntExtra(SlimScaleController.EXTRA_STATE, 0));
+                break;
+            case SlimScaleController.ACTION_RESTORE_RESULT:
+                listener.deviceRestoreFactorySettings(device, intent.getIntExtra(SlimScaleController.EXTRA_STATE, 0));
                 break;
             default:
                 break;
