@@ -57,17 +57,19 @@ public class HmacCodec extends BaseHmac {
         int lastResistance500Adjust = jsonObjData.optInt("last_resistance_500_adjust");
         String originResistances = jsonObjData.optString("origin_resistances");
         String kalman = jsonObjData.optString("kalman");
-        int platform = jsonObjData.optInt("platform");
-        String sdkVersion = jsonObjData.optString("sdk_version");
-        String appId = jsonObjData.optString("app_id");
-        String ruleVersion = jsonObjData.optString("rule_version");
-        long bodyIndexFlag = jsonObjData.optLong("body_index_flag");
-        int addedIndexFlag = jsonObjData.optInt("added_index_flag");
-        String gender = jsonObjData.optString("gender");
-        int age = jsonObjData.optInt("age");
-        double userHeight = jsonObjData.optDouble("user_height", 0);
-        int sportMode = jsonObjData.optInt("sport_mode");
-        String algorithmVersion = jsonObjData.optString("algorithm_version");
+        // buildHmacPayload writes these under "other_params"; an hmac without it carries them at the top.
+        JSONObject other = jsonObjData.has("other_params") ? jsonObjData.getJSONObject("other_params") : jsonObjData;
+        int platform = other.optInt("platform");
+        String sdkVersion = other.optString("sdk_version");
+        String appId = other.optString("app_id");
+        String ruleVersion = other.optString("rule_version");
+        long bodyIndexFlag = other.optLong("body_index_flag");
+        int addedIndexFlag = other.optInt("added_index_flag");
+        String gender = other.optString("gender");
+        int age = other.optInt("age");
+        double userHeight = other.optDouble("user_height", 0);
+        int sportMode = other.optInt("sport_mode");
+        String algorithmVersion = other.optString("algorithm_version");
 
         HmacData.OtherParams otherParams = new HmacData.OtherParams(platform, sdkVersion, appId, ruleVersion, bodyIndexFlag, addedIndexFlag, gender, age, userHeight, sportMode, algorithmVersion);
         HmacData hmacData = new HmacData(mac, bleName, modelId, eightFlag, category, userScaleFlag, weight, measureTime, measureTimeFormat, heartRate, stature,
