@@ -36,7 +36,6 @@ public class BleScale {
     public void setScaleCategory(int scaleCategory) { this.scaleCategory = scaleCategory; }
     public int getAlgorithm() { return algorithm; }
     public void setAlgorithm(int algorithm) { this.algorithm = algorithm; }
-    public int getAlgorithm() { return algorithm; }
     public void setWspWiFIInfo(WSPWiFIInfo wspWiFIInfo) { this.wspWiFIInfo = wspWiFIInfo; }
     public void setHeightScaleWiFIInfo(HeightScaleWiFIInfo info) { this.heightScaleWiFIInfo = info; }
     public void setWspOTAInfo(WspOTAInfo wspOTAInfo) { this.wspOTAInfo = wspOTAInfo; }
