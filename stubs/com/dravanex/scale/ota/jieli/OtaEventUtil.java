@@ -7,6 +7,8 @@ import com.dravanex.scale.model.BleScale;
 public final class OtaEventUtil {
     /** Failure code when the update is broken off (the scale is disconnected while updating). */
     public static final int FAIL_INTERRUPTED = 1;
+    /** Failure code when the update carries no image. */
+    public static final int FAIL_EMPTY_IMAGE = 2;
 
     public static volatile boolean isInOta;
     private static volatile OtaListener listener;

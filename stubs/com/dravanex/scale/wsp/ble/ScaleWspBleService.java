@@ -1,29 +1,32 @@
 // Stand-in for the scale SDK's device-link layer (connection service of an old-protocol WSP Wi-Fi
-// scale; Bluetooth hardware and the vendor's device library can't be had). For now it only keeps
-// the scale it is connected to: each command is taken (true) while one is, refused otherwise. It
-// will play the scale (issue 11) and then emit, by local broadcast, com.dravanex.ble.BROADCAST_CONNECTION_STATE
-// (incl. the Wi-Fi states), com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT/_DATA/
-// _STORE_DATA/_BATTERY_DATA for ScaleEventReceiver and action_ota_* for OtaEventReceiver.
+// scale; Bluetooth hardware and the vendor's device library can't be had). It links to the
+// stand-in scale (StandInUserScale, which answers by local broadcast: connection and Wi-Fi states
+// 20/22/21, a registered user, the firmware update) and hands it the commands while linked; each
+// command is refused (false) while none is.
 package com.dravanex.scale.wsp.ble;
 
 import android.content.Context;
 
+import com.dravanex.qnble.scanner.StandInUserScale;
 import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.BleUser;
 
 import java.util.List;
 
 public final class ScaleWspBleService {
-    private static volatile BleScale scale;
+    private static volatile StandInUserScale scale;
 
     private ScaleWspBleService() {
     }
 
     public static void start(Context context, BleScale bleScale, BleUser bleUser) {
-        scale = bleScale;
+        scale = StandInUserScale.connect(context, bleScale, bleUser, 22, 21);
     }
 
     public static void stop(Context context) {
+        if (scale != null) {
+            scale.disconnect();
+        }
         scale = null;
     }
 
@@ -32,15 +35,18 @@ public final class ScaleWspBleService {
     }
 
     public static boolean identifyWeight(Context context, double weight) {
+        if (scale != null) {
+            scale.identifyWeight = weight;
+        }
         return scale != null;
     }
 
     public static boolean deleteUser(Context context, List<Integer> userIndexes) {
-        return scale != null;
+        return scale != null && scale.deleteUsers(userIndexes);
     }
 
     /** Factory reset. */
     public static boolean reset(Context context) {
-        return scale != null;
+        return scale != null && scale.reset();
     }
 }

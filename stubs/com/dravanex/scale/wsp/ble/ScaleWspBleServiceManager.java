@@ -1,7 +1,6 @@
 // Stand-in for the scale SDK's device-link layer (WSP scale manager; Bluetooth hardware and the
-// vendor's device library can't be had). For now it takes the eight-electrode resistances offered
-// for overwriting and does nothing with them; it will write them to the WSP scale with its next
-// measurement (issue 11).
+// vendor's device library can't be had). It takes the eight-electrode resistances offered for
+// overwriting and does nothing with them: the stand-in user scale takes no measurements.
 package com.dravanex.scale.wsp.ble;
 
 import android.content.Context;

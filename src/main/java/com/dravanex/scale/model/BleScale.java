@@ -35,8 +35,10 @@ public class BleScale {
     public void setModelId(String modelId) { this.modelId = modelId; }
     public void setScaleCategory(int scaleCategory) { this.scaleCategory = scaleCategory; }
     public void setAlgorithm(int algorithm) { this.algorithm = algorithm; }
+    public WSPWiFIInfo getWspWiFIInfo() { return wspWiFIInfo; }
     public void setWspWiFIInfo(WSPWiFIInfo wspWiFIInfo) { this.wspWiFIInfo = wspWiFIInfo; }
     public void setHeightScaleWiFIInfo(HeightScaleWiFIInfo info) { this.heightScaleWiFIInfo = info; }
+    public WspOTAInfo getWspOTAInfo() { return wspOTAInfo; }
     public void setWspOTAInfo(WspOTAInfo wspOTAInfo) { this.wspOTAInfo = wspOTAInfo; }
     public void setSupportWSPReadDeviceInfo(boolean v) { supportWSPReadDeviceInfo = v; }
     public void setUseResistanceEncrypt(boolean v) { useResistanceEncrypt = v; }

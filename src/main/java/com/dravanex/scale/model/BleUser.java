@@ -66,6 +66,7 @@ public class BleUser implements Serializable {
     public void setUserIndex(int userIndex) { this.userIndex = userIndex; }
     public int getUserKey() { return userKey; }
     public void setUserKey(int userKey) { this.userKey = userKey; }
+    public int getFatGrade() { return fatGrade; }
     public void setFatGrade(int fatGrade) { this.fatGrade = fatGrade; }
     public void setNeedSyncUserInfo(boolean v) { needSyncUserInfo = v; }
     public boolean isVisitorMode() { return visitorMode; }
@@ -76,6 +77,7 @@ public class BleUser implements Serializable {
     public void setHideWeight(boolean v) { hideWeight = v; }
     public void setCloseHeartRate(boolean v) { closeHeartRate = v; }
     public void setBleTransfer(boolean v) { bleTransfer = v; }
+    public VaScaleConfig getVaScaleConfig() { return vaScaleConfig; }
     public void setVaScaleConfig(VaScaleConfig vaScaleConfig) { this.vaScaleConfig = vaScaleConfig; }
     public void setVaCustomConfig(VaCustomConfig vaCustomConfig) { this.vaCustomConfig = vaCustomConfig; }
     public void setWspCustomConfig(WspCustomConfig wspCustomConfig) { this.wspCustomConfig = wspCustomConfig; }

@@ -10,6 +10,26 @@ public class WSPWiFIInfo {
     private String fotaUrl;
     private String encryptionKey;
 
+    public String getWifiName() {
+        return wifiName;
+    }
+
+    public String getWifiPassword() {
+        return wifiPassword;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public String getFotaUrl() {
+        return fotaUrl;
+    }
+
+    public String getEncryptionKey() {
+        return encryptionKey;
+    }
+
     public void setWifiName(String wifiName) {
         this.wifiName = wifiName;
     }

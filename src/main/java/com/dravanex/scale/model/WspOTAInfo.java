@@ -16,6 +16,8 @@ public class WspOTAInfo {
     public void setHardware_model(int v) { hardware_model = v; }
     public int getScaleVersion() { return scaleVersion; }
     public void setScaleVersion(int v) { scaleVersion = v; }
+    public byte[] getOTAData() { return OTAData; }
     public void setOTAData(byte[] OTAData) { this.OTAData = OTAData; }
+    public int getOTAVer() { return OTAVer; }
     public void setOTAVer(int OTAVer) { this.OTAVer = OTAVer; }
 }

@@ -11,7 +11,15 @@ public class QNBleOTAConfig {
         return OTAData;
     }
 
+    public void setOTAData(byte[] OTAData) {
+        this.OTAData = OTAData;
+    }
+
     public int getOTAVer() {
         return OTAVer;
+    }
+
+    public void setOTAVer(int OTAVer) {
+        this.OTAVer = OTAVer;
     }
 }

@@ -18,7 +18,11 @@ public class QNUserScaleConfig {
     private List<QNUser> userlist;
     private final List<Integer> deleteUsers = new ArrayList<>();
     private QNWiFiConfig wifiConfig;
-    private String otaUrl;
+    /**
+     * The firmware server the scale is given with the Wi-Fi; QNBleApi.connectDevice takes it from a
+     * fresh config. The vendor's address is unknown: a placeholder host, as the app's server URL.
+     */
+    private String otaUrl = "https://scale-iot.example/ota";
     private String encryption;
     private QNBleOTAConfig otaConfig;
     private boolean delayScreenOff;
@@ -50,8 +54,16 @@ public class QNUserScaleConfig {
         return change;
     }
 
+    public void setChange(boolean change) {
+        this.change = change;
+    }
+
     public boolean isRegist() {
         return regist;
+    }
+
+    public void setRegist(boolean regist) {
+        this.regist = regist;
     }
 
     public List<QNUser> getUserlist() {
@@ -78,6 +90,10 @@ public class QNUserScaleConfig {
         return otaUrl;
     }
 
+    public void setOtaUrl(String otaUrl) {
+        this.otaUrl = otaUrl;
+    }
+
     public String getEncryption() {
         return encryption;
     }
@@ -88,6 +104,10 @@ public class QNUserScaleConfig {
 
     public QNBleOTAConfig getOtaConfig() {
         return otaConfig;
+    }
+
+    public void setOtaConfig(QNBleOTAConfig otaConfig) {
+        this.otaConfig = otaConfig;
     }
 
     public boolean isDelayScreenOff() {
@@ -102,8 +122,16 @@ public class QNUserScaleConfig {
         return buzzerMode;
     }
 
+    public void setBuzzerMode(QNBuzzerMode buzzerMode) {
+        this.buzzerMode = buzzerMode;
+    }
+
     public int getQnAreaType() {
         return qnAreaType;
+    }
+
+    public void setQnAreaType(int qnAreaType) {
+        this.qnAreaType = qnAreaType;
     }
 
     public QNSlimDeviceConfig getSlimDeviceConfig() {

@@ -31,6 +31,10 @@ public class QNWspConfig {
         return curUser;
     }
 
+    public void setCurUser(QNUser curUser) {
+        this.curUser = curUser;
+    }
+
     public boolean isVisitor() {
         return visitor;
     }
@@ -43,6 +47,10 @@ public class QNWspConfig {
         return regist;
     }
 
+    public void setRegist(boolean regist) {
+        this.regist = regist;
+    }
+
     public List<Integer> getDeleteUsers() {
         return deleteUsers;
     }
@@ -51,20 +59,40 @@ public class QNWspConfig {
         return wifiConfig;
     }
 
+    public void setWifiConfig(QNWiFiConfig wifiConfig) {
+        this.wifiConfig = wifiConfig;
+    }
+
     public String getDataUrl() {
         return dataUrl;
+    }
+
+    public void setDataUrl(String dataUrl) {
+        this.dataUrl = dataUrl;
     }
 
     public String getOtaUrl() {
         return otaUrl;
     }
 
+    public void setOtaUrl(String otaUrl) {
+        this.otaUrl = otaUrl;
+    }
+
     public String getEncryption() {
         return encryption;
     }
 
+    public void setEncryption(String encryption) {
+        this.encryption = encryption;
+    }
+
     public QNBleOTAConfig getOtaConfig() {
         return otaConfig;
+    }
+
+    public void setOtaConfig(QNBleOTAConfig otaConfig) {
+        this.otaConfig = otaConfig;
     }
 
     public boolean isHideWeight() {

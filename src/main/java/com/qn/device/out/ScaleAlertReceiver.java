@@ -7,14 +7,19 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.scale.model.BleUser;
 import com.qn.device.listener.QNScaleDataListener;
+import com.qn.device.listener.QNUserScaleDataListener;
+import com.qn.device.listener.QNWspScaleDataListener;
 
 /**
  * 秤事件广播接收器
  * <p>
  * Delivers the scale's own events that ScaleEventReceiver does not: a scale event code
  * (onScaleEventChange), the Bluetooth version (onGetBleVer) and the serial number
- * (readSnComplete), each sent by the device layer as a local broadcast naming the device's MAC.
+ * (readSnComplete), and a user a user-management scale registered (registerUserComplete or
+ * wspRegisterUserComplete, as the listener takes), each sent by the device layer as a local
+ * broadcast naming the device's MAC.
  * Events of other devices are left alone.
  */
 public class ScaleAlertReceiver extends BroadcastReceiver {
@@ -22,9 +27,11 @@ public class ScaleAlertReceiver extends BroadcastReceiver {
     public static final String ACTION_SCALE_EVENT = "com.dravanex.scale.constant.BROADCAST_SCALE_EVENT";
     public static final String ACTION_BLE_VERSION = "com.dravanex.scale.constant.BROADCAST_GET_BLE_VERSION";
     public static final String ACTION_SN = "com.dravanex.scale.constant.BROADCAST_GET_SN";
+    public static final String ACTION_USER_REGISTERED = "com.dravanex.scale.constant.BROADCAST_USER_REGISTERED";
     public static final String EXTRA_SCALE_EVENT = "com.dravanex.scale.constant.EXTRA_SCALE_EVENT";
     public static final String EXTRA_BLE_VERSION = "com.dravanex.scale.constant.EXTRA_BLE_VERSION";
     public static final String EXTRA_SN = "com.dravanex.scale.constant.EXTRA_SN";
+    public static final String EXTRA_USER = "com.dravanex.scale.constant.EXTRA_USER";
 
     private QNBleDevice device;
     private QNUser user;
@@ -40,6 +47,7 @@ public class ScaleAlertReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(ACTION_SCALE_EVENT);
         filter.addAction(ACTION_BLE_VERSION);
         filter.addAction(ACTION_SN);
+        filter.addAction(ACTION_USER_REGISTERED);
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
@@ -66,6 +74,15 @@ public class ScaleAlertReceiver extends BroadcastReceiver {
                 break;
             case ACTION_SN:
                 listener.readSnComplete(device, intent.getStringExtra(EXTRA_SN));
+                break;
+            case ACTION_USER_REGISTERED:
+                // the connected user, now with the slot the scale gave it (EXTRA_USER, a BleUser)
+                QNUser registered = (user == null ? new QNUser() : user.clone()).fromBleUser((BleUser) intent.getSerializableExtra(EXTRA_USER));
+                if (listener instanceof QNWspScaleDataListener) {
+                    ((QNWspScaleDataListener) listener).wspRegisterUserComplete(device, registered);
+                } else if (listener instanceof QNUserScaleDataListener) {
+                    ((QNUserScaleDataListener) listener).registerUserComplete(device, registered);
+                }
                 break;
             default:
                 break;

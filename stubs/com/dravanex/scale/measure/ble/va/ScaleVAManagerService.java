@@ -1,19 +1,17 @@
 // Stand-in for the scale SDK's device-link layer (connection service of a VA user-management
-// scale; Bluetooth hardware and the vendor's device library can't be had). For now it only keeps
-// the scale it is connected to: each command is taken (true) while one is, refused otherwise;
-// applyOta marks the OTA as running (OtaEventUtil). It will play the scale (issue 11) and then
-// emit, by local broadcast, com.dravanex.ble.BROADCAST_CONNECTION_STATE (incl. the user and Wi-Fi
-// states), com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT/_DATA/_STORE_DATA/_BATTERY_DATA
-// for ScaleEventReceiver and the OTA progress to the OtaListener it was given.
+// scale; Bluetooth hardware and the vendor's device library can't be had). It links to the
+// stand-in scale (StandInUserScale, which answers by local broadcast: connection states, a
+// registered user; a VA scale has no Wi-Fi) and hands it the commands while linked; each command
+// is refused (false) while none is. applyOta runs the update on the scale, told to the OtaListener.
 package com.dravanex.scale.measure.ble.va;
 
 import android.content.Context;
 
+import com.dravanex.qnble.scanner.StandInUserScale;
 import com.dravanex.scale.kalman.KalmanHistory;
 import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.EightResistanceData;
-import com.dravanex.scale.ota.jieli.OtaEventUtil;
 import com.dravanex.scale.ota.jieli.OtaListener;
 
 import java.util.List;
@@ -21,6 +19,7 @@ import java.util.List;
 public final class ScaleVAManagerService {
     private static final ScaleVAManagerService INSTANCE = new ScaleVAManagerService();
     private volatile BleScale scale;
+    private volatile StandInUserScale device;
 
     private ScaleVAManagerService() {
     }
@@ -31,10 +30,15 @@ public final class ScaleVAManagerService {
 
     public void startConnect(Context context, BleScale bleScale, BleUser bleUser) {
         scale = bleScale;
+        device = StandInUserScale.connect(context, bleScale, bleUser, 0, 0);
     }
 
     public void stopConnect() {
+        if (device != null) {
+            device.disconnect();
+        }
         scale = null;
+        device = null;
     }
 
     public boolean setFatMeasurementSwitch(boolean fatMeasurement, boolean waterBackLight) {
@@ -42,19 +46,25 @@ public final class ScaleVAManagerService {
     }
 
     public boolean switchUser(BleUser bleUser) {
-        return scale != null;
+        return device != null && device.switchUser(bleUser);
     }
 
     public boolean identifyWeight(double weight) {
-        return scale != null;
+        if (device != null) {
+            device.identifyWeight = weight;
+        }
+        return device != null;
     }
 
     public boolean deleteUser(List<Integer> userIndexes) {
-        return scale != null;
+        return device != null && device.deleteUsers(userIndexes);
     }
 
     public boolean setBabyCarryingModelSwitch(boolean open) {
-        return scale != null;
+        if (device != null) {
+            device.babyCarrying = open;
+        }
+        return device != null;
     }
 
     /** Taken while a scale is connected and the image is not empty. */
@@ -62,15 +72,15 @@ public final class ScaleVAManagerService {
         if (scale == null || image == null || image.length == 0) {
             return false;
         }
-        OtaEventUtil.begin(listener);
+        device.applyOta(scale, listener);
         return true;
     }
 
-    /** Written to the scale with the next measurement (issue 11). */
+    /** Taken; the stand-in user scale takes no measurements, so nothing is written. */
     public void sendHistoryResistanceAndKalmanFilterState(KalmanHistory history) {
     }
 
-    /** Written to the scale with the next measurement (issue 11). */
+    /** Taken; the stand-in user scale takes no measurements, so nothing is written. */
     public void offerOverwriteResistanceData(EightResistanceData data, String huId) {
     }
 }

@@ -8,6 +8,10 @@ import java.io.Serializable;
 public class VaScaleConfig implements Serializable {
     private Buzzer buzzerSetting = Buzzer.NO_SET;
 
+    public Buzzer getBuzzerSetting() {
+        return buzzerSetting;
+    }
+
     public void setBuzzerSetting(Buzzer buzzerSetting) {
         this.buzzerSetting = buzzerSetting;
     }
