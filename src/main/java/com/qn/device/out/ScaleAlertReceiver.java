@@ -9,7 +9,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.heightscale.ble.HeightScaleBleService;
 import com.dravanex.struct.slimscale.SlimScaleController;
+import com.dravanex.scale.model.BleUser;
 import com.qn.device.listener.QNScaleDataListener;
+import com.qn.device.listener.QNUserScaleDataListener;
+import com.qn.device.listener.QNWspScaleDataListener;
 
 import unit.UnitConverter;
 
@@ -18,18 +21,22 @@ import unit.UnitConverter;
  * <p>
  * Delivers the scale's own events that ScaleEventReceiver does not: a scale event code
  * (onScaleEventChange), the Bluetooth version (onGetBleVer) and the serial number
- * (readSnComplete), each sent by the device layer as a local broadcast naming the device's MAC;
- * also a height scale's answers (its settings, its Wi-Fi, the networks it sees) and a slim scale's
- * answers to its settings and its factory reset. Events of other devices are left alone.
+ * (readSnComplete), and a user a user-management scale registered (registerUserComplete or
+ * wspRegisterUserComplete, as the listener takes), each sent by the device layer as a local
+ * broadcast naming the device's MAC; also a height scale's answers (its settings, its Wi-Fi, the
+ * networks it sees) and a slim scale's answers to its settings and its factory reset. Events of
+ * other devices are left alone.
  */
 public class ScaleAlertReceiver extends BroadcastReceiver {
 
     public static final String ACTION_SCALE_EVENT = "com.dravanex.scale.constant.BROADCAST_SCALE_EVENT";
     public static final String ACTION_BLE_VERSION = "com.dravanex.scale.constant.BROADCAST_GET_BLE_VERSION";
     public static final String ACTION_SN = "com.dravanex.scale.constant.BROADCAST_GET_SN";
+    public static final String ACTION_USER_REGISTERED = "com.dravanex.scale.constant.BROADCAST_USER_REGISTERED";
     public static final String EXTRA_SCALE_EVENT = "com.dravanex.scale.constant.EXTRA_SCALE_EVENT";
     public static final String EXTRA_BLE_VERSION = "com.dravanex.scale.constant.EXTRA_BLE_VERSION";
     public static final String EXTRA_SN = "com.dravanex.scale.constant.EXTRA_SN";
+    public static final String EXTRA_USER = "com.dravanex.scale.constant.EXTRA_USER";
 
     private QNBleDevice device;
     private QNUser user;
@@ -54,6 +61,7 @@ public class ScaleAlertReceiver extends BroadcastReceiver {
         filter.addAction(SlimScaleController.ACTION_CURVE_DATA_RESULT);
         filter.addAction(SlimScaleController.ACTION_SLIM_CONFIG_RESULT);
         filter.addAction(SlimScaleController.ACTION_RESTORE_RESULT);
+        filter.addAction(ACTION_USER_REGISTERED);
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
@@ -114,6 +122,15 @@ public class ScaleAlertReceiver extends BroadcastReceiver {
                 break;
             case SlimScaleController.ACTION_RESTORE_RESULT:
                 listener.deviceRestoreFactorySettings(device, intent.getIntExtra(SlimScaleController.EXTRA_STATE, 0));
+                break;
+            case ACTION_USER_REGISTERED:
+                // the connected user, now with the slot the scale gave it (EXTRA_USER, a BleUser)
+                QNUser registered = (user == null ? new QNUser() : user.clone()).fromBleUser((BleUser) intent.getSerializableExtra(EXTRA_USER));
+                if (listener instanceof QNWspScaleDataListener) {
+                    ((QNWspScaleDataListener) listener).wspRegisterUserComplete(device, registered);
+                } else if (listener instanceof QNUserScaleDataListener) {
+                    ((QNUserScaleDataListener) listener).registerUserComplete(device, registered);
+                }
                 break;
             default:
                 break;
