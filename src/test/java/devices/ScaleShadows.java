@@ -28,6 +28,15 @@ public final class ScaleShadows {
         PPBluetoothKit.INSTANCE.setDeviceConfigJsonStr(deviceConfigJson);
     }
 
+    /** Behind a passed key check, the Health Scale5 on the phone's Bluetooth; it knows the network HomeNet. */
+    public static WifiBodyScale healthScale5(String deviceConfigJson) {
+        passedKeyCheck(deviceConfigJson);
+        WifiBodyScale scale = new WifiBodyScale("C8:47:8C:00:12:34", "Health Scale5", "SN20240001", "UTC-0", 85);
+        scale.networks.put("HomeNet", "secret123");
+        play(scale);
+        return scale;
+    }
+
     /** The phone's Bluetooth is on; a GATT link it opens to the scale's MAC reaches the scale. */
     public static void play(WifiBodyScale scale) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

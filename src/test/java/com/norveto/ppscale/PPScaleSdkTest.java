@@ -61,10 +61,7 @@ public class PPScaleSdkTest {
 
     @Before
     public void setUp() {
-        ScaleShadows.passedKeyCheck(CONFIG);
-        scale = new WifiBodyScale("C8:47:8C:00:12:34", "Health Scale5", "SN20240001", "UTC-0", 85);
-        scale.networks.put("HomeNet", "secret123");
-        ScaleShadows.play(scale);
+        scale = ScaleShadows.healthScale5(CONFIG);
     }
 
     /** Everything the SDK reports, as text. */

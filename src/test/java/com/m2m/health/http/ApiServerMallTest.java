@@ -40,8 +40,7 @@ public class ApiServerMallTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("m2m.backend", server.url());
+        server = HttpTestSupport.startBackend();
         activity = Robolectric.buildActivity(HttpTestSupport.HostActivity.class).setup().get();
         // BaseActivity's shop token request (timestamp, app_id, nonce_str, sign by ApiServerMall).
         activity.requestShopAuthToken();
@@ -50,8 +49,7 @@ public class ApiServerMallTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("m2m.backend");
+        HttpTestSupport.stopBackend(server);
     }
 
     /** Sends one request through the callback and returns the body handed to onSuccessResult. */

@@ -49,14 +49,12 @@ public class HealthUpdateApiTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start(0);
-        System.setProperty("m2m.backend", server.url());
+        server = HttpTestSupport.startBackend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("m2m.backend");
+        HttpTestSupport.stopBackend(server);
     }
 
     private static JSONObject scan(String userSn) throws Exception {

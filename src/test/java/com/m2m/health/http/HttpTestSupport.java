@@ -11,13 +11,30 @@ import com.m2m.health.base.BaseActivity;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared by the http tests: waiting for OkHttp's thread and the main Looper, and a BaseActivity host. */
-final class HttpTestSupport {
+import backend.BackendServer;
+
+/** Shared by the tests: the backend stand-in, waiting for other threads and the main Looper, and a BaseActivity host. */
+public final class HttpTestSupport {
     private HttpTestSupport() {
     }
 
-    /** Runs the main Looper until done holds (callbacks are posted there from OkHttp's thread). */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /** The backend stand-in on a free port, with OkGo pointed at it. */
+    public static BackendServer startBackend() {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("m2m.backend", server.url());
+        return server;
+    }
+
+    public static void stopBackend(BackendServer server) {
+        server.stop();
+        System.clearProperty("m2m.backend");
+    }
+
+    /**
+     * Runs the main Looper until done holds (callbacks are posted there from OkHttp's thread; initSdk
+     * reads its file on a background thread).
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -25,7 +42,7 @@ final class HttpTestSupport {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for the http callback");
+                fail("timed out");
             }
             Thread.sleep(10);
         }

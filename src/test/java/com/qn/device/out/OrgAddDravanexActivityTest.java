@@ -10,16 +10,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravanex.qnble.scanner.StandInUserScale;
 import com.m2m.health.R;
+import com.m2m.health.function.ble.BleTestSupport;
 import com.m2m.health.ui.device.OrgAddDravanexActivity;
-import com.m2m.health.ui.device.WiFiListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,7 @@ import java.time.Duration;
 
 /**
  * The app's Wi-Fi setup of a user-management scale (OrgAddDravanexActivity), behind the licence
- * (in this package for QnTestSupport). The app's own connect stops at the 16-character key check;
+ * (in this package for QNTestSupport). The app's own connect stops at the 16-character key check;
  * behind it, test code connects with a key and the scale's answer reaches the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +46,9 @@ public class OrgAddDravanexActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        QnTestSupport.freshApi(app);
-        QnTestSupport.phoneReady(app);
-        QnTestSupport.passedLicence(LICENCE);
+        QNTestSupport.reset();
+        QNTestSupport.phoneReady();
+        QNTestSupport.passedLicence(LICENCE);
         scale = new StandInUserScale("C4:00:00:00:06:32", "QN-WSP", "0A32", 132);
         scale.networks.put("HomeNet", "secret123");
         activity = Robolectric.buildActivity(OrgAddDravanexActivity.class).setup().get();
@@ -58,13 +56,7 @@ public class OrgAddDravanexActivityTest {
 
     /** Picks the network in the Wi-Fi list, types the password, presses the button; the scale answers the scan. */
     private void configure(String ssid, String password) {
-        activity.findViewById(R.id.tv_wifi_name).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(WiFiListActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(activity).receiveResult(pick, 102, new Intent().putExtra("INTENT_VALUE", ssid));
-        ((EditText) activity.findViewById(R.id.et_wifi_pwd)).setText(password);
-        activity.findViewById(R.id.btn_wifi).performClick();
-        idle();
+        BleTestSupport.configureWifi(activity, ssid, password);
         for (ScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
             cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scale.advert.toScanResult(-60));
         }

@@ -59,9 +59,10 @@ public class QNBleApiDiscoveryTest {
 
     @Before
     public void setUp() throws Exception {
-        api = QnTestSupport.freshApi(app);
-        QnTestSupport.phoneReady(app);
-        QnTestSupport.passedLicence(LICENCE);
+        QNTestSupport.reset();
+        api = QNBleApi.getInstance(app);
+        QNTestSupport.phoneReady();
+        QNTestSupport.passedLicence(LICENCE);
     }
 
     private void inRange(StandInScale... scales) {

@@ -1,6 +1,6 @@
 package com.qn.device.out;
 
-import static com.qn.device.out.QnTestSupport.await;
+import static com.m2m.health.http.HttpTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +46,8 @@ public class QNBleApiInitTest {
 
     @Before
     public void setUp() throws Exception {
-        api = QnTestSupport.freshApi(app);
+        QNTestSupport.reset();
+        api = QNBleApi.getInstance(app);
     }
 
     private static int code(CheckStatus status) {
@@ -71,7 +72,7 @@ public class QNBleApiInitTest {
         // at the app's start the phone reports no Bluetooth LE
         assertEquals(Arrays.asList("QN initSdk: " + code(CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED) + " "
                 + CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED.getMsg()), myAppInitLog());
-        QnTestSupport.phoneReady(app);
+        QNTestSupport.phoneReady();
         app.onCreate(); // MyApp's own call, with the app's id and licence asset name, now on a BLE phone
         await(() -> myAppInitLog().size() == 2);
         assertEquals("QN initSdk: " + code(CheckStatus.ERROR_FIRST_DATA_FILE_URI) + " "
@@ -91,7 +92,7 @@ public class QNBleApiInitTest {
         assertEquals(Arrays.asList(noBle, noBle, noBle), codes);
         codes.clear();
 
-        QnTestSupport.phoneReady(app);
+        QNTestSupport.phoneReady();
         api.initSdk(null, "file:///android_asset/m2m-health.qn", callback);
         api.initSdk("m2m-health", (String) null, callback);
         api.initSdk("m2m-health", "", true, callback);
@@ -131,7 +132,7 @@ public class QNBleApiInitTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         assertEquals(QNBLEState.Unauthiorized.ordinal(), api.getCurSystemBleState());
         api.setBleStateListener(heard::add);
-        QnTestSupport.phoneReady(app);
+        QNTestSupport.phoneReady();
         assertEquals(QNBLEState.PoweredOn.ordinal(), api.getCurSystemBleState());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals(QNBLEState.PoweredOff.ordinal(), api.getCurSystemBleState());
@@ -155,7 +156,7 @@ public class QNBleApiInitTest {
     public void beforeInitTheGatedCallsAnswerNotInitAndLogToTheApp() {
         List<String> logs = new ArrayList<>();
         api.setLogListener(logs::add);
-        QnTestSupport.phoneReady(app);
+        QNTestSupport.phoneReady();
         byte[] advert = new StandInScale("C4:00:00:00:00:01", "QN-Scale", "04E4", 100).advertisement();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:00:00:00:00:01");
         api.startBleDeviceDiscovery(callback);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +43,6 @@ public class QNBleApiUserScaleTest {
     private static final String KEY = "0123456789abcdef";
     private static final String SERVER = "https://scale-iot.example/wsp";
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> codes = new ArrayList<>();
     private final QNResultCallback callback = (code, msg) -> codes.add(code);
     private final List<String> heard = new ArrayList<>();
@@ -53,12 +50,7 @@ public class QNBleApiUserScaleTest {
 
     @Before
     public void setUp() throws Exception {
-        api = QnTestSupport.freshApi(app);
-        QnTestSupport.phoneReady(app);
-        api.initSdk("m2m-health", "file:///android_asset/none.qn", callback); // refused, as MyApp's; its receivers stay
-        QnTestSupport.await(() -> !codes.isEmpty());
-        codes.clear();
-        QnTestSupport.passedLicence(LICENCE);
+        api = QNTestSupport.behindLicence(LICENCE); // refused by the app's own initSdk first; its receivers stay
         api.setDataListener(new QNUserScaleDataListener() {
             public void onScaleStateChange(QNBleDevice d, int state) { heard.add("state " + state); }
             public void registerUserComplete(QNBleDevice d, QNUser u) { heard.add("registered " + u.getUserId() + " " + u.getIndex()); }

@@ -1,7 +1,7 @@
 package com.qn.device.out;
 
-import static com.qn.device.out.QNTestLicence.OK;
-import static com.qn.device.out.QNTestLicence.adapter;
+import static com.m2m.health.function.ble.BleTestSupport.adapter;
+import static com.qn.device.out.QNTestSupport.OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,8 +40,8 @@ public class QNCalculationTest {
 
     @Before
     public void setUp() throws Exception {
-        api = QNTestLicence.behindLicence(LICENCE);
-        user = QNTestLicence.user(api, "u1", "male", 175);
+        api = QNTestSupport.behindLicence(LICENCE);
+        user = QNTestSupport.user(api, "u1", "male", 175);
     }
 
     @Test

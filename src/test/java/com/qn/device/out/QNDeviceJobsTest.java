@@ -1,8 +1,8 @@
 package com.qn.device.out;
 
-import static com.qn.device.out.QNTestLicence.OK;
-import static com.qn.device.out.QNTestLicence.adapter;
-import static com.qn.device.out.QNTestLicence.settle;
+import static com.m2m.health.function.ble.BleTestSupport.adapter;
+import static com.qn.device.out.QNTestSupport.OK;
+import static com.qn.device.out.QNTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class QNDeviceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        api = QNTestLicence.behindLicence(LICENCE);
+        api = QNTestSupport.behindLicence(LICENCE);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class QNDeviceJobsTest {
         assertEquals(List.of("config 3/2/1/7", "ssid home", "ssid office", "scan done", "state 10", "state 11",
                 "wifi true home", "wifi cleared", "wifi false "), drain());
 
-        api.switchHeightScaleUser(QNTestLicence.user(api, "u2", "female", 160), OK);
+        api.switchHeightScaleUser(QNTestSupport.user(api, "u2", "female", 160), OK);
         HeightScaleBleService.stepOn(70, 175, 500, 450);
         settle();
         assertEquals(List.of("weight 70.0", "data female 70.0kg 175.0cm BMI 22.9 fat 24.5"), drain());
@@ -224,7 +224,7 @@ public class QNDeviceJobsTest {
 
         QNUserScaleConfig config = new QNUserScaleConfig();
         config.setVisitor(true);
-        config.setCurUser(QNTestLicence.user(api, "u1", "male", 175));
+        config.setCurUser(QNTestSupport.user(api, "u1", "male", 175));
         QNSlimDeviceConfig slimConfig = new QNSlimDeviceConfig();
         slimConfig.setAlarmOperation(QNSlimAlarmOperation.QNSlimAlarmOperationSetDays);
         slimConfig.setAlarmWeekDays(Collections.singletonList(QNSlimAlarmWeekDays.MONDAY));
@@ -258,7 +258,7 @@ public class QNDeviceJobsTest {
         StandInScale height = new StandInScale("C4:00:00:00:0A:10", "QN-HS", "0A10", 138);
         QNBleDevice scale = api.buildDevice(adapter().getRemoteDevice(height.mac), -60, height.advertisement(), OK);
         QNHeightDeviceConfig config = new QNHeightDeviceConfig();
-        config.setUser(QNTestLicence.user(api, "u1", "male", 180));
+        config.setUser(QNTestSupport.user(api, "u1", "male", 180));
         config.setWeightUnit(1);
         config.setVoiceLanguage(2);
         api.connectHeightScaleDevice(scale, config, OK);

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,9 +96,7 @@ public class QNScaleConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        QNTestSupport.phoneReady();
-        QNTestSupport.passedLicence();
-        api = QNBleApi.getInstance(RuntimeEnvironment.getApplication());
+        api = QNTestSupport.behindLicence(QNTestSupport.LICENCE);
         api.setDataListener(dataListener);
         api.setBleConnectionChangeListener(connectionListener);
     }

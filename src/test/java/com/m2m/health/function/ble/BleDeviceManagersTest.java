@@ -1,9 +1,9 @@
 package com.m2m.health.function.ble;
 
-import static com.m2m.health.function.ble.BleTestSupport.await;
 import static com.m2m.health.function.ble.BleTestSupport.bkFrame;
 import static com.m2m.health.function.ble.BleTestSupport.scans;
 import static com.m2m.health.function.ble.BleTestSupport.settle;
+import static com.m2m.health.http.HttpTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +17,7 @@ import com.m2m.health.function.ble.device.BleAnNiaoManager;
 import com.m2m.health.function.ble.device.BleBK100Manager;
 import com.m2m.health.function.ble.device.BleBK280Manager;
 import com.m2m.health.utils.HexUtils;
+import com.m2m.health.http.HttpTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +48,7 @@ public class BleDeviceManagersTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("m2m.backend", server.url());
+        server = HttpTestSupport.startBackend();
         BleTestSupport.phoneReady();
         BleTestSupport.login();
     }
@@ -62,8 +62,7 @@ public class BleDeviceManagersTest {
         BleBK100Manager.instance = null;
         BleBK280Manager.instance = null;
         BleAnNiaoManager.instance = null;
-        server.stop();
-        System.clearProperty("m2m.backend");
+        HttpTestSupport.stopBackend(server);
     }
 
     private static Peripheral bk(String mac, String name) {

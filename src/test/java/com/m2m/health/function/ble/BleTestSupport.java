@@ -1,8 +1,10 @@
 package com.m2m.health.function.ble;
 
-import static org.junit.Assert.fail;
+import static com.m2m.health.http.HttpTestSupport.await;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -15,15 +17,17 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.m2m.health.MyApp;
 import com.m2m.health.R;
-import com.m2m.health.base.BaseActivity;
 import com.m2m.health.http.ApiServerMall;
+import com.m2m.health.http.HttpTestSupport;
 import com.m2m.health.http.MallCallBack;
+import com.m2m.health.ui.device.WiFiListActivity;
 import com.m2m.health.utils.HexUtils;
 import com.orhanobut.hawk.Hawk;
 
@@ -35,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** Shared by the BLE tests: Bluetooth and location on, a logged-in user, and devices played on Robolectric's Bluetooth shadows. */
 public final class BleTestSupport {
@@ -72,21 +75,9 @@ public final class BleTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Runs the main Looper until done holds (http answers come from OkHttp's thread). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The user logged in to a store of the stand-in server, as the login screens leave it (uploads need it). */
     public static void login() throws InterruptedException {
-        Robolectric.buildActivity(Host.class).setup().get().requestShopAuthToken();
+        Robolectric.buildActivity(HttpTestSupport.HostActivity.class).setup().get().requestShopAuthToken();
         await(() -> Hawk.get("Hawk_org_token") != null);
         Hawk.put("Haas_shop_id", "1002");
         AtomicBoolean done = new AtomicBoolean();
@@ -99,17 +90,15 @@ public final class BleTestSupport {
         await(done::get);
     }
 
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        protected int getLayoutId() {
-            return R.layout.activity_transparent;
-        }
+    /** On a Wi-Fi setup screen of a scale: picks the network in the Wi-Fi list, types the password and presses the button. */
+    public static void configureWifi(Activity activity, String ssid, String password) {
+        activity.findViewById(R.id.tv_wifi_name).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WiFiListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, 102, new Intent().putExtra("INTENT_VALUE", ssid));
+        ((EditText) activity.findViewById(R.id.et_wifi_pwd)).setText(password);
+        activity.findViewById(R.id.btn_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A BK frame (cmd 07) carrying text as its payload. */

@@ -1,7 +1,7 @@
 package com.m2m.health.ui.device;
 
-import static com.m2m.health.function.ble.BleTestSupport.await;
 import static com.m2m.health.function.ble.BleTestSupport.settle;
+import static com.m2m.health.http.HttpTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +25,7 @@ import com.m2m.health.function.ble.BleTestSupport.Peripheral;
 import com.m2m.health.function.ble.constants.BleConstants;
 import com.m2m.health.function.ble.device.BleBK100Manager;
 import com.m2m.health.utils.HexUtils;
+import com.m2m.health.http.HttpTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,8 +128,7 @@ public class BleDeviceScreensTest {
 
     @Test
     public void bk100ActivityUploadsItsFrame() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty("m2m.backend", server.url());
+        BackendServer server = HttpTestSupport.startBackend();
         try {
             BleTestSupport.login();
             start(BK100Activity.class, new Intent(MyApp.app, BK100Activity.class));
@@ -138,8 +138,7 @@ public class BleDeviceScreensTest {
             assertEquals("1755852262000", up.get("time"));
             assertEquals(Map.of("Urea", "6.15", "Cre", "141", "uri", "327"), up.get("data"));
         } finally {
-            server.stop();
-            System.clearProperty("m2m.backend");
+            HttpTestSupport.stopBackend(server);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.m2m.health.ui.device;
 
-import static com.m2m.health.function.ble.BleTestSupport.await;
+import static com.m2m.health.http.HttpTestSupport.await;
 import static com.qn.device.out.QNTestSupport.advertise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +24,7 @@ import com.m2m.health.bean.UserBean;
 import com.m2m.health.function.ble.BleTestSupport;
 import com.m2m.health.function.ble.device.BleQNManager;
 import com.qn.device.out.QNTestSupport;
+import com.m2m.health.http.HttpTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +53,10 @@ public class DravanexScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("m2m.backend", server.url());
+        server = HttpTestSupport.startBackend();
+        QNTestSupport.reset();
         QNTestSupport.phoneReady();
+        QNTestSupport.appsInitSdkRefused();
         // What MainActivity leaves in MyApp: the health ranges and the profile of the logged-in user.
         try (InputStream in = new URL(server.url() + "/static/healthConfig_v2.json").openStream()) {
             MyApp.getIns().setPropertyRange(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -76,8 +78,7 @@ public class DravanexScreensTest {
         idle(1);
         BleQNManager.instance = null;
         QNTestSupport.reset();
-        server.stop();
-        System.clearProperty("m2m.backend");
+        HttpTestSupport.stopBackend(server);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -115,7 +116,7 @@ public class DravanexScreensTest {
 
     @Test
     public void addScaleShowsTheFirstScaleFoundAndReturnsItsMac() {
-        QNTestSupport.passedLicence();
+        QNTestSupport.passedLicence(QNTestSupport.LICENCE);
         // goAddDevice {"productId":"dravanex-electronic-scale-cs20e"}
         Activity activity = start(AddDravanexBleActivity.class, new Intent(MyApp.app, AddDravanexBleActivity.class));
         assertEquals("添加设备", text(activity, R.id.top_title));
@@ -134,7 +135,7 @@ public class DravanexScreensTest {
 
     @Test
     public void addScaleFailsAfterAMinuteAndRetries() {
-        QNTestSupport.passedLicence();
+        QNTestSupport.passedLicence(QNTestSupport.LICENCE);
         Activity activity = start(AddDravanexBleActivity.class, new Intent(MyApp.app, AddDravanexBleActivity.class));
         idle(61);
         assertEquals(View.VISIBLE, visibility(activity, R.id.ll_result_failure));
@@ -149,7 +150,7 @@ public class DravanexScreensTest {
 
     @Test
     public void measureShowsTheWeightThenTheRatedItemsAndUploadsThem() throws Exception {
-        QNTestSupport.passedLicence();
+        QNTestSupport.passedLicence(QNTestSupport.LICENCE);
         BleTestSupport.login();
         StandInScale scale = new StandInScale(MAC, "QN-Scale", "04E4", 130).on();
         // goDevice {"type":1,"productId":"dravanex-electronic-scale-cs20e","deviceHardwareId":MAC}
@@ -200,7 +201,7 @@ public class DravanexScreensTest {
 
     @Test
     public void measureWithoutAProfileToastsAndDoesNotConnect() {
-        QNTestSupport.passedLicence();
+        QNTestSupport.passedLicence(QNTestSupport.LICENCE);
         MyApp.getIns().setUserBean(null);
         StandInScale scale = new StandInScale(MAC, "QN-Scale", "04E4", 130).on();
         start(DravanexActivity.class, new Intent(MyApp.app, DravanexActivity.class).putExtra("INTENT_VALUE", MAC));
@@ -230,7 +231,7 @@ public class DravanexScreensTest {
 
     @Test
     public void bleQnManagerMeasuresAndUploadsForThePageUser() throws Exception {
-        QNTestSupport.passedLicence();
+        QNTestSupport.passedLicence(QNTestSupport.LICENCE);
         BleTestSupport.login();
         StandInScale scale = new StandInScale(MAC, "QN-Scale", "04E4", 130).on();
         // goDevice {"type":2,"op_type":1,...} as MainActivity reads it

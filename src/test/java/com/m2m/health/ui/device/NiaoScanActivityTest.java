@@ -1,5 +1,6 @@
 package com.m2m.health.ui.device;
 
+import static com.m2m.health.http.HttpTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import com.alvorio.core.CvType;
 import com.alvorio.core.Mat;
 import com.alvorio.core.Rect;
 import com.m2m.health.R;
+import com.m2m.health.http.HttpTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +56,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import alvorio.sdk.AlvorioCameraView;
 import alvorio.sdk.CodeUtils;
@@ -74,8 +75,7 @@ public class NiaoScanActivityTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start(0);
-        System.setProperty("m2m.backend", server.url());
+        server = HttpTestSupport.startBackend();
     }
 
     @After
@@ -83,8 +83,7 @@ public class NiaoScanActivityTest {
         for (ActivityController<NiaoScanActivity> c : controllers) {
             c.pause().stop().destroy();
         }
-        server.stop();
-        System.clearProperty("m2m.backend");
+        HttpTestSupport.stopBackend(server);
         CodeUtils.mPermissionsModle = null;
         AlvorioCameraView.setScene(null);
     }
@@ -130,15 +129,6 @@ public class NiaoScanActivityTest {
         Mat shown = camera.deliverFrame();
         shadowOf(Looper.getMainLooper()).idle();
         return shown.get(10, 10)[2];
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test

@@ -12,10 +12,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.m2m.health.R;
+import com.m2m.health.function.ble.BleTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,23 +41,14 @@ public class OrgAddLefuActivityTest {
 
     @Before
     public void setUp() {
-        ScaleShadows.passedKeyCheck(CONFIG);
-        scale = new WifiBodyScale("C8:47:8C:00:12:34", "Health Scale5", "SN20240001", "UTC-0", 85);
-        scale.networks.put("HomeNet", "secret123");
-        ScaleShadows.play(scale);
+        scale = ScaleShadows.healthScale5(CONFIG);
         controller = Robolectric.buildActivity(OrgAddLefuActivity.class).setup();
         activity = controller.get();
     }
 
     /** Picks the network in the Wi-Fi list, types the password and presses the button. */
     private void configure(String ssid, String password) {
-        activity.findViewById(R.id.tv_wifi_name).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(WiFiListActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(activity).receiveResult(pick, 102, new Intent().putExtra("INTENT_VALUE", ssid));
-        ((EditText) activity.findViewById(R.id.et_wifi_pwd)).setText(password);
-        activity.findViewById(R.id.btn_wifi).performClick();
-        idle();
+        BleTestSupport.configureWifi(activity, ssid, password);
     }
 
     private int visibility(int id) {
