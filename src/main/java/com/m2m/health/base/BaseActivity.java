@@ -113,14 +113,22 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onSuccess(Response<String> response) {
                 try {
                     ShopAuthInfo shopAuthInfo = MyApp.getIns().getGson().fromJson(response.body(), ShopAuthInfo.class);
-                    // A response without data stores nothing and does not call the hook.
+                    // A response without data stores nothing and does not call the hook; like a
+                    // failed request, it closes the loading dialog.
                     if (shopAuthInfo != null && shopAuthInfo.getData() != null) {
                         Hawk.put("Hawk_org_token", shopAuthInfo.getData().getToken());
                         getTokenSuccess();
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                disLoadingDialog();
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                disLoadingDialog();
             }
         });
     }

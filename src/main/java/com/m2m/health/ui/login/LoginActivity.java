@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity {
             getLoginImg();
             return;
         }
-        if (loginBean.getCode() != 0) {
+        if (loginBean.getCode() == null || loginBean.getCode() != 0) {
             return;
         }
         //缓存

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -91,7 +90,8 @@ public class LoginOrgActivity extends BaseActivity {
     }
 
     private void init() {
-        // The loading dialog is dismissed in the success callback of getOrgNearList.
+        // The loading dialog is dismissed in the success callback of getOrgNearList, or when the
+        // shop token fails.
         showLoadingDialog();
         requestShopAuthToken();
         registerReceiver();
@@ -99,6 +99,7 @@ public class LoginOrgActivity extends BaseActivity {
         dialog.setTitleStr(getString(R.string.location_dialog_title));
         dialog.setMessage(getString(R.string.location_dialog_content));
         dialog.setConfrimStr(getString(R.string.location_dialog_btn));
+        dialog.setOnConfrimClickListener(() -> getOrgNearList(113.270936, 22.802919));
     }
 
     @Override
@@ -119,11 +120,7 @@ public class LoginOrgActivity extends BaseActivity {
 
     public void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        // The action is added only on API 28 and above. On lower levels the filter has no action
-        // and the receiver gets no broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            filter.addAction("android.location.PROVIDERS_CHANGED");
-        }
+        filter.addAction("android.location.PROVIDERS_CHANGED");
         mReceiver = new BroadcastLocation();
         registerReceiver(mReceiver, filter);
     }
