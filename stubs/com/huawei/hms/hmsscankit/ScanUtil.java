@@ -1,7 +1,7 @@
 // Stand-in for HMS Scan Kit (com.huawei.hms.hmsscankit.ScanUtil), not served by any registry. A
 // real scan needs the vendor's scanner and a camera, which can't be had here: startScan opens the
-// stand-in ScanKitActivity, which has no camera and reports a cancelled scan. Only the members
-// this app calls.
+// stand-in ScanKitActivity, which reads the picture in front of its "camera" with zxing. Only the
+// members this app calls.
 package com.huawei.hms.hmsscankit;
 
 import android.app.Activity;
@@ -16,10 +16,13 @@ public class ScanUtil {
 
     /**
      * Opens the scanner; its outcome comes back to activity.onActivityResult under requestCode.
-     * options may be null.
+     * options may be null (every code type).
      */
     public static void startScan(Activity activity, int requestCode, HmsScanAnalyzerOptions options) {
         Intent intent = new Intent(activity, ScanKitActivity.class);
+        if (options != null) {
+            intent.putExtra(ScanKitActivity.EXTRA_SCAN_TYPES, options.getScanTypes());
+        }
         activity.startActivityForResult(intent, requestCode);
     }
 }

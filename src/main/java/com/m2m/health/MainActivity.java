@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTitle(String url) {
-
+        if (url == null) return; // early onLoadResource: the page has no url yet
         if (url.contains("healthapp.example")) {
             if (url.contains("/jkyy-evaluation") || url.contains("/communicationmessage")) {
                 if (ll_top.getVisibility() == View.GONE) {
@@ -321,6 +321,8 @@ public class MainActivity extends BaseActivity {
                     ByteArrayOutputStream bops = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     URL url = new URL("https://oss-iot.healthapp.example/static/healthConfig_v2.json");
+                    String backend = System.getProperty("m2m.backend"); // the backend stand-in server (README), path kept
+                    if (backend != null) url = new URL(new URL(backend), url.getFile());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     InputStream ips = connection.getInputStream();
                     int len = -1;
@@ -433,7 +435,7 @@ public class MainActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void openScanCode() {
-            if (!isPermissions()) {
+            if (!PermissionsUtils.getIns().isGranted_Type(MainActivity.this, 3)) { // checks what type 3 asks for (camera)
                 PermissionsUtils.getIns().requestPermissions_Type(MainActivity.this, 3);
                 return;
             }
@@ -479,7 +481,7 @@ public class MainActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void openScanCode(String json){
-            if(!isPermissions()){
+            if(!PermissionsUtils.getIns().isGranted_Type(MainActivity.this, 3)){ // checks what type 3 asks for (camera)
                 PermissionsUtils.getIns().requestPermissions_Type(MainActivity.this,3);
                 return;
             }
@@ -550,6 +552,8 @@ public class MainActivity extends BaseActivity {
                     intent.setClass(MainActivity.this, AddBleDeviceActivity.class);
                     intent.putExtra("intent_type", bean.getProductId());
                     break;
+                default:
+                    return; // unknown product: no screen to open
             }
             startActivityForResult(intent, 200);
         }
@@ -582,6 +586,8 @@ public class MainActivity extends BaseActivity {
                         intent.setClass(MainActivity.this, LepuBloodLipidActivity.class);
                         intent.putExtra("INTENT_VALUE", deviceBean.getDeviceHardwareId());
                         break;
+                    default:
+                        return; // unknown product: no screen to open
                 }
                 startActivityForResult(intent, 200);
             }
@@ -640,6 +646,8 @@ public class MainActivity extends BaseActivity {
                     intent.putExtra("org_id", serviceBean.getOrg_id());
                     intent.putExtra("account_sn", serviceBean.getAccount_sn());
                     break;
+                default:
+                    return; // unknown service: no screen to open
             }
             startActivityForResult(intent, 200);
         }
@@ -661,6 +669,7 @@ public class MainActivity extends BaseActivity {
             ApiServerMall.pay(price, new MallCallBack(true, MainActivity.this) {
                 @Override
                 public void onSuccessResult(String response) throws Exception {
+                    disLoadingDialog(); // closes in every case, also when no prepayId comes or goPay sends nothing
                     JSONObject object = new JSONObject(response);
                     if (object.has("code")) {
                         int code = object.getInt("code");

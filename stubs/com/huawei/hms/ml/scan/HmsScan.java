@@ -16,6 +16,10 @@ public class HmsScan implements Parcelable {
 
     private final String originalValue;
 
+    public HmsScan(String originalValue) {
+        this.originalValue = originalValue;
+    }
+
     private HmsScan(Parcel in) {
         originalValue = in.readString();
     }

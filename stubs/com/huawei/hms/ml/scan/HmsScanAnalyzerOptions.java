@@ -12,6 +12,11 @@ public class HmsScanAnalyzerOptions {
         this.scanTypes = scanTypes;
     }
 
+    /** The code types to look for, for the stand-in scan screen. */
+    public int getScanTypes() {
+        return scanTypes;
+    }
+
     public static class Creator {
 
         private int scanTypes;

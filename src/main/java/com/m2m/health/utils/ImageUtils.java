@@ -115,6 +115,7 @@ public class ImageUtils {
                     }
                     o.flush();
                     o.close();
+                    handler.post(() -> { ToastUtil.show("保存成功"); disLoadingDialog(loadingDialog); }); // as the pre-29 path
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
                     // A failed download removes the row inserted above, so the gallery keeps no
@@ -131,7 +132,7 @@ public class ImageUtils {
                     });
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) { // also a refused insert (null uri)
             e.printStackTrace();
             handler.post(new Runnable() {
                 @Override
@@ -170,8 +171,9 @@ public class ImageUtils {
                 // Recycling after the stream is closed frees the pixel memory at once, so the
                 // bitmap must not be used past this point.
                 bitmap.recycle();
+                handler.post(() -> { ToastUtil.show("保存成功"); disLoadingDialog(loadingDialog); }); // as the pre-29 path
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) { // also a refused insert (null uri) or undecodable data
             e.printStackTrace();
             handler.post(new Runnable() {
                 @Override

@@ -280,9 +280,7 @@ public class MyWebChromeClientT extends WebChromeClient {
         }
         Logger.i(TAG, webView.getUrl());
         mAcceptTypes = fileChooserParams.getAcceptTypes();     //获取MimeType
-        if (fileChooserParams.getMode() == 1) {                 //多文件选择，mode=0表示单独文件
-            isMultipleSelect = true;
-        }
+        isMultipleSelect = fileChooserParams.getMode() == 1;    //多文件选择，mode=0表示单独文件 (set on every input, not kept from an earlier one)
         isCaptureEnabled = fileChooserParams.isCaptureEnabled();      //是否调用录像机
 
         boolean isOtherType = false;      //是否有其他类型

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.m2m.health.utils.Logger;
@@ -71,7 +72,12 @@ public class WXManager {
             }
         };
 
-        context.registerReceiver(mReceiver, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
+        IntentFilter filter = new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP);
+        if (Build.VERSION.SDK_INT >= 33) { // WeChat (another app) sends it: exported, which targetSdk 34+ must say
+            context.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(mReceiver, filter);
+        }
     }
 
     public void handleIntent(Intent data, IWXAPIEventHandler handler) {
