@@ -300,7 +300,8 @@ public class PPScaleSdkTest {
         scale.stepOn(6550);
         assertEquals(Arrays.asList("weight 65.5", "weight 65.5 lock"), events.take());
 
-        ble.onSearchResponse("00" + advert.substring(2, advert.length() - 2) + "00");
+        String sign = advert.substring(advert.length() - 2);
+        ble.onSearchResponse(advert.substring(0, advert.length() - 2) + String.format("%02X", Integer.parseInt(sign, 16) ^ 0xFF));
         ble.onSearchResponse(advert);
         for (int i = 0; i < 200 && events.list.isEmpty(); i++) {
             Thread.sleep(10);
