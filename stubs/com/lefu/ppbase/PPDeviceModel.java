@@ -46,10 +46,6 @@ public class PPDeviceModel {
         this.serialNumber = serialNumber;
     }
 
-    public int getDevicePower() {
-        return devicePower;
-    }
-
     public void setDevicePower(int devicePower) {
         this.devicePower = devicePower;
     }

@@ -11,10 +11,6 @@ public class EightVisitorAdjustManager {
         return INSTANCE;
     }
 
-    public EightVisitorAdjust getEightVisitorAdjustor() {
-        return eightVisitorAdjustor;
-    }
-
     public void setEightVisitorAdjustor(EightVisitorAdjust eightVisitorAdjustor) {
         this.eightVisitorAdjustor = eightVisitorAdjustor;
     }

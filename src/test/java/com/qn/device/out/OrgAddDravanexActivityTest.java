@@ -71,7 +71,7 @@ public class OrgAddDravanexActivityTest {
         QNWiFiConfig wifi = new QNWiFiConfig();
         wifi.setSsid(ssid);
         wifi.setPwd(password);
-        wifi.setServeUrl("https://scale-iot.example:443/yolanda/wsp?code=");
+        wifi.setServeUrl("https://scale-iot.example/wsp?code=");
         config.setWifiConfig(wifi);
         QNBleApi api = QNBleApi.getInstance(app);
         api.connectUserScaleDevice(api.buildDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(scale.mac), -60,
