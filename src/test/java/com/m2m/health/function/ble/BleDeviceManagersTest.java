@@ -10,6 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattDescriptor;
+
 import com.m2m.health.MyApp;
 import com.m2m.health.function.ble.BleTestSupport.Peripheral;
 import com.m2m.health.function.ble.constants.BleConstants;
@@ -73,6 +77,24 @@ public class BleDeviceManagersTest {
         return new Peripheral(mac, "USeed-V3", BleConstants.UUID_service_AnNiao, BleConstants.UUID_notify_AnNiao, BleConstants.UUID_write_AnNiao);
     }
 
+    /** The device turns down the app's MTU request; every other GATT event reaches the app as usual. */
+    private static Peripheral refusingMtu(Peripheral p) {
+        shadowOf(p.device).setGattConnectionInterceptor(g -> {
+            p.gatt = g;
+            BluetoothGattCallback app = shadowOf(g).getGattCallback();
+            shadowOf(g).setGattCallback(new BluetoothGattCallback() {
+                public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) { app.onConnectionStateChange(gatt, status, state); }
+                public void onServicesDiscovered(BluetoothGatt gatt, int status) { app.onServicesDiscovered(gatt, status); }
+                public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) { app.onMtuChanged(gatt, mtu, BluetoothGatt.GATT_FAILURE); }
+                public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(gatt, d, status); }
+            });
+            shadowOf(g).addDiscoverableService(p.notifyChar.getService());
+            shadowOf(g).allowCharacteristicNotification(p.notifyChar);
+            shadowOf(g).notifyConnection(p.mac);
+        });
+        return p;
+    }
+
     private Map<String, Object> upload(int count) throws InterruptedException {
         await(() -> server.deviceData().size() >= count);
         return server.deviceData().get(count - 1);
@@ -106,6 +128,8 @@ public class BleDeviceManagersTest {
     public void bk280ConnectsReadsUploadsAndDisconnects() throws Exception {
         Peripheral device = bk("11:22:33:44:55:77", "BKHealth_280_K280A");
         BleBK280Manager.getIns().startScanAndConnect(MyApp.app, "K280A");
+        // A second call while the scan runs changes nothing: the upload keeps the id scanned for.
+        BleBK280Manager.getIns().startScanAndConnect(MyApp.app, "OTHER1");
         device.advertise();
         assertEquals(BleConstants.Cmd_BK100_Connect, device.written());
         device.sendHex(BleConstants.Cmd_BK100_HasData);
@@ -169,13 +193,42 @@ public class BleDeviceManagersTest {
         String good = bkFrame(BK_RECORD);
         manager.handleData(good.substring(0, 14) + "08" + good.substring(16));          // not cmd 07
         manager.handleData(good.substring(0, good.length() - 40));                       // shorter than its length
-        manager.handleData(bkFrame(SHORT_LIST_RECORD.replace("|Li|1|45", "|Li|1|")));    // 28 fields
+        manager.handleData(bkFrame(SHORT_LIST_RECORD.replace("|Li|1|45", "|Li|1")));     // 28 fields
         manager.handleData(bkFrame(SHORT_LIST_RECORD));                                   // BK100: a short list drops the record
         manager.handleData(good);
 
         assertEquals("1755852262000", upload(1).get("time"));
         Thread.sleep(300);
         assertEquals(1, server.deviceData().size());
+    }
+
+    @Test
+    public void bkRecordsWithEmptyLastFieldsAreUploaded() throws Exception {
+        // Name, sex and age empty; the last item (UA) without a unit.
+        String record = BK_RECORD.replace("|0||0|0|", "|0|||").replace("umol/L^umol/L|", "umol/L^|");
+        Map<String, String> data = Map.of("Urea", "6.15", "Cre", "141", "uri", "327");
+        BleBK100Manager.getIns().mac = "ABC123";
+        BleBK100Manager.getIns().handleData(bkFrame(record));
+        assertEquals(data, upload(1).get("data"));
+        BleBK280Manager.getIns().mac = "K280A";
+        BleBK280Manager.getIns().handleData(bkFrame(record));
+        assertEquals(data, upload(2).get("data"));
+    }
+
+    @Test
+    public void aRefusedMtuStillSubscribesAndSendsTheFirstCommand() {
+        Peripheral bk100 = refusingMtu(bk("11:22:33:44:55:66", "BKHealth_100_ABC123"));
+        Peripheral bk280 = refusingMtu(bk("11:22:33:44:55:77", "BKHealth_280_K280A"));
+        Peripheral urine = refusingMtu(anNiao("AA:BB:CC:00:11:22"));
+        BleBK100Manager.getIns().startScanAndConnect(MyApp.app, "ABC123");
+        BleBK280Manager.getIns().startScanAndConnect(MyApp.app, "K280A");
+        BleAnNiaoManager.getIns().startScanAndConnect(MyApp.app, "AA:BB:CC:00:11:22");
+        bk100.advertise();
+        bk280.advertise();
+        urine.advertise();
+        assertEquals(BleConstants.Cmd_BK100_Connect, bk100.written());
+        assertEquals(BleConstants.Cmd_BK100_Connect, bk280.written());
+        assertEquals(HexUtils.ASCIIToHex(BleConstants.Cmd_AnNiao_Connect), urine.written());
     }
 
     @Test

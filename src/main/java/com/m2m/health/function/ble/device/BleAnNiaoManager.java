@@ -131,12 +131,13 @@ public class BleAnNiaoManager {
                 mBleDevice = bleDevice;
 
                 BleManager manager = BleManager.getInstance();
-                // Notifications are enabled only after the MTU change is reported. If the change
-                // fails, only a log line is written and no handshake is sent.
+                // Notifications are enabled once the MTU request is answered; if the change fails,
+                // the link goes on at the default MTU.
                 manager.setMtu(bleDevice, 512, new BleMtuChangedCallback() {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());
+                        OnNotify();
                     }
 
                     @Override

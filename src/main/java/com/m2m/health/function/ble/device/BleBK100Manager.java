@@ -132,12 +132,13 @@ public class BleBK100Manager {
                 mBleDevice = bleDevice;
 
                 BleManager manager = BleManager.getInstance();
-                // Notifications are enabled only after the MTU change is reported. If the change
-                // fails, no connect command is ever sent.
+                // Notifications are enabled once the MTU request is answered; if the change fails,
+                // the link goes on at the default MTU.
                 manager.setMtu(bleDevice, 512, new BleMtuChangedCallback() {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());
+                        OnNotify();
                     }
 
                     @Override
@@ -233,9 +234,9 @@ public class BleBK100Manager {
             return;
         String dataBean = connectData.substring(38, dataEnd);
         String decoded = HexUtils.hexToASCII(dataBean);
-        // Field 0 is never read. String.split drops trailing empty fields, so a record whose last
-        // fields (name, sex, age) are empty comes out shorter than 29 and is discarded.
-        String[] split = decoded.split("\\|");
+        // Field 0 is never read. Limit -1 keeps trailing empty fields, e.g. an empty name, sex
+        // and age.
+        String[] split = decoded.split("\\|", -1);
         if (split.length < 29)
             return;
         BK100Bean bk100Bean = new BK100Bean();
@@ -248,16 +249,16 @@ public class BleBK100Manager {
         bk100Bean.reagentLot = split[7];
         bk100Bean.reagentName = split[8];
         // Fields 9 to 17 are parallel '^'-separated lists with one entry per test item, matched by
-        // position.
-        String[] itemIDSplit = split[9].split("\\^");
-        String[] itemNameSplit = split[10].split("\\^");
-        String[] unitSplit = split[11].split("\\^");
-        String[] ylResultSplit = split[12].split("\\^");
-        String[] xsResultSplit = split[13].split("\\^");
-        String[] lsSplit = split[14].split("\\^");
-        String[] hsSplit = split[15].split("\\^");
-        String[] refRangeSplit = split[16].split("\\^");
-        String[] refListSplit = split[17].split("\\^");
+        // position; limit -1 keeps an empty last entry, e.g. an item without a unit.
+        String[] itemIDSplit = split[9].split("\\^", -1);
+        String[] itemNameSplit = split[10].split("\\^", -1);
+        String[] unitSplit = split[11].split("\\^", -1);
+        String[] ylResultSplit = split[12].split("\\^", -1);
+        String[] xsResultSplit = split[13].split("\\^", -1);
+        String[] lsSplit = split[14].split("\\^", -1);
+        String[] hsSplit = split[15].split("\\^", -1);
+        String[] refRangeSplit = split[16].split("\\^", -1);
+        String[] refListSplit = split[17].split("\\^", -1);
         // The item ID list sets the count. Longer lists have their extra entries ignored, but any
         // shorter list rejects the whole record.
         int itemCount = itemIDSplit.length;

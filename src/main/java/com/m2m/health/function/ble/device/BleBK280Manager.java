@@ -147,12 +147,13 @@ public class BleBK280Manager {
                 isConnectBle = true;
                 mBleDevice = bleDevice1;
 
-                // Notifications are enabled only from onMtuChanged. If the MTU request fails, only
-                // a log line is written and no command is ever sent on this connection.
+                // Notifications are enabled once the MTU request is answered; if it fails, the
+                // link goes on at the default MTU.
                 BleManager.getInstance().setMtu(bleDevice1, 512, new BleMtuChangedCallback() {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());
+                        OnNotify();
                     }
 
                     @Override
@@ -289,9 +290,9 @@ public class BleBK280Manager {
         }
         String content = data.substring(38, contentLength * 2 + 38);
         String content2 = HexUtils.hexToASCII(content);
-        // split drops trailing empty fields, so a record whose last fields are empty yields fewer
-        // than 29 parts and is dropped. Part 0 is never read.
-        String[] split = content2.split("\\|");
+        // Limit -1 keeps trailing empty fields, so a record whose last fields are empty still
+        // has its 29 parts. Part 0 is never read.
+        String[] split = content2.split("\\|", -1);
         if (split.length < 29) {
             return;
         }
@@ -313,18 +314,18 @@ public class BleBK280Manager {
         String itemRangeHss = split[15];
         String itemReferRangess = split[16];
         String itemRefLists = split[17];
-        String[] itemIDList = itemIDs.split("\\^");
-        String[] itemNameList = itemNames.split("\\^");
-        String[] itemUnitsList = itemUnitss.split("\\^");
-        String[] itemResultsList = itemResultss.split("\\^");
-        String[] itemRemarksList = itemRemarks.split("\\^");
-        String[] itemRangeLsList = itemRangeLss.split("\\^");
-        String[] itemRangeHsList = itemRangeHss.split("\\^");
-        String[] itemReferRangesList = itemReferRangess.split("\\^");
-        String[] itemRefListsList = itemRefLists.split("\\^");
+        String[] itemIDList = itemIDs.split("\\^", -1);
+        String[] itemNameList = itemNames.split("\\^", -1);
+        String[] itemUnitsList = itemUnitss.split("\\^", -1);
+        String[] itemResultsList = itemResultss.split("\\^", -1);
+        String[] itemRemarksList = itemRemarks.split("\\^", -1);
+        String[] itemRangeLsList = itemRangeLss.split("\\^", -1);
+        String[] itemRangeHsList = itemRangeHss.split("\\^", -1);
+        String[] itemReferRangesList = itemReferRangess.split("\\^", -1);
+        String[] itemRefListsList = itemRefLists.split("\\^", -1);
 
-        // Fields 9..17 are parallel "^"-separated lists. Only as many items are built as the
-        // shortest list holds, so a short list truncates all of them.
+        // Fields 9..17 are parallel "^"-separated lists (limit -1 keeps an empty last entry). Only
+        // as many items are built as the shortest list holds, so a short list truncates all of them.
         int itemCount = itemIDList.length;
         String[][] itemLists = {itemNameList, itemUnitsList, itemResultsList, itemRemarksList,
                 itemRangeLsList, itemRangeHsList, itemReferRangesList, itemRefListsList};
