@@ -246,8 +246,10 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
             @Override
             public void onWriteFailure(String msg) {
                 Logger.i(TAG, "onWriteFailure:" + msg);
-                // Retries every 100 ms with no cap until a write succeeds.
-                mHandler.sendEmptyMessageDelayed(HANDLE_WRITE, 100);
+                // Retries every 100 ms while the page is open and the meter connected.
+                if (!isDestroyed() && myBleConnect.isConnected(mBleDevice)) {
+                    mHandler.sendEmptyMessageDelayed(HANDLE_WRITE, 100);
+                }
             }
         });
     }

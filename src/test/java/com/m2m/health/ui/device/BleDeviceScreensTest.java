@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -176,6 +182,29 @@ public class BleDeviceScreensTest {
         settle();
         assertFalse(meter.connected());
         assertTrue(BleTestSupport.scans().isEmpty());
+    }
+
+    @Test
+    public void lepuWriteRetriesEndWhenTheMeterIsGone() {
+        Activity activity = start(LepuBloodLipidActivity.class,
+                new Intent(MyApp.app, LepuBloodLipidActivity.class).putExtra("INTENT_VALUE", "C0:00:00:00:00:01"));
+        Peripheral meter = new Peripheral("C0:00:00:00:00:01", "LPM311-0001", BleConstants.UUID_service_lepu_BloodLipid,
+                BleConstants.UUID_notify_lepu_BloodLipid, BleConstants.UUID_write_lepu_BloodLipid);
+        activity.findViewById(R.id.btn_scan).performClick();
+        settle();
+        for (ScanCallback cb : BleTestSupport.scans()) {
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(meter.device, null, -60, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // The meter turns down every write: the "connect" write is retried while it stays linked.
+        shadowOf(meter.gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        settle();
+        assertTrue(meter.connected());
+        assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+
+        shadowOf(meter.gatt).notifyDisconnection(meter.mac);
+        settle();
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 
     @Test
