@@ -181,7 +181,7 @@ public class ControlStrategy {
                     mHandler.sendMessage(message);
                 }
             }
-            else if (mRgbValue < RGBMINVALUE ) {
+            else if (mRgbValue <= RGBMINVALUE ) {
                 Log.d(TAG, "exp");
 
                 // Compensation moves by one step per frame and stays within [-max, max]. A max of

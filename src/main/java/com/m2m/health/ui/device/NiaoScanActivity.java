@@ -569,6 +569,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
             }
             result.put("data", array);
             Logger.i(TAG,result.toString());
+            postHttp(result);
         }catch (JSONException e){
             e.printStackTrace();
         }

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.alvorio.core.Rect;
 import com.m2m.health.R;
 import com.m2m.health.http.HttpTestSupport;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -298,7 +296,7 @@ public class NiaoScanActivityTest {
     @Test
     public void otherStripTypesRunTheirOwnPaths() throws Exception {
         // Action 3, ovulation: 10 minutes' countdown; a strip with test and control lines gives 7
-        // frames of 54 colour values to handlerOVAndhHCG, which ends the scan.
+        // frames of 54 colour values to handlerOVAndhHCG, which ends the scan and uploads them.
         ShadowLog.clear();
         AlvorioCameraView.setScene(picture(190, 250, 40, 440, 2, 4, 40));
         NiaoScanActivity activity = open("3");
@@ -309,14 +307,16 @@ public class NiaoScanActivityTest {
             assertNotNull(camera.deliverFrame());
         }
         assertNull(camera.deliverFrame());
-        JSONArray rows = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NiaoScanActivity")) {
-            if (item.type == Log.ERROR && item.msg.startsWith("[[")) {
-                rows = new JSONArray(item.msg);
-            }
-        }
-        assertEquals(7, rows.length());
-        assertEquals(54, rows.getJSONArray(6).length());
+        await(() -> server.niaoScans().size() == 1);
+        Map<String, Object> scan = server.niaoScans().get(0);
+        assertEquals(3.0, scan.get("type"));
+        assertEquals(1.0, scan.get("papertype"));
+        assertEquals("M2M000001", scan.get("thirdUserId"));
+        List<?> rows = (List<?>) scan.get("data");
+        assertEquals(7, rows.size());
+        assertEquals(54, ((List<?>) rows.get(6)).size());
+        await(() -> "结果上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.isFinishing());
 
         // Action 1, 11 items: graded frame by frame without a fault; the screen keeps scanning.
         AlvorioCameraView.setScene(picture(190, 250, 40, 440, 11, 18, 24));
