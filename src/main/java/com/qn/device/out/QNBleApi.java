@@ -1807,8 +1807,11 @@ public class QNBleApi implements QNUnit {
             QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectDeviceSetWiFi--参数错误：" + CheckStatus.ERROR_WIFI_PARAMS.getMsg());
             return;
         }
-        // The Wi-Fi config is handed to the receiver before the connection is started.
-        bleDeviceReceiver.setWiFiConfig(qnWspWifi);
+        // The Wi-Fi config is handed to the receiver before the connection is started. Before
+        // initSdk there is no receiver, and connectDevice reports ERROR_NOT_INIT_SDK.
+        if (bleDeviceReceiver != null) {
+            bleDeviceReceiver.setWiFiConfig(qnWspWifi);
+        }
         connectDevice(qnBleDevice, user, callback);
     }
 
@@ -4242,7 +4245,13 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setKitchenDataListener--设置蓝牙数据监听");
+        // The receiver of an earlier listener goes, so no event arrives twice; the new one takes
+        // the kitchen scale held now.
+        if (deviceSession != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(deviceSession);
+        }
         deviceSession = new KitchenEventReceiver(kitchenDataListener);
+        deviceSession.setDevice(kitchenDevice);
         IntentFilter mIntentFilter = new IntentFilter("com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA");
         mIntentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
         mIntentFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
@@ -4322,7 +4331,13 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setQNBleOTAListener--设置蓝牙数据监听");
+        // The receiver of an earlier listener goes, so no event arrives twice; the new one takes
+        // the device held now.
+        if (otaEventReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otaEventReceiver);
+        }
         otaEventReceiver = new OtaEventReceiver(otaListener);
+        otaEventReceiver.setDevice(device);
         IntentFilter mIntentFilter = new IntentFilter("action_ota_start");
         mIntentFilter.addAction("action_ota_upgrading");
         mIntentFilter.addAction("action_ota_completed");

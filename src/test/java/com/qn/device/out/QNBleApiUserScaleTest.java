@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,14 +63,16 @@ public class QNBleApiUserScaleTest {
             public void onConnectError(QNBleDevice d, int errorCode) { heard.add("error " + errorCode); }
             public void onStartInteracting(QNBleDevice d) { }
         });
-        api.setQNBleOTAListener(new QNBleOTAListener() {
-            public void onOTAStart(QNBleDevice d) { heard.add("ota start"); }
-            public void onOTAFailed(QNBleDevice d, int errorCode) { heard.add("ota failed " + errorCode); }
-            public void onOTAProgress(QNBleDevice d, int progress, int step) { heard.add("ota " + progress + " " + step); }
-            public void onOTACompleted(QNBleDevice d) { heard.add("ota completed"); }
-            public void onOTAUpgrading(QNBleDevice d) { heard.add("ota upgrading"); }
-        });
+        api.setQNBleOTAListener(ota);
     }
+
+    private final QNBleOTAListener ota = new QNBleOTAListener() {
+        public void onOTAStart(QNBleDevice d) { heard.add("ota start"); }
+        public void onOTAFailed(QNBleDevice d, int errorCode) { heard.add("ota failed " + errorCode); }
+        public void onOTAProgress(QNBleDevice d, int progress, int step) { heard.add("ota " + progress + " " + step); }
+        public void onOTACompleted(QNBleDevice d) { heard.add("ota completed"); }
+        public void onOTAUpgrading(QNBleDevice d) { heard.add("ota upgrading"); }
+    };
 
     private QNBleDevice found(StandInUserScale scale) {
         QNBleDevice device = api.buildDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(scale.mac), -60,
@@ -178,6 +181,28 @@ public class QNBleApiUserScaleTest {
     }
 
     @Test
+    public void otaListenerSetAgainWhileLinkedHearsEachStepOnce() {
+        StandInUserScale scale = new StandInUserScale("C4:00:00:00:03:31", "QN-WSP", "0A31", 131);
+        scale.networks.put("HomeNet", "secret123");
+        QNWspConfig config = new QNWspConfig();
+        config.setWifiConfig(wifi("HomeNet", "secret123", SERVER));
+        config.setOtaUrl("https://scale-iot.example/ota");
+        config.setEncryption(KEY);
+        QNBleDevice device = found(scale);
+        api.connectWspDevice(device, config, callback);
+        idle();
+        api.setQNBleOTAListener(ota); // set again while linked: the first receiver goes
+        api.disconnectDevice(device, callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        heard.clear();
+        config.setOtaConfig(firmware(2, (byte) 1));
+        api.connectWspDevice(device, config, callback);
+        idle();
+        assertEquals(Arrays.asList("connecting", "connected", "state 10", "state 11", "ota start", "ota 50 0", "ota 100 0",
+                "ota upgrading", "ota completed"), heard);
+    }
+
+    @Test
     public void newWspScaleReportsAWrongPasswordAndAnEmptyFirmware() {
         StandInUserScale scale = new StandInUserScale("C4:00:00:00:01:32", "QN-WSP", "0A32", 132);
         scale.networks.put("HomeNet", "secret123");
@@ -220,7 +245,7 @@ public class QNBleApiUserScaleTest {
     }
 
     @Test
-    public void connectDeviceSetWiFiPairsAWspScaleWithAValidServer() {
+    public void connectDeviceSetWiFiPairsAWspScaleWithAValidServer() throws Exception {
         StandInUserScale scale = new StandInUserScale("C4:00:00:00:02:31", "QN-WSP", "0A31", 131);
         scale.networks.put("HomeNet", "secret123");
         QNBleDevice device = found(scale);
@@ -230,6 +255,12 @@ public class QNBleApiUserScaleTest {
         assertEquals(Arrays.asList(code(CheckStatus.ERROR_WIFI_PARAMS), 0), codes);
         assertEquals(Arrays.asList("connecting", "connected", "state 10", "state 11"), heard);
         assertEquals("HomeNet " + SERVER, scale.joinedSsid + " " + scale.serverUrl);
+
+        QNTestSupport.reset(); // a fresh SDK that no initSdk has started: no receivers yet
+        codes.clear();
+        QNBleApi.getInstance(RuntimeEnvironment.getApplication()).connectDeviceSetWiFi(device, null,
+                wifi("HomeNet", "secret123", SERVER), callback);
+        assertEquals(Collections.singletonList(code(CheckStatus.ERROR_NOT_INIT_SDK)), codes);
     }
 
     @Test

@@ -120,43 +120,48 @@ public class QNDeviceJobsTest {
 
     @Test
     public void kitchenWeightsReachTheListener() {
-        api.setKitchenDataListener(new QNBleKitchenDataListener() {
-            @Override
-            public void onBleKitchenConnecting(QNBleKitchenDevice device) {
-                events.add("connecting " + device.getMac());
-            }
-
-            @Override
-            public void onBleKitchenConnected(QNBleKitchenDevice device) {
-                events.add("connected " + device.getName());
-            }
-
-            @Override
-            public void onBleKitchenDisconnected(QNBleKitchenDevice device) {
-                events.add("disconnected");
-            }
-
-            @Override
-            public void onGetBleKitchenWeight(QNBleKitchenDevice device, double weight) {
-                events.add("weight " + device.getMac() + " " + weight);
-            }
-
-            @Override
-            public void onBleKitchenError(QNBleKitchenDevice device, int errorCode) {
-                events.add("error " + errorCode);
-            }
-        });
+        api.setKitchenDataListener(kitchenListener(""));
         api.setBleKitchenDeviceConfig(new QNBleKitchenConfig());
         StandInScale kitchen = new StandInScale("C4:00:00:00:0C:30", "QN-KS", "0C30", 101);
         QNBleKitchenDevice device = api.buildKitchenDevice(adapter().getRemoteDevice(kitchen.mac), -50, kitchen.advertisement(), OK);
         api.connectBleKitchenDevice(device, OK);
         settle();
+        api.setKitchenDataListener(kitchenListener("new ")); // replaced while linked: only the new one hears on
         ScaleFoodietManager.getInstance(RuntimeEnvironment.getApplication()).weigh(125.5, 1, true, false);
         settle();
         api.disconnectDevice(kitchen.mac, OK);
         settle();
-        assertEquals(List.of("connecting " + kitchen.mac, "connected Kitchen scale", "weight " + kitchen.mac + " 125.5",
-                "disconnected"), events);
+        assertEquals(List.of("connecting " + kitchen.mac, "connected Kitchen scale", "new weight " + kitchen.mac + " 125.5",
+                "new disconnected"), events);
+    }
+
+    private QNBleKitchenDataListener kitchenListener(String who) {
+        return new QNBleKitchenDataListener() {
+            @Override
+            public void onBleKitchenConnecting(QNBleKitchenDevice device) {
+                events.add(who + "connecting " + device.getMac());
+            }
+
+            @Override
+            public void onBleKitchenConnected(QNBleKitchenDevice device) {
+                events.add(who + "connected " + device.getName());
+            }
+
+            @Override
+            public void onBleKitchenDisconnected(QNBleKitchenDevice device) {
+                events.add(who + "disconnected");
+            }
+
+            @Override
+            public void onGetBleKitchenWeight(QNBleKitchenDevice device, double weight) {
+                events.add(who + "weight " + device.getMac() + " " + weight);
+            }
+
+            @Override
+            public void onBleKitchenError(QNBleKitchenDevice device, int errorCode) {
+                events.add(who + "error " + errorCode);
+            }
+        };
     }
 
     @Test
