@@ -1750,7 +1750,9 @@ public class QNBleApi implements QNUnit {
                 QNLogger.info(TAG, "connectDevice--" + "开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 QNLogger.error(TAG, "connectDevice--连接不支持的设备!");
-                // Returns without calling the callback and without changing lastStatus.
+                // Reported without changing lastStatus.
+                CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+                callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
@@ -2804,6 +2806,8 @@ public class QNBleApi implements QNUnit {
             QNLogger.warn(TAG, "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
         } else {
             QNLogger.error(TAG, "connectWspDevice--连接不支持的设备!");
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
             return;
         }
         callback.onResult(
