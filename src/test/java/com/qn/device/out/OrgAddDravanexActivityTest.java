@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ public class OrgAddDravanexActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInUserScale scale;
+    private ActivityController<OrgAddDravanexActivity> controller;
     private OrgAddDravanexActivity activity;
 
     @Before
@@ -51,7 +53,8 @@ public class OrgAddDravanexActivityTest {
         QNTestSupport.passedLicence(LICENCE);
         scale = new StandInUserScale("C4:00:00:00:06:32", "QN-WSP", "0A32", 132);
         scale.networks.put("HomeNet", "secret123");
-        activity = Robolectric.buildActivity(OrgAddDravanexActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OrgAddDravanexActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Picks the network in the Wi-Fi list, types the password, presses the button; the scale answers the scan. */
@@ -106,6 +109,16 @@ public class OrgAddDravanexActivityTest {
         assertEquals("dravanex-electronic-scale", shadowOf(activity).getResultIntent().getStringExtra("intent_type"));
         assertEquals(scale.mac, shadowOf(activity).getResultIntent().getStringExtra("INTENT_VALUE"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheAttemptLeavesNoCountdownOrListener() {
+        configure("HomeNet", "secret123");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.GONE, visibility(R.id.ll_result_failure));
+        connectWithKey("HomeNet", "secret123");
+        assertEquals(View.GONE, visibility(R.id.ll_result_success));
     }
 
     @Test

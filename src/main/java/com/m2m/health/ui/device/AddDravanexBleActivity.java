@@ -154,6 +154,7 @@ public class AddDravanexBleActivity extends ActionBarActivity {
             @Override
             public void onFinish() {
                 //显示用户绑定失败
+                stopBleScan();
                 showUI(STATE_RESULT_FAILURE);
             }
         });
@@ -304,7 +305,11 @@ public class AddDravanexBleActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTime();
+        handler.removeCallbacksAndMessages(null);
         stopBleScan();
+        mQNBleApi.setBleStateListener(null);
+        mQNBleApi.setBleDeviceDiscoveryListener(null);
     }
 
     @Override

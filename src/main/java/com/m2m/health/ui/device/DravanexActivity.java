@@ -617,7 +617,12 @@ public class DravanexActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Disconnects and stops discovery when the screen goes away, so the SDK does not keep the
-        // scale connected.
+        // scale connected; drops the pending connect or rescan and this screen's listeners on the
+        // shared API.
+        handler.removeCallbacksAndMessages(null);
         stopScanAndConnect();
+        mQNBleApi.setBleStateListener(null);
+        mQNBleApi.setBleDeviceDiscoveryListener(null);
+        mQNBleApi.setDataListener(null);
     }
 }

@@ -562,8 +562,14 @@ public class OrgAddDravanexActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only discovery is stopped here. A connection is closed only through doDisconnect on
-        // states 11 and 12.
+        // Stops the countdown, a pending connect, discovery and a config connection still open,
+        // and drops this screen's listeners on the shared API.
+        stopTime();
+        handler.removeCallbacksAndMessages(null);
         stopBleScan();
+        doDisconnect();
+        mQNBleApi.setBleStateListener(null);
+        mQNBleApi.setBleDeviceDiscoveryListener(null);
+        mQNBleApi.setDataListener(null);
     }
 }

@@ -2,6 +2,9 @@ package com.m2m.health.function.ble.device;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.core.os.HandlerCompat;
 
 import com.m2m.health.MyApp;
 import com.m2m.health.bean.DeviceBean;
@@ -84,6 +87,10 @@ public class BleQNManager {
     }
 
     public void stopScanAndConnect() {
+        // Drops a connect still waiting its 500 ms, so nothing connects after the stop.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(this);
+        }
         doDisconnect();
         stopBleScan();
     }
@@ -119,17 +126,18 @@ public class BleQNManager {
 
             @Override
             public void onDeviceDiscover(QNBleDevice bleDevice) {
-                if (bleDevice == null) return;
+                // Only the scale whose MAC the page configured is taken; readings upload under that mac.
+                if (bleDevice == null || !TextUtils.equals(mac, bleDevice.getMac())) return;
                 stopBleScan();
                 //扫描到设备
                 Logger.d(TAG, "扫描到蓝牙设备：" + bleDevice.getMac());
                 mqnBleDevice = bleDevice;
-                handler.postDelayed(new Runnable() {
+                HandlerCompat.postDelayed(handler, new Runnable() {
                     @Override
                     public void run() {
                         startBleConnect();
                     }
-                }, 500);
+                }, BleQNManager.this, 500);
             }
 
             @Override
