@@ -17,6 +17,7 @@ import com.m2m.health.http.okgo.OkGoUpdateHttpUtil;
 import com.m2m.health.utils.health.HealthDataRangUtils;
 import com.m2m.health.utils.health.HealthDataRangVO;
 import com.m2m.health.widget.AppUpdateDialog;
+import com.ql.util.express.DefaultContext;
 import com.vector.update_app.HttpManager;
 
 import org.json.JSONArray;
@@ -206,5 +207,15 @@ public class HealthUpdateApiTest {
         assertEquals("肥胖", HealthDataRangUtils.getDataRangState(bmi, 30f).getStateName());
         assertTrue(HealthDataRangUtils.getDataRangState(pulse, 72f).isNormal());
         assertFalse(HealthDataRangUtils.getDataRangState(pulse, 110f).isNormal());
+
+        // a graded rule whose highest state has no max: open-ended upwards
+        HealthDataRangUtils.HEALTH_DATA_RANG_VOS.add(JSON.parseObject("{\"property\":\"openHigh\",\"gradeExpress\":true,\"states\":["
+                + "{\"maxValueExpress\":\"height / 10\",\"stateName\":\"标准\",\"normal\":true},"
+                + "{\"minValueExpress\":\"height / 10 + 0.01\",\"stateName\":\"偏高\",\"normal\":false}]}", HealthDataRangVO.class));
+        DefaultContext<String, Object> context = new DefaultContext<>();
+        context.put("height", 172);
+        assertEquals("偏高", HealthDataRangUtils.getHealthDataRangState("openHigh", context, 40f).getStateName());
+        assertFalse(HealthDataRangUtils.isNormal("openHigh", context, 40f));
+        HealthDataRangUtils.HEALTH_DATA_RANG_VOS.remove(HealthDataRangUtils.HEALTH_DATA_RANG_VOS.size() - 1);
     }
 }

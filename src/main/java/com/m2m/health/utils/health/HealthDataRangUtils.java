@@ -78,8 +78,7 @@ public class HealthDataRangUtils {
                                                Consumer<Float> setter,
                                                DefaultContext<String, Object> context
     ) {
-        // A blank or failing expression sets the bound to 0, not null. The bound is then closed at
-        // 0 instead of open.
+        // A blank expression leaves the bound open (null); a failing one sets it to 0.
         if (StringUtils.isNotBlank(express)) {
             try {
                 // Rounded half-up to two places, e.g. 18.495 becomes 18.50, then the float 18.5.
@@ -88,7 +87,7 @@ public class HealthDataRangUtils {
                 setter.accept(0F);
             }
         } else {
-            setter.accept(0F);
+            setter.accept(null);
         }
     }
 

@@ -128,12 +128,12 @@ public class HealthDataRangVO {
         private Float maxValue;
 
         /**
-         * Used only when gradeExpress is set. A blank expression makes minValue 0.
+         * Used only when gradeExpress is set. A blank expression leaves minValue open (null).
          */
         private String minValueExpress;
 
         /**
-         * Used only when gradeExpress is set. A blank expression makes maxValue 0.
+         * Used only when gradeExpress is set. A blank expression leaves maxValue open (null).
          */
         private String maxValueExpress;
 
