@@ -130,8 +130,12 @@ public class QNBleBroadcastDevice implements Parcelable {
 
         boolean measureComplete = data.isSteady();
         unit = UnitConverter.toQNUnit(data.getUnitType());
-        // Every decoded frame overwrites the shared QNConfig unit, not just this device's field.
-        QNConfig config = new QNConfig();
+        // Every decoded frame sets the unit (QN form) of the shared QNConfig, not just this
+        // device's field; the config's other settings stay.
+        QNConfig config = QNConfigManager.getInstance().getQNConfig();
+        if (config == null) {
+            config = new QNConfig();
+        }
         config.setUnit(unit);
         QNConfigManager.getInstance().setQNConfig(config);
 
@@ -323,13 +327,16 @@ public class QNBleBroadcastDevice implements Parcelable {
                 || unit == 1
                 || unit == 2
                 || unit == 3) {
-            // supportUnitChange must have been set by buildData. It stays null for other scale
-            // types, and unboxing null throws.
-            if (supportUnitChange) {
-                qnConfig = new QNConfig();
-                // The stored config holds the BLE form of the unit; advertise converts it again to
-                // the broadcast form.
-                qnConfig.setUnit(UnitConverter.toBleUnit(unit));
+            // supportUnitChange is set by buildData for types 120, 121 and 124; it stays null for
+            // other scale types, which cannot change their unit.
+            if (Boolean.TRUE.equals(supportUnitChange)) {
+                qnConfig = QNConfigManager.getInstance().getQNConfig();
+                if (qnConfig == null) {
+                    qnConfig = new QNConfig();
+                }
+                // The stored config holds the QN form of the unit, as its readers expect; advertise
+                // gets it in BLE form converted to the broadcast form.
+                qnConfig.setUnit(unit);
                 QNConfigManager.getInstance().setQNConfig(qnConfig);
                 callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
             } else {
@@ -355,7 +362,7 @@ public class QNBleBroadcastDevice implements Parcelable {
             public void onStartFailure() {
                 QNLogger.info(TAG, "AdvertiseStatusCallback()," + "设置失败");
             }
-        }).advertise(context, mac, modelId, UnitTransform.bleToBroadcast(qnConfig.getUnit()));
+        }).advertise(context, mac, modelId, UnitTransform.bleToBroadcast(UnitConverter.toBleUnit(qnConfig.getUnit())));
         QNLogger.info(TAG, "syncUnit()," + "设置成功");
     }
 

@@ -2,6 +2,7 @@ package com.qn.device.out;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.dravanex.qnble.scanner.StandInScale;
+import com.qn.device.config.QNConfigManager;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
 import com.qn.device.listener.QNResultCallback;
@@ -109,6 +111,20 @@ public class QNBleApiDiscoveryTest {
         assertEquals("CS20E", api.buildFlutterDevice("04E4", plain.mac).getName());
         assertEquals(Arrays.asList(code(CheckStatus.ERROR_ILLEGAL_ARGUMENT), 0, 0, code(CheckStatus.ERROR_DEVICE_TYPE), 0,
                 code(CheckStatus.ERROR_DEVICE_TYPE), code(CheckStatus.ERROR_ILLEGAL_ARGUMENT)), codes);
+    }
+
+    @Test
+    public void broadcastScaleUnitsGoIntoTheAppsConfig() {
+        QNConfig config = api.getConfig();
+        StandInScale changeable = new StandInScale("C4:00:00:00:00:05", "QN-Scale", "0A01", 121).weighing(2, 62.5, true, 500, 1);
+        QNBleBroadcastDevice built = api.buildBroadcastDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(changeable.mac), -60,
+                changeable.advertisement(), callback);
+        assertSame(config, QNConfigManager.getInstance().getQNConfig());
+        assertEquals(1, config.getUnit()); // the scale shows lb
+        built.syncUnit(2, callback);
+        assertEquals(2, api.getConfig().getUnit()); // jin, in the form the connect calls convert
+        new QNBleBroadcastDevice().syncUnit(1, callback); // a device no advertisement filled
+        assertEquals(Arrays.asList(0, 0, code(CheckStatus.ERROR_NOSUPPORT_MODIFY)), codes);
     }
 
     private static int code(CheckStatus status) {
