@@ -88,6 +88,8 @@ public class QNScaleStoreData {
             if (!TextUtils.isEmpty(measureTimeStr)
                     && !measureTimeStr.equalsIgnoreCase(dateStr)) {
                 QNLogger.error(TAG, "上传时间不一致,paramDateStr=" + measureTimeStr + ",hmacDateStr=" + dateStr);
+                CheckStatus status_time_not_equal = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status_time_not_equal.getCode(), status_time_not_equal.getMsg());
                 return null;
             }
             // mac must not be null. The comparison ignores case, so "AA:BB" matches "aa:bb".
