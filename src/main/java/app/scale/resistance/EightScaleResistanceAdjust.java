@@ -34,8 +34,8 @@ import helper.QNLogger;
 public class EightScaleResistanceAdjust implements ResistanceAdjust {
 
     /**
-     * Weak so this adjuster never keeps the receiver alive. Callers must check get() for null
-     * before every use.
+     * Weak so this adjuster never keeps the receiver alive. Each entry point reads get() once and
+     * uses that reference, as the receiver may be collected between reads.
      */
     WeakReference<ScaleEventReceiver> deviceRef;
     public EightScaleResistanceAdjust(ScaleEventReceiver receiver) {
@@ -139,16 +139,17 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
     @Override
     public ScaleMeasuredBean eightElectrodesAdjustResistance(ScaleMeasuredBean measuredBean, boolean ecgFunc, BleUser user) {
         // With no live receiver, the bean is returned exactly as measured.
-        if (deviceRef == null || deviceRef.get() == null) {
+        ScaleEventReceiver receiver = deviceRef == null ? null : deviceRef.get();
+        if (receiver == null) {
             return measuredBean;
         }
 
         QNLogger.debug("DefaultResistanceAdjust", "eightElectrodesAdjustResistance DataEventReceiver");
         BleScaleData data = measuredBean.getData();
         String mac = data.getMac();
-        deviceRef.get().getContext();
+        receiver.getContext();
         // Devices are keyed by MAC. A null device skips the Kalman step.
-        QNBleDevice device = (QNBleDevice) deviceRef.get().getDevices().get(mac);
+        QNBleDevice device = (QNBleDevice) receiver.getDevices().get(mac);
         // 卡尔曼秤：在副本上计算后回填分段及围度数据
         if (device != null && device.isKalmanScale() && data.getBodyfat() > 0) {
             // The calculation writes into a copy, so only the segment fat, segment muscle and
@@ -228,15 +229,16 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
             return false;
         }
 
-        if (deviceRef == null || deviceRef.get() == null) {
+        ScaleEventReceiver receiver = deviceRef == null ? null : deviceRef.get();
+        if (receiver == null) {
             return false;
         }
 
         QNLogger.debug("DefaultResistanceAdjust", "目前存在DataEventReceiver引用");
-        Context context = deviceRef.get().getContext();
-        QNBleDevice device = (QNBleDevice) deviceRef.get().getDevices().get(mac);
-        QNUser user = deviceRef.get().getUser();
-        QNScaleDataListener listener = deviceRef.get().getDataListener();
+        Context context = receiver.getContext();
+        QNBleDevice device = (QNBleDevice) receiver.getDevices().get(mac);
+        QNUser user = receiver.getUser();
+        QNScaleDataListener listener = receiver.getDataListener();
         String lastHamc = "";
         // Only WSP and user listeners supply a last record. Any other listener leaves it empty, so
         // the method returns false.

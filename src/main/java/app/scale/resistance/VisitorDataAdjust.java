@@ -215,16 +215,17 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
         String hmac = "";
         boolean isKalman = false;
 
-        if (deviceRef == null || deviceRef.get() == null) {
+        ScaleEventReceiver receiver = deviceRef == null ? null : deviceRef.get();
+        if (receiver == null) {
             return adjustVisitorBody(hmac, measuredBean, isCalculateKalman, isKalman);
         }
 
         QNLogger.debug("DefaultEightVisitorAdjustor", "目前存在DataEventReceiver引用");
         // Looked up with huId as the key. A null device gives the listener a null device and
         // forces the non-Kalman path.
-        QNBleDevice device = (QNBleDevice) deviceRef.get().getDevices().get(huId);
-        QNUser user = deviceRef.get().getUser();
-        QNScaleDataListener listener = deviceRef.get().getDataListener();
+        QNBleDevice device = (QNBleDevice) receiver.getDevices().get(huId);
+        QNUser user = receiver.getUser();
+        QNScaleDataListener listener = receiver.getDataListener();
         if (listener instanceof QNWspScaleDataListener) {
             hmac = ((QNWspScaleDataListener) listener).wspGetLastDataHmac(device, user);
         } else if (listener instanceof QNUserScaleDataListener) {
