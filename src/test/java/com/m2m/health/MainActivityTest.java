@@ -375,6 +375,15 @@ public class MainActivityTest {
         assertTrue(video.getParent() == container.getParent());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
+        // A second video asks while the first shows: it is answered at once, the first stays.
+        View second = new FrameLayout(activity);
+        AtomicReference<Boolean> secondHidden = new AtomicReference<>(false);
+        chrome().onShowCustomView(second, () -> secondHidden.set(true));
+        assertTrue(secondHidden.get());
+        assertNull(second.getParent());
+        assertFalse(hidden.get());
+        assertTrue(video.getParent() == container.getParent());
+
         chrome().onHideCustomView();
         assertTrue(hidden.get());
         assertNull(video.getParent());
@@ -383,7 +392,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void telLinksOpenTheDialerOtherLinksLoadInPlace() {
+    public void telLinksOpenTheDialerWebLinksLoadInPlace() {
         start();
         assertTrue(client().shouldOverrideUrlLoading(page(activity), "tel:4008001234"));
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -393,6 +402,10 @@ public class MainActivityTest {
         assertTrue(client().shouldOverrideUrlLoading(page(activity), "https://h.healthapp.example/news"));
         assertEquals("https://h.healthapp.example/news", shadowOf(page(activity)).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A local file is left to the WebView's own rules, not loaded by the app.
+        assertFalse(client().shouldOverrideUrlLoading(page(activity), "file:///sdcard/Download/report.html"));
+        assertEquals("https://h.healthapp.example/news", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
     @Test

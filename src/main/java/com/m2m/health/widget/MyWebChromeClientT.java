@@ -126,11 +126,10 @@ public class MyWebChromeClientT extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
         super.onShowCustomView(view, customViewCallback);
-        // If a custom view is already showing, its callback is told it is hidden and the new view
-        // is not shown.
+        // If a custom view is already showing, it stays; the new view is not shown and its
+        // callback is told so at once.
         if (mCustomViewCallback != null) {
-            mCustomViewCallback.onCustomViewHidden();
-            mCustomViewCallback = null;
+            customViewCallback.onCustomViewHidden();
             return;
         }
         ((Activity) mContext).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -28,10 +28,13 @@ public class MyWebViewClientT extends WebViewClient {
         if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
-        } else {
-            // Every other URL, whatever its scheme, loads in this WebView. Returning true keeps
-            // the WebView from loading it a second time.
+        } else if (url.startsWith("http:") || url.startsWith("https:")) {
+            // Web links load in this WebView. Returning true keeps the WebView from loading it a
+            // second time.
             view.loadUrl(url);
+        } else {
+            // Other schemes (file:, javascript:, ...) are left to the WebView and its own rules.
+            return false;
         }
         return true;
     }
