@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,6 +69,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -396,6 +398,17 @@ public class MainActivity extends BaseActivity {
          */
         @JavascriptInterface
         public String getToken(){
+            // Only a page of the app's own site gets the token (other sites load in this WebView
+            // too); the bridge is called off the main thread, so the page's url is read on it.
+            FutureTask<String> pageUrl = new FutureTask<>(webView::getUrl);
+            runOnUiThread(pageUrl);
+            try {
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl.get()).getHost())) {
+                    return null;
+                }
+            } catch (Exception e) {
+                return null;
+            }
             return (String)Hawk.get("Hawk_org_token");
         }
 

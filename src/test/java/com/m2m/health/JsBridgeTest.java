@@ -158,12 +158,15 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void tokenIsTheShopToken() throws Exception {
+    public void tokenIsTheShopTokenOnTheAppsOwnSiteOnly() throws Exception {
         BleTestSupport.login();
         start();
         String token = Hawk.get("Hawk_org_token");
         assertNotNull(token);
         assertEquals(token, js(activity, "getToken"));
+        // Another site opened in the WebView does not get it.
+        ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webView)).loadUrl("https://www.other.example/article");
+        assertNull(js(activity, "getToken"));
     }
 
     @Test
