@@ -331,7 +331,8 @@ public class VersionUtils {
                         @Override
                         public void downloadProgress(Progress progress) {
                             super.downloadProgress(progress);
-                            int pro = (int) (progress.currentSize / (double) progress.totalSize * 100);
+                            // totalSize is -1 when the server sends no length: the share is unknown, so 0 stays.
+                            int pro = progress.totalSize > 0 ? (int) (progress.currentSize / (double) progress.totalSize * 100) : 0;
                             if (dialog != null) {
                                 dialog.setProgress(pro);
                             }

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.m2m.health.MyApp;
 import com.m2m.health.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.m2m.health.http.okgo.OkGoDownloadUtil;
+import com.m2m.health.http.okgo.OkGoHttpUtil;
 import com.m2m.health.http.okgo.OkGoUpdateHttpUtil;
 import com.m2m.health.utils.health.HealthDataRangUtils;
 import com.m2m.health.utils.health.HealthDataRangVO;
@@ -38,11 +46,14 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-/** ApiService's strip-scan upload, the update check and apk download, and the health-range file. */
+/** ApiService's strip-scan upload, OkGoHttpUtil's JSON post, the update check and apk downloads, and the health-range file. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthUpdateApiTest {
     private BackendServer server;
@@ -163,6 +174,85 @@ public class HealthUpdateApiTest {
         assertArrayEquals(expected, Files.readAllBytes(file.get().toPath()));
         assertEquals(1f, fraction.get(), 0f);
         assertEquals((expected.length + 1023) / 1024, data.getLong("size"));
+    }
+
+    @Test
+    public void postJsonSendsTheParamsAsOneJsonObject() throws Exception {
+        HttpParams params = new HttpParams();
+        params.put("thirdOrgId", "301");
+        params.put("thirdUserId", "M2M000001");
+        AtomicReference<String> answer = new AtomicReference<>();
+        OkGoHttpUtil.postJson(params, "https://health-api.example/api/niao/scan", new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                answer.set(response.body());
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                answer.set("error");
+            }
+        });
+        await(() -> answer.get() != null);
+        assertEquals(1, server.niaoScans().size());
+        assertEquals("M2M000001", server.niaoScans().get(0).get("thirdUserId"));
+        assertEquals("301", server.niaoScans().get(0).get("thirdOrgId"));
+    }
+
+    @Test
+    public void apkOfUnknownLengthShowsNoProgressShare() throws Exception {
+        // The server sends no length, so the download's total is -1.
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), -1, r.body().source())).build();
+        }).build());
+        try {
+            HttpTestSupport.HostActivity activity = Robolectric.buildActivity(HttpTestSupport.HostActivity.class).setup().get();
+            shadowOf(MyApp.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            VersionUtils.checkUpdate(activity, false);
+            await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+            AppUpdateDialog dialog = (AppUpdateDialog) ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.btn_comfirm).performClick();
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null); // the installer, once downloaded
+            assertEquals("0%", ((TextView) dialog.findViewById(R.id.tv_progress)).getText().toString());
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
+    }
+
+    @Test
+    public void twoDownloadsOfOneUtilEachAnswerTheirCaller() throws Exception {
+        OkGoDownloadUtil util = new OkGoDownloadUtil();
+        String dir = new File(MyApp.app.getCacheDir(), "downloads").getPath();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        util.download(server.url() + "/app/download/m2m-health-1.1.0.apk", dir, "a.apk", answerTo("first", answers));
+        util.download(server.url() + "/app/download/none.apk", dir, "b.apk", answerTo("second", answers));
+        await(() -> answers.size() == 2);
+        assertTrue(answers.toString(), answers.contains("first a.apk"));
+        assertTrue(answers.toString(), answers.contains("second error"));
+    }
+
+    private static OkGoDownloadUtil.OnDownloadCallback answerTo(String caller, List<String> answers) {
+        return new OkGoDownloadUtil.OnDownloadCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void downloadProgress(float fraction, long totalSize) {
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                answers.add(caller + " " + file.getName());
+            }
+
+            @Override
+            public void onError() {
+                answers.add(caller + " error");
+            }
+        };
     }
 
     @Test

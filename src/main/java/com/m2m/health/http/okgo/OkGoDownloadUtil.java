@@ -16,32 +16,32 @@ public class OkGoDownloadUtil {
         OkGo.<File>get(url).execute(new FileCallback(destFileDir, destFileName) {
             @Override
             public void onSuccess(Response<File> response) {
-                if (mCallback != null) {
-                    mCallback.onSuccess(response.body());
+                if (callback != null) {
+                    callback.onSuccess(response.body());
                 }
             }
 
             @Override
             public void onStart(Request<File, ? extends Request> request) {
                 super.onStart(request);
-                if (mCallback != null) {
-                    mCallback.onStart();
+                if (callback != null) {
+                    callback.onStart();
                 }
             }
 
             @Override
             public void onError(Response<File> response) {
                 super.onError(response);
-                if (mCallback != null) {
-                    mCallback.onError();
+                if (callback != null) {
+                    callback.onError();
                 }
             }
 
             @Override
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
-                if (mCallback != null) {
-                    mCallback.downloadProgress(progress.fraction, progress.totalSize);
+                if (callback != null) {
+                    callback.downloadProgress(progress.fraction, progress.totalSize);
                 }
             }
         });

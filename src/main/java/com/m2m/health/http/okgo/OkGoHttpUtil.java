@@ -2,6 +2,7 @@ package com.m2m.health.http.okgo;
 
 import android.app.Application;
 
+import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
@@ -11,6 +12,8 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
@@ -105,7 +108,12 @@ public class OkGoHttpUtil {
      */
     public static void postJson(HttpParams params, String url, StringCallback callback) {
         OkGoHttpUtil.getInstance();
-        OkGo.<String>post(url).upJson(params.toString()).execute(callback);
+        // The parameters as one JSON object of their values (HttpParams.toString is debug text).
+        JsonObject json = new JsonObject();
+        for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
+            json.addProperty(entry.getKey(), entry.getValue().get(0));
+        }
+        OkGo.<String>post(url).upJson(json.toString()).execute(callback);
     }
 
     /**
