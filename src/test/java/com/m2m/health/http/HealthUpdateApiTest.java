@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.m2m.health.MyApp;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -207,6 +210,7 @@ public class HealthUpdateApiTest {
             okhttp3.Response r = chain.proceed(chain.request());
             return r.newBuilder().body(ResponseBody.create(r.body().contentType(), -1, r.body().source())).build();
         }).build());
+        forgetFileProviderRoots();
         try {
             HttpTestSupport.HostActivity activity = Robolectric.buildActivity(HttpTestSupport.HostActivity.class).setup().get();
             shadowOf(MyApp.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -218,7 +222,15 @@ public class HealthUpdateApiTest {
             assertEquals("0%", ((TextView) dialog.findViewById(R.id.tv_progress)).getText().toString());
         } finally {
             OkGo.getInstance().setOkHttpClient(client);
+            forgetFileProviderRoots();
         }
+    }
+
+    /** FileProvider keeps the roots it read first, but each test has its own data folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
