@@ -71,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -496,6 +497,12 @@ public class JsBridgeTest {
         assertEquals("保存图片：数据错误", toast());
         js(activity, "saveImage", "{\"type\":2,\"value\":\"abc\"}");
         assertEquals("保存图片：类型错误", toast());
+        // base64 that is no picture (decoded as Android does: no bitmap): a failure, and no
+        // empty row left in the gallery
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        jsOffMain(activity, "saveImage", "{\"type\":1,\"value\":\"aGVsbG8=\"}");
+        assertTrue(toast().startsWith("保存失败"));
+        assertFalse(loadingShown());
         assertEquals(1, gallery().size());
     }
 

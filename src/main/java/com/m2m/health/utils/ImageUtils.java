@@ -175,6 +175,10 @@ public class ImageUtils {
             }
         } catch (IOException | RuntimeException e) { // also a refused insert (null uri) or undecodable data
             e.printStackTrace();
+            // As a failed download does, a failed save removes the row inserted above.
+            if (uri != null) {
+                resolver.delete(uri, null, null);
+            }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
