@@ -53,7 +53,10 @@ public class MyTimerDown {
 
     public void stopTimer(){
         if (timeCount == null) return;
-        timeCount.onFinish();
+        // Cancels the countdown, so its ticks and its own finish stop, then finishes it now.
+        TimeCount stopped = timeCount;
+        cancelTimer();
+        stopped.onFinish();
     }
 
     public void cancelTimer() {

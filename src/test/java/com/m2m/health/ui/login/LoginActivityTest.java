@@ -28,6 +28,7 @@ import com.m2m.health.MainActivity;
 import com.m2m.health.R;
 import com.m2m.health.base.BaseActivity;
 import com.m2m.health.bean.LoginBean;
+import com.m2m.health.utils.timer.MyTimerDown;
 import com.m2m.health.widget.PermissionDialog;
 import com.orhanobut.hawk.Hawk;
 
@@ -138,6 +139,30 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals("获取验证码", code.getText().toString());
         assertTrue(code.isClickable());
+    }
+
+    @Test
+    public void countdownStoppedEarlyFinishesOnceAndTicksNoMore() {
+        int[] ticks = {0}, finishes = {0};
+        MyTimerDown timer = new MyTimerDown(3000, new MyTimerDown.OnTimer() {
+            @Override
+            public void onTick(long millis) {
+                ticks[0]++;
+            }
+
+            @Override
+            public void onFinish() {
+                finishes[0]++;
+            }
+        });
+        timer.startTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        timer.stopTimer();
+        assertEquals(1, finishes[0]);
+        int ticked = ticks[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ticked, ticks[0]);
+        assertEquals(1, finishes[0]);
     }
 
     @Test
