@@ -111,7 +111,10 @@ public class PermissionsUtils {
                         appPermissions.put(entry.getKey(), entry.getValue());
                     }
                 }
-                return requestPermissions_Dialog(activity, type, appPermissions);
+                // The groups dropped above are not asked again, but whether they are granted still
+                // counts in the answer.
+                return (appPermissions.size() == 0 || requestPermissions_Dialog(activity, type, appPermissions))
+                        && isGranted_Type(activity, type);
             }
         }
         return requestPermissions_Dialog(activity, type, permissionsMap);
@@ -127,8 +130,8 @@ public class PermissionsUtils {
      */
 
     public boolean requestPermissions_Dialog(Activity activity, int type, Map<String[], String> nameMap) {
-        // An empty map (an unknown type, or every group already filtered out above) returns false
-        // without showing anything or making a request.
+        // An empty map (an unknown type) returns false without showing anything or making a
+        // request.
         if (nameMap.size() == 0) return false;
         List<String> permissions_deny = new ArrayList<>();
         StringBuilder sb = new StringBuilder();

@@ -203,6 +203,7 @@ public class CommonDialog extends Dialog {
         titleView = (TextView) findViewById(R.id.title);
         closeImageView = (ImageView) findViewById(R.id.iv_close);
         etInput = (EditText) findViewById(R.id.et_input);
+        loadingView = (LoadingView) findViewById(R.id.loading_view);
     }
 
     public boolean isCancleOnTouch() {

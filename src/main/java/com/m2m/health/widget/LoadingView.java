@@ -1,6 +1,7 @@
 package com.m2m.health.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
@@ -10,5 +11,9 @@ public class LoadingView extends ProgressBar {
 
     public LoadingView(Context context) {
         super(context);
+    }
+
+    public LoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.m2m.health.R;
 import com.m2m.health.base.BaseActivity;
 import com.m2m.health.bean.LoginBean;
 import com.m2m.health.ui.TransparentFlashActivity;
+import com.m2m.health.utils.PermissionsUtils;
 import com.m2m.health.widget.AppUpdateDialog;
 import com.m2m.health.widget.CommonDialog;
 import com.m2m.health.widget.SelectShopDialog;
@@ -232,6 +234,25 @@ public class LoginOrgActivityTest {
         assertEquals(113.335, Hawk.get("Longitude"), 0.01);
         assertEquals(23.132, Hawk.get("Latitude"), 0.01);
         await(() -> "M2M健康天河中心".equals(firstStore(activity)));
+    }
+
+    @Test
+    public void permissionsAskedAndGrantedBeforeCountAsGranted() throws Exception {
+        LoginOrgActivity activity = picker(null);
+        grantLocation();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        PermissionsUtils.getIns().onRequestPermissionsResult(1, asked, new int[4]); // all granted (0)
+        assertTrue(PermissionsUtils.getIns().requestPermissions_Type(activity, 1));
+    }
+
+    @Test
+    public void commonDialogShowsItsLoadingView() throws Exception {
+        CommonDialog dialog = new CommonDialog(picker(null));
+        dialog.setShowLoadingView(true);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.loading_view).getVisibility());
     }
 
     private static String firstStore(LoginOrgActivity activity) {
