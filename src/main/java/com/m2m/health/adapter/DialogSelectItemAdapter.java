@@ -23,6 +23,8 @@ public class DialogSelectItemAdapter extends BaseQuickAdapter<String, BaseViewHo
         // matches no row.
         if (helper.getAdapterPosition() + 1 == max) {
             helper.setGone(R.id.line, false);
+        } else {
+            helper.setGone(R.id.line, true);
         }
     }
 

@@ -22,6 +22,8 @@ public class DialogSelectShopItemAdapter extends BaseQuickAdapter<String, BaseVi
         // Hides the divider under the last row when max equals the item count.
         if (helper.getAdapterPosition() + 1 == max) {
             helper.setGone(R.id.line, false);
+        } else {
+            helper.setGone(R.id.line, true);
         }
         // The hint is shown only on the first row and hidden on every other row.
         if (helper.getAdapterPosition() == 0) {

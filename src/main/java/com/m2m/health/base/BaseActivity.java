@@ -48,6 +48,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         ActivityUtils.removeActivity(this); // 移除Activity
+        // The shared dialog is dropped with the activity that showed it.
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() == this) {
+            disLoadingDialog();
+        }
     }
 
     /**
@@ -73,6 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The dialog belongs to the activity that called this method.
         loadingDialog = new LoadingDialog(BaseActivity.this);
+        loadingDialog.setOwnerActivity(this);
         loadingDialog.show();
     }
 

@@ -87,6 +87,7 @@ public class ImgCode {
     // 绘制干扰线（随机曲线）
     private static void drawInterferenceLines(Canvas canvas, int width, int height, Paint paint, Random random) {
         paint.setStrokeWidth(1.5f);
+        paint.setStyle(Paint.Style.STROKE); // 只描线，不填充曲线围成的区域
         for (int i = 0; i < 6; i++) { // 6条曲线干扰
             // setColor resets alpha to 255, so setAlpha must come after it.
             paint.setColor(Color.GRAY); // 灰色干扰（不影响文字识别）
@@ -103,6 +104,7 @@ public class ImgCode {
             path.quadTo(x1 + (x2-x1)/2 + random.nextInt(20)-10, y1 + (y2-y1)/2 + random.nextInt(20)-10, x2, y2);
             canvas.drawPath(path, paint);
         }
+        paint.setStyle(Paint.Style.FILL); // 文字用填充
     }
 
     // 绘制干扰点

@@ -131,7 +131,7 @@ public class AppUpdateDialog extends Dialog {
             // finishes the activity.
             iv_close.setVisibility(View.GONE);
         }
-
+        setProgress(mProgress);
     }
 
     //----------------------set method -------------------------
