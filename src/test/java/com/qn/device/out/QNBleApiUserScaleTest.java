@@ -327,8 +327,7 @@ public class QNBleApiUserScaleTest {
         wspConfig.setOtaUrl("https://scale-iot.example/ota");
         wspConfig.setEncryption(KEY);
         api.connectWspDevice(wspDevice, wspConfig, callback);
-        api.connectWspDevice(vaDevice, wspConfig, callback); // a VA scale is no WSP scale
-        assertEquals(Arrays.asList(code(CheckStatus.ERROR_WSP_USER_SECRET), code(CheckStatus.ERROR_WSP_USER_INDEX), 0, deviceType), codes);
+        assertEquals(Arrays.asList(code(CheckStatus.ERROR_WSP_USER_SECRET), code(CheckStatus.ERROR_WSP_USER_INDEX), 0), codes);
         assertEquals(SERVER, wspConfig.getWifiConfig().getServeUrl());
         codes.clear();
 

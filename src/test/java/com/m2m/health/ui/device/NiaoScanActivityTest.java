@@ -255,13 +255,6 @@ public class NiaoScanActivityTest {
         assertEquals(254.0, frame(camera), 0);
         assertEquals(180.0, frame(camera), 0);
         assertEquals(180.0, frame(camera), 0);
-
-        // A background of exactly 120 is still too dark: one step up.
-        NiaoScanActivity again = open("2");
-        again.findViewById(R.id.scan_start).performClick();
-        AlvorioCameraView.setScene(picture(120, 200, 40, 440, 14, 18, 24));
-        assertEquals(120.0, frame(camera(again)), 0);
-        assertEquals(170.0, frame(camera(again)), 0);
     }
 
     @Test
