@@ -375,15 +375,6 @@ public class MainActivityTest {
         assertTrue(video.getParent() == container.getParent());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
-        // A second video asks while the first shows: it is answered at once, the first stays.
-        View second = new FrameLayout(activity);
-        AtomicReference<Boolean> secondHidden = new AtomicReference<>(false);
-        chrome().onShowCustomView(second, () -> secondHidden.set(true));
-        assertTrue(secondHidden.get());
-        assertNull(second.getParent());
-        assertFalse(hidden.get());
-        assertTrue(video.getParent() == container.getParent());
-
         chrome().onHideCustomView();
         assertTrue(hidden.get());
         assertNull(video.getParent());

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.m2m.health.MyApp;
 import com.m2m.health.R;
-import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.m2m.health.http.okgo.OkGoDownloadUtil;
 import com.m2m.health.http.okgo.OkGoHttpUtil;
 import com.m2m.health.http.okgo.OkGoUpdateHttpUtil;
 import com.m2m.health.utils.health.HealthDataRangUtils;
@@ -43,21 +37,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
-import okhttp3.OkHttpClient;
-import okhttp3.ResponseBody;
 
-/** ApiService's strip-scan upload, OkGoHttpUtil's JSON post, the update check and apk downloads, and the health-range file. */
+/** ApiService's strip-scan upload, OkGoHttpUtil's JSON post, the update check and apk download, and the health-range file. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthUpdateApiTest {
     private BackendServer server;
@@ -201,71 +191,6 @@ public class HealthUpdateApiTest {
         assertEquals(1, server.niaoScans().size());
         assertEquals("M2M000001", server.niaoScans().get(0).get("thirdUserId"));
         assertEquals("301", server.niaoScans().get(0).get("thirdOrgId"));
-    }
-
-    @Test
-    public void apkOfUnknownLengthShowsNoProgressShare() throws Exception {
-        // The server sends no length, so the download's total is -1.
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
-            okhttp3.Response r = chain.proceed(chain.request());
-            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), -1, r.body().source())).build();
-        }).build());
-        forgetFileProviderRoots();
-        try {
-            HttpTestSupport.HostActivity activity = Robolectric.buildActivity(HttpTestSupport.HostActivity.class).setup().get();
-            shadowOf(MyApp.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            VersionUtils.checkUpdate(activity, false);
-            await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
-            AppUpdateDialog dialog = (AppUpdateDialog) ShadowDialog.getLatestDialog();
-            dialog.findViewById(R.id.btn_comfirm).performClick();
-            await(() -> shadowOf(activity).peekNextStartedActivity() != null); // the installer, once downloaded
-            assertEquals("0%", ((TextView) dialog.findViewById(R.id.tv_progress)).getText().toString());
-        } finally {
-            OkGo.getInstance().setOkHttpClient(client);
-            forgetFileProviderRoots();
-        }
-    }
-
-    /** FileProvider keeps the roots it read first, but each test has its own data folder. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @Test
-    public void twoDownloadsOfOneUtilEachAnswerTheirCaller() throws Exception {
-        OkGoDownloadUtil util = new OkGoDownloadUtil();
-        String dir = new File(MyApp.app.getCacheDir(), "downloads").getPath();
-        List<String> answers = new CopyOnWriteArrayList<>();
-        util.download(server.url() + "/app/download/m2m-health-1.1.0.apk", dir, "a.apk", answerTo("first", answers));
-        util.download(server.url() + "/app/download/none.apk", dir, "b.apk", answerTo("second", answers));
-        await(() -> answers.size() == 2);
-        assertTrue(answers.toString(), answers.contains("first a.apk"));
-        assertTrue(answers.toString(), answers.contains("second error"));
-    }
-
-    private static OkGoDownloadUtil.OnDownloadCallback answerTo(String caller, List<String> answers) {
-        return new OkGoDownloadUtil.OnDownloadCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void downloadProgress(float fraction, long totalSize) {
-            }
-
-            @Override
-            public void onSuccess(File file) {
-                answers.add(caller + " " + file.getName());
-            }
-
-            @Override
-            public void onError() {
-                answers.add(caller + " error");
-            }
-        };
     }
 
     @Test

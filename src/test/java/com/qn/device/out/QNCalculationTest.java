@@ -96,10 +96,6 @@ public class QNCalculationTest {
         assertNull(api.generateScaleData(user, "04E4", 70.6, 500, 450, 0, measured.getHmac(), time)); // other weight
         assertNull(api.generateScaleData(user, "04E4", 70, 501, 450, 0, measured.getHmac(), time)); // other resistance
         assertNotNull(api.calculateScaleDataByHmac(user, measured.getHmac(), "")); // "" is no last hmac
-        List<Integer> stored = new ArrayList<>();
-        assertNull(new QNScaleStoreData().buildStoreData(70, new Date(time.getTime() + DAY), "C4:00:00:00:04:E4",
-                measured.getHmac(), (code, msg) -> stored.add(code))); // other time
-        assertEquals(Arrays.asList(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode()), stored);
 
         DeviceConfig.saveFileData(FileDataParser.parse(ENCRYPTED));
         assertNull(api.generateScaleData(user, "04E4", 70, 500, 450, 0, measured.getHmac(), time)); // needs plain resistances

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,7 +39,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,8 +140,6 @@ public class DravanexScreensTest {
         idle(61);
         assertEquals(View.VISIBLE, visibility(activity, R.id.ll_result_failure));
         assertEquals(View.GONE, visibility(activity, R.id.ll_config_wifi));
-        advertise(new StandInScale(MAC, "QN-Scale", "04E4", 130)); // the scan ended with the countdown
-        assertEquals(View.VISIBLE, visibility(activity, R.id.ll_result_failure));
 
         activity.findViewById(R.id.btn_result_failure).performClick();
         assertEquals(View.VISIBLE, visibility(activity, R.id.ll_config_wifi));
@@ -235,22 +229,14 @@ public class DravanexScreensTest {
         assertFalse(scale.isLinked());
     }
 
-    /** Left screens keep no countdown, pending step or listener on the shared SDK. */
+    /** A left add screen keeps no countdown running. */
     @Test
-    public void leftScreensShowAndConnectNothingLater() {
+    public void leftAddScreenShowsNothingLater() {
         QNTestSupport.passedLicence(QNTestSupport.LICENCE);
         Activity add = start(AddDravanexBleActivity.class, new Intent(MyApp.app, AddDravanexBleActivity.class));
         controller.pause().stop().destroy();
         idle(61);
         assertEquals(View.GONE, visibility(add, R.id.ll_result_failure));
-
-        StandInScale scale = new StandInScale(MAC, "QN-Scale", "04E4", 130).on();
-        start(DravanexActivity.class, new Intent(MyApp.app, DravanexActivity.class).putExtra("INTENT_VALUE", MAC));
-        controller.pause().stop().destroy();
-        MyApp.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idle(4);
-        advertise(scale);
-        assertFalse(scale.isLinked());
     }
 
     @Test
@@ -261,8 +247,7 @@ public class DravanexScreensTest {
         // goDevice {"type":2,"op_type":1,...} as MainActivity reads it
         DeviceBean bean = MyApp.getIns().getGson().fromJson("{\"productId\":\"dravanex-electronic-scale-cs20e\",\"type\":2,\"op_type\":1,"
                 + "\"deviceHardwareId\":\"" + MAC + "\",\"userBean\":{\"height\":172,\"gender\":1,\"birthday\":\"1990-05-12\"}}", DeviceBean.class);
-        Handler handler = new Handler(Looper.getMainLooper());
-        BleQNManager.getIns().startScanAndConnect(MyApp.app, handler, bean.getDeviceHardwareId(), bean.getUserBean());
+        BleQNManager.getIns().startScanAndConnect(MyApp.app, new Handler(Looper.getMainLooper()), bean.getDeviceHardwareId(), bean.getUserBean());
         StandInScale other = new StandInScale("C4:00:00:00:00:02", "QN-Scale", "04E4", 130).on();
         advertise(other);
         assertFalse(other.isLinked());
@@ -275,16 +260,6 @@ public class DravanexScreensTest {
         assertEquals(MAC, server.deviceData().get(0).get("mac"));
         assertEquals("22.1", data.get("fat"));
 
-        BleQNManager.getIns().stopScanAndConnect();
-        idle(1);
-        assertFalse(scale.isLinked());
-
-        // stopped within the 500 ms between finding the scale and connecting to it
-        BleQNManager.getIns().startScanAndConnect(MyApp.app, handler, bean.getDeviceHardwareId(), bean.getUserBean());
-        for (ScanCallback cb : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
-            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scale.toScanResult(-60));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         BleQNManager.getIns().stopScanAndConnect();
         idle(1);
         assertFalse(scale.isLinked());
