@@ -155,7 +155,7 @@ public class AddBleDeviceActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onScantFail(String message) {
+            public void onScanFail(String message) {
                 // Failures without a message are ignored silently.
                 if (TextUtils.isEmpty(message)) {
                     return;

@@ -141,7 +141,7 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onScantFail(String msg) {
+            public void onScanFail(String msg) {
                 // Empty failure messages produce no toast.
                 if (TextUtils.isEmpty(msg)) {
                     return;

@@ -83,7 +83,7 @@ public class BleAnNiaoManager {
             }
 
             @Override
-            public void onScantFail(String message) {
+            public void onScanFail(String message) {
                 if (TextUtils.isEmpty(message))
                     return;
                 ToastUtil.show(message);

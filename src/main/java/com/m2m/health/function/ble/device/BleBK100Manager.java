@@ -84,7 +84,7 @@ public class BleBK100Manager {
             }
 
             @Override
-            public void onScantFail(String message) {
+            public void onScanFail(String message) {
                 if (TextUtils.isEmpty(message))
                     return;
                 ToastUtil.show(message);

@@ -99,7 +99,7 @@ public class BleBK280Manager {
             }
 
             @Override
-            public void onScantFail(String msg) {
+            public void onScanFail(String msg) {
                 if (TextUtils.isEmpty(msg)) {
                     return;
                 }

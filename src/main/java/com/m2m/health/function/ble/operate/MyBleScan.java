@@ -42,11 +42,11 @@ public class MyBleScan {
      * @param callback    回调
      */
     public void scan(long scanTimeout, final MyBleScanCallback callback) {
-        // With Bluetooth off, the call reports through onScantFail and stops here.
+        // With Bluetooth off, the call reports through onScanFail and stops here.
         if (!BleManager.getInstance().isBlueEnable()) {
             Logger.d(TAG, "未打开蓝牙");
             if (callback != null) {
-                callback.onScantFail("未打开蓝牙");
+                callback.onScanFail("未打开蓝牙");
             }
             return;
         }
@@ -54,7 +54,7 @@ public class MyBleScan {
         if (!LocationUtils.isLocationEnabled(MyApp.app)) {
             Logger.d(TAG, "未打开定位");
             if (callback != null) {
-                callback.onScantFail("未打开定位");
+                callback.onScanFail("未打开定位");
             }
             return;
         }
@@ -133,7 +133,7 @@ public class MyBleScan {
 
         void onScanStarted(boolean success);
 
-        void onScantFail(String message);
+        void onScanFail(String message);
 
         void onScan(BleDevice bleDevice);
 
