@@ -137,13 +137,13 @@ public class BleAnNiaoManager {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());
-                        OnNotify();
+                        enableNotify();
                     }
 
                     @Override
                     public void onMtuChanged(int mtu) {
                         Logger.d(TAG, "onMtuChanged: " + mtu);
-                        OnNotify();
+                        enableNotify();
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class BleAnNiaoManager {
     }
 
 
-    private void OnNotify() {
+    private void enableNotify() {
         if (mBleDevice == null)
             return;
         myBleNotify = new MyBleNotify();

@@ -138,13 +138,13 @@ public class BleBK100Manager {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());
-                        OnNotify();
+                        enableNotify();
                     }
 
                     @Override
                     public void onMtuChanged(int mtu) {
                         Logger.d(TAG, "onMtuChanged: " + mtu);
-                        OnNotify();
+                        enableNotify();
                     }
                 });
             }
@@ -176,7 +176,7 @@ public class BleBK100Manager {
     }
 
 
-    private void OnNotify() {
+    private void enableNotify() {
         if (mBleDevice == null)
             return;
         myBleNotify = new MyBleNotify();

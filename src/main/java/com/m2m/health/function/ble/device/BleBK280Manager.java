@@ -153,13 +153,13 @@ public class BleBK280Manager {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());
-                        OnNotify();
+                        enableNotify();
                     }
 
                     @Override
                     public void onMtuChanged(int mtu) {
                         Logger.d(TAG, "onMtuChanged: " + mtu);
-                        OnNotify();
+                        enableNotify();
                     }
                 });
             }
@@ -225,7 +225,7 @@ public class BleBK280Manager {
      * Write and notify use the same service/characteristic UUID pair. The first command is sent
      * only after notifications are active, so its reply cannot be missed.
      */
-    private void OnNotify() {
+    private void enableNotify() {
         if (mBleDevice == null) {
             return;
         }
