@@ -62,12 +62,12 @@ public class BleBK280Manager {
      * Only the first call starts a scan and sets the mac it matches and uploads under. Later calls
      * change nothing until stopScanAndConnect.
      */
-    public void startScanAndConnect(Context context, String mac1) {
+    public void startScanAndConnect(Context context, String targetMac) {
         Logger.i(TAG, "startScanAndConnect");
         if (null != myBleScan) {
             return;
         }
-        this.mac = mac1;
+        this.mac = targetMac;
         myBleScan = new MyBleScan();
         myBleScan.scan(new MyBleScan.MyBleScanCallback() {
 
@@ -85,13 +85,13 @@ public class BleBK280Manager {
                     //需要判断是否与配置的mac一致
                     String mac = bleDevice.getMac();
                     if (bleDevice.getName().contains("_")) {
-                        String[] s = bleDevice.getName().split("_");
-                        if (s.length == 3) {
-                            mac = s[2];
+                        String[] parts = bleDevice.getName().split("_");
+                        if (parts.length == 3) {
+                            mac = parts[2];
                         }
                     }
 
-                    if (TextUtils.equals(mac, mac1)) {
+                    if (TextUtils.equals(mac, targetMac)) {
                         Logger.d(TAG, "目标设备：" + bleDevice.getName() + "  Mac：" + bleDevice.getMac());
                         connect(bleDevice);
                     }
@@ -142,14 +142,14 @@ public class BleBK280Manager {
             }
 
             @Override
-            public void onConnectSuccess(BleDevice bleDevice1, BluetoothGatt gatt, int status) {
-                Logger.d(TAG, "onConnectSuccess: " + bleDevice1.getName());
+            public void onConnectSuccess(BleDevice connectedDevice, BluetoothGatt gatt, int status) {
+                Logger.d(TAG, "onConnectSuccess: " + connectedDevice.getName());
                 isConnectBle = true;
-                mBleDevice = bleDevice1;
+                mBleDevice = connectedDevice;
 
                 // Notifications are enabled once the MTU request is answered; if it fails, the
                 // link goes on at the default MTU.
-                BleManager.getInstance().setMtu(bleDevice1, 512, new BleMtuChangedCallback() {
+                BleManager.getInstance().setMtu(connectedDevice, 512, new BleMtuChangedCallback() {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());
@@ -245,21 +245,21 @@ public class BleBK280Manager {
 
             @Override
             public void onCharacteristicChanged(byte[] data) {
-                String s = HexUtils.byteToHexString(data);
+                String hex = HexUtils.byteToHexString(data);
                 // Replies are matched as whole lowercase hex strings. Only the second fixed frame
                 // triggers a further command; anything else of at least 24 hex chars (12 bytes) is
                 // passed to handleData.
-                if (TextUtils.equals(s, "90eb0100040000000000017f00")) {
+                if (TextUtils.equals(hex, "90eb0100040000000000017f00")) {
                     Logger.i(TAG, "通讯连接成功");
-                } else if (TextUtils.equals(s, "90eb0000080000080000017a00")) {
+                } else if (TextUtils.equals(hex, "90eb0000080000080000017a00")) {
                     Logger.i(TAG, "有新检测结果，待获取");
                     sendCmd("90eb01000100000700007c00");
                 } else {
-                    Logger.i(TAG, "data-" + s);
-                    if (s.length() < 24) {
+                    Logger.i(TAG, "data-" + hex);
+                    if (hex.length() < 24) {
                         return;
                     }
-                    handleData(s);
+                    handleData(hex);
                 }
             }
 
@@ -289,10 +289,10 @@ public class BleBK280Manager {
             return;
         }
         String content = data.substring(38, contentLength * 2 + 38);
-        String content2 = HexUtils.hexToASCII(content);
+        String decoded = HexUtils.hexToASCII(content);
         // Limit -1 keeps trailing empty fields, so a record whose last fields are empty still
         // has its 29 parts. Part 0 is never read.
-        String[] split = content2.split("\\|", -1);
+        String[] split = decoded.split("\\|", -1);
         if (split.length < 29) {
             return;
         }
@@ -342,23 +342,23 @@ public class BleBK280Manager {
             itemBean.showResults = itemRemarksList[i];
             itemBean.rangeLs = itemRangeLsList[i];
             itemBean.rangeHs = itemRangeHsList[i];
-            String s1 = itemReferRangesList[i];
+            String refRange = itemReferRangesList[i];
 
             // For "a~b", limit -1 keeps empty sides, so "~5" gives refLs "" and refHs "5". When
             // both ends are equal, e.g. "5~5", only the upper bound is kept. With no "~", the
             // whole text is the upper bound. Text after a second "~" is ignored.
-            if (s1.contains("~")) {
-                String[] s2 = s1.split("~", -1);
-                if (TextUtils.equals(s2[0], s2[1])) {
+            if (refRange.contains("~")) {
+                String[] bounds = refRange.split("~", -1);
+                if (TextUtils.equals(bounds[0], bounds[1])) {
                     itemBean.refLs = "";
-                    itemBean.refHs = s2[1];
+                    itemBean.refHs = bounds[1];
                 } else {
-                    itemBean.refLs = s2[0];
-                    itemBean.refHs = s2[1];
+                    itemBean.refLs = bounds[0];
+                    itemBean.refHs = bounds[1];
                 }
             } else {
                 itemBean.refLs = "";
-                itemBean.refHs = s1;
+                itemBean.refHs = refRange;
             }
             itemBean.refList = itemRefListsList[i];
             bk100Bean.itemBeans.add(itemBean);
@@ -398,7 +398,7 @@ public class BleBK280Manager {
         // the device value.
         ApiServerMall.upDeviceData(mac, bk100Bean.resultTime + "000", jsonObject.toString(), new MallCallBack(MyApp.app) {
             @Override
-            public void onSuccessResult(String s) throws Exception {
+            public void onSuccessResult(String response) throws Exception {
                 ToastUtil.show("上传数据成功");
             }
         });
