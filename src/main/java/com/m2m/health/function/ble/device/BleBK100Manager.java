@@ -232,8 +232,8 @@ public class BleBK100Manager {
         // ignored.
         if (dataEnd < 38 || dataEnd > connectData.length())
             return;
-        String dataBean = connectData.substring(38, dataEnd);
-        String decoded = HexUtils.hexToASCII(dataBean);
+        String payload = connectData.substring(38, dataEnd);
+        String decoded = HexUtils.hexToASCII(payload);
         // Field 0 is never read. Limit -1 keeps trailing empty fields, e.g. an empty name, sex
         // and age.
         String[] split = decoded.split("\\|", -1);
@@ -253,8 +253,8 @@ public class BleBK100Manager {
         String[] itemIDSplit = split[9].split("\\^", -1);
         String[] itemNameSplit = split[10].split("\\^", -1);
         String[] unitSplit = split[11].split("\\^", -1);
-        String[] ylResultSplit = split[12].split("\\^", -1);
-        String[] xsResultSplit = split[13].split("\\^", -1);
+        String[] resultSplit = split[12].split("\\^", -1);
+        String[] showResultSplit = split[13].split("\\^", -1);
         String[] lsSplit = split[14].split("\\^", -1);
         String[] hsSplit = split[15].split("\\^", -1);
         String[] refRangeSplit = split[16].split("\\^", -1);
@@ -263,7 +263,7 @@ public class BleBK100Manager {
         // shorter list rejects the whole record.
         int itemCount = itemIDSplit.length;
         if (itemNameSplit.length < itemCount || unitSplit.length < itemCount
-                || ylResultSplit.length < itemCount || xsResultSplit.length < itemCount
+                || resultSplit.length < itemCount || showResultSplit.length < itemCount
                 || lsSplit.length < itemCount || hsSplit.length < itemCount
                 || refRangeSplit.length < itemCount || refListSplit.length < itemCount)
             return;
@@ -272,23 +272,23 @@ public class BleBK100Manager {
             itemBean.itemID = itemIDSplit[i];
             itemBean.itemNames = itemNameSplit[i];
             itemBean.itemUnits = unitSplit[i];
-            itemBean.results = ylResultSplit[i];
-            itemBean.showResults = xsResultSplit[i];
+            itemBean.results = resultSplit[i];
+            itemBean.showResults = showResultSplit[i];
             itemBean.rangeLs = lsSplit[i];
             itemBean.rangeHs = hsSplit[i];
             String refRange = refRangeSplit[i];
             if (refRange.contains("~")) {
-                // Limit -1 keeps empty sides, so "~5" gives ["", "5"], and split1[1] always exists
+                // Limit -1 keeps empty sides, so "~5" gives ["", "5"], and bounds[1] always exists
                 // after the contains check.
-                String[] split1 = refRange.split("~", -1);
+                String[] bounds = refRange.split("~", -1);
                 // Equal bounds such as "5~5" keep only the upper value. A range without "~" is
                 // also stored as an upper bound only.
-                if (TextUtils.equals(split1[0], split1[1])) {
+                if (TextUtils.equals(bounds[0], bounds[1])) {
                     itemBean.refLs = "";
-                    itemBean.refHs = split1[1];
+                    itemBean.refHs = bounds[1];
                 } else {
-                    itemBean.refLs = split1[0];
-                    itemBean.refHs = split1[1];
+                    itemBean.refLs = bounds[0];
+                    itemBean.refHs = bounds[1];
                 }
             } else {
                 itemBean.refLs = "";
