@@ -189,7 +189,7 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
     /**
      * Write offset into blood_fat_data, always 0..44 between chunks.
      */
-    int i=0;
+    int receivedLength=0;
     private byte [] blood_fat_data=new byte[44];
 
     private void bleNotify() {
@@ -212,22 +212,22 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
                 // Notifications arrive in chunks; a complete record is 44 bytes
                 if (data == null || data.length > blood_fat_data.length) {
                     // A null or oversized chunk discards any partial record.
-                    i = 0;
+                    receivedLength = 0;
                     return;
                 }
                 // A chunk that would overflow restarts the record, dropping the partial data; e.g.
-                // i=40 with a 20-byte chunk gives i=20.
-                if (i + data.length > blood_fat_data.length) {
-                    i = 0;
+                // receivedLength=40 with a 20-byte chunk gives receivedLength=20.
+                if (receivedLength + data.length > blood_fat_data.length) {
+                    receivedLength = 0;
                 }
-                System.arraycopy(data, 0, blood_fat_data, i, data.length);
-                i+=data.length;
+                System.arraycopy(data, 0, blood_fat_data, receivedLength, data.length);
+                receivedLength+=data.length;
                 // Only an exact 44-byte fill counts, e.g. 20+20+4; handleData reads the buffer
                 // before the offset resets.
-                if(i==44) {
+                if(receivedLength==44) {
                     Logger.i(TAG,"data:"+HexUtils.byteToHexString(blood_fat_data));
                     handleData();
-                    i=0;
+                    receivedLength=0;
                 }
             }
         });
