@@ -104,8 +104,7 @@ public class BleAnNiaoManager {
         // second connection. Only a failure or disconnect clears it again.
         if (isConnectBle)
             return;
-        BleManager manager = BleManager.getInstance();
-        if (manager.isConnected(bleDevice)) {
+        if (BleManager.getInstance().isConnected(bleDevice)) {
             Logger.d(TAG, "isConnected: 1");
             return;
         }
@@ -130,10 +129,9 @@ public class BleAnNiaoManager {
                 isConnectBle = true;
                 mBleDevice = bleDevice;
 
-                BleManager manager = BleManager.getInstance();
                 // Notifications are enabled once the MTU request is answered; if the change fails,
                 // the link goes on at the default MTU.
-                manager.setMtu(bleDevice, 512, new BleMtuChangedCallback() {
+                BleManager.getInstance().setMtu(bleDevice, 512, new BleMtuChangedCallback() {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Logger.d(TAG, "onSetMTUFailure: " + exception.getDescription());

@@ -378,8 +378,7 @@ public class BleBK280Manager {
         for (BK100Bean.ItemBean itemBean : bk100Bean.itemBeans) {
             // The key comes from keyMap by item name, falling back to the name itself. Items with
             // an empty key or empty result are skipped, and a repeated key keeps the last value.
-            String s = BK100Bean.keyMap.get(itemBean.itemNames);
-            String key = s;
+            String key = BK100Bean.keyMap.get(itemBean.itemNames);
             if (key == null || TextUtils.isEmpty(key)) {
                 key = itemBean.itemNames;
             }
