@@ -21,6 +21,7 @@ import com.m2m.health.adapter.DeviceDataItemAdapter;
 import com.m2m.health.base.ActionBarActivity;
 import com.m2m.health.bean.BlueToothData;
 import com.m2m.health.bean.DeviceDataBean;
+import com.m2m.health.function.ble.constants.BleConstants;
 import com.m2m.health.function.ble.operate.MyBleConnect;
 import com.m2m.health.function.ble.operate.MyBleNotify;
 import com.m2m.health.function.ble.operate.MyBleScan;
@@ -194,7 +195,7 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
 
     private void bleNotify() {
         myBleNotify = new MyBleNotify();
-        myBleNotify.notify(mBleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", new MyBleNotify.MyBleNotifyCallback() {
+        myBleNotify.notify(mBleDevice, BleConstants.UUID_service_lepu_BloodLipid, BleConstants.UUID_notify_lepu_BloodLipid, new MyBleNotify.MyBleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
                 Logger.i(TAG, "onNotifySuccess");
@@ -237,7 +238,7 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
         myBleWrite = new MyBleWrite();
         // Writes ASCII "connect" to the notifying characteristic, sent only after notifications
         // are enabled.
-        myBleWrite.write(mBleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", "connect".getBytes(), new MyBleWrite.MyBleWriteCallback() {
+        myBleWrite.write(mBleDevice, BleConstants.UUID_service_lepu_BloodLipid, BleConstants.UUID_write_lepu_BloodLipid, "connect".getBytes(), new MyBleWrite.MyBleWriteCallback() {
             @Override
             public void onWriteSuccess(byte[] data) {
                 Logger.i(TAG, "onWriteSuccess");
