@@ -21,6 +21,7 @@ import com.m2m.health.adapter.DeviceDataItemAdapter;
 import com.m2m.health.base.ActionBarActivity;
 import com.m2m.health.bean.BlueToothData;
 import com.m2m.health.bean.DeviceDataBean;
+import com.m2m.health.function.ble.constants.BleConstants;
 import com.m2m.health.function.ble.operate.MyBleConnect;
 import com.m2m.health.function.ble.operate.MyBleNotify;
 import com.m2m.health.function.ble.operate.MyBleScan;
@@ -141,7 +142,7 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onScantFail(String msg) {
+            public void onScanFail(String msg) {
                 // Empty failure messages produce no toast.
                 if (TextUtils.isEmpty(msg)) {
                     return;
@@ -189,12 +190,12 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
     /**
      * Write offset into blood_fat_data, always 0..44 between chunks.
      */
-    int i=0;
+    int receivedLength=0;
     private byte [] blood_fat_data=new byte[44];
 
     private void bleNotify() {
         myBleNotify = new MyBleNotify();
-        myBleNotify.notify(mBleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", new MyBleNotify.MyBleNotifyCallback() {
+        myBleNotify.notify(mBleDevice, BleConstants.UUID_service_lepu_BloodLipid, BleConstants.UUID_notify_lepu_BloodLipid, new MyBleNotify.MyBleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
                 Logger.i(TAG, "onNotifySuccess");
@@ -212,22 +213,22 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
                 // Notifications arrive in chunks; a complete record is 44 bytes
                 if (data == null || data.length > blood_fat_data.length) {
                     // A null or oversized chunk discards any partial record.
-                    i = 0;
+                    receivedLength = 0;
                     return;
                 }
                 // A chunk that would overflow restarts the record, dropping the partial data; e.g.
-                // i=40 with a 20-byte chunk gives i=20.
-                if (i + data.length > blood_fat_data.length) {
-                    i = 0;
+                // receivedLength=40 with a 20-byte chunk gives receivedLength=20.
+                if (receivedLength + data.length > blood_fat_data.length) {
+                    receivedLength = 0;
                 }
-                System.arraycopy(data, 0, blood_fat_data, i, data.length);
-                i+=data.length;
+                System.arraycopy(data, 0, blood_fat_data, receivedLength, data.length);
+                receivedLength+=data.length;
                 // Only an exact 44-byte fill counts, e.g. 20+20+4; handleData reads the buffer
                 // before the offset resets.
-                if(i==44) {
+                if(receivedLength==44) {
                     Logger.i(TAG,"data:"+HexUtils.byteToHexString(blood_fat_data));
                     handleData();
-                    i=0;
+                    receivedLength=0;
                 }
             }
         });
@@ -237,7 +238,7 @@ public class LepuBloodLipidActivity extends ActionBarActivity {
         myBleWrite = new MyBleWrite();
         // Writes ASCII "connect" to the notifying characteristic, sent only after notifications
         // are enabled.
-        myBleWrite.write(mBleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", "connect".getBytes(), new MyBleWrite.MyBleWriteCallback() {
+        myBleWrite.write(mBleDevice, BleConstants.UUID_service_lepu_BloodLipid, BleConstants.UUID_write_lepu_BloodLipid, "connect".getBytes(), new MyBleWrite.MyBleWriteCallback() {
             @Override
             public void onWriteSuccess(byte[] data) {
                 Logger.i(TAG, "onWriteSuccess");
