@@ -88,7 +88,7 @@ public class PPScaleSdkTest {
         public void monitorData(double weightKg, boolean lock, PPDeviceModel deviceModel) { list.add("weight " + weightKg + (lock ? " lock" : "")); }
         public void monitorHistoryData(double weightKg, long timeSeconds) { list.add("history " + weightKg + " " + timeSeconds); }
         public void monitorHistoryEnd() { list.add("history end"); }
-        public void onResult(PPScaleSendState p0) { list.add(p0.name()); }
+        public void onResult(PPScaleSendState sendState) { list.add(sendState.name()); }
 
         List<String> take() {
             idle();

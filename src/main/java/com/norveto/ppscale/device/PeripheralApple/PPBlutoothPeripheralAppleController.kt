@@ -211,7 +211,7 @@ class PPBlutoothPeripheralAppleController : PPBlutoothPeripheralBaseController()
         lastConnectTime = 0L
         //断开前先发送命令
         getBleSendManager(service, character).disconnect(object : PPBleSendResultCallBack {
-            override fun onResult(p0: PPScaleSendState?) {
+            override fun onResult(sendState: PPScaleSendState?) {
                 Logger.d(tag + " disConnect")
                 PPBluetoothKit.bluetoothClient?.refreshCache(deviceModel?.deviceMac)
                 PPBluetoothKit.bluetoothClient?.clearRequest(deviceModel?.deviceMac, 0)
@@ -291,7 +291,7 @@ class PPBlutoothPeripheralAppleController : PPBlutoothPeripheralBaseController()
         if (deviceModel != null) {
             Logger.d(tag + "readDeviceBattery read 电量 characterBatteryUUID = " + characterBatteryUUID?.toString())
             PPBluetoothKit.bluetoothClient?.read(deviceModel?.deviceMac, characterBatteryService, characterBatteryUUID, object :BleReadResponse{
-                override fun onResponse(i: Int, bytes: ByteArray?) {
+                override fun onResponse(code: Int, bytes: ByteArray?) {
                     val hex = ByteUtil.byteToString(bytes)
                     try {
                         val readDevicePower = ByteUtil.hexToTen(hex)
@@ -302,11 +302,11 @@ class PPBlutoothPeripheralAppleController : PPBlutoothPeripheralBaseController()
                             deviceModel?.setDevicePower(readDevicePower)
                             deviceInfoInterface?.readDevicePower(readDevicePower)
                         } else {
-                            Logger.e(tag + "readDeviceBattery 电量 不支持 hex=" + hex + " i=" + i)
+                            Logger.e(tag + "readDeviceBattery 电量 不支持 hex=" + hex + " code=" + code)
                             deviceInfoInterface?.readDevicePower(-1)
                         }
                     } catch (e: Exception) {
-                        Logger.e(tag + "readDeviceBattery catch 电量 不支持 hex=" + hex + " i=" + i)
+                        Logger.e(tag + "readDeviceBattery catch 电量 不支持 hex=" + hex + " code=" + code)
                         deviceInfoInterface?.readDevicePower(-1)
                     }
                 }
@@ -362,10 +362,10 @@ class PPBlutoothPeripheralAppleController : PPBlutoothPeripheralBaseController()
                 ssid,
                 password,
                 object : PPBleSendResultCallBack {
-                    override fun onResult(p0: PPScaleSendState?) {
+                    override fun onResult(sendState: PPScaleSendState?) {
                         // Any send result other than success is reported as
                         // CONFIG_STATE_PASSWORD_ERR. A successful send triggers no callback here.
-                        if (p0 != PPScaleSendState.PP_SEND_SUCCESS) {
+                        if (sendState != PPScaleSendState.PP_SEND_SUCCESS) {
                             configWifiInfoInterface?.monitorConfigFail(PPConfigWifiAppleStateMenu.CONFIG_STATE_PASSWORD_ERR)
                         }
                     }

@@ -3,5 +3,5 @@ package com.norveto.ppscale.business.ble.listener;
 import com.norveto.ppscale.vo.PPScaleSendState;
 
 public interface PPBleSendResultCallBack {
-    void onResult(PPScaleSendState p0);
+    void onResult(PPScaleSendState sendState);
 }
