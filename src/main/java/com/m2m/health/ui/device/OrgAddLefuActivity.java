@@ -298,7 +298,7 @@ public class OrgAddLefuActivity extends ActionBarActivity {
                 // only after the domain succeeds.
                 Logger.d(TAG, "monitorBluetoothWorkState--writable");
                 //配置域名
-                setServerIP();
+                setServerDomain();
             }
 
         }
@@ -322,7 +322,7 @@ public class OrgAddLefuActivity extends ActionBarActivity {
     };
 
     //配置域名
-    private void setServerIP() {
+    private void setServerDomain() {
         Logger.i(TAG, "开始配置域名");
         // Does nothing unless a CF device was found and connected.
         if (ppBle != null){
