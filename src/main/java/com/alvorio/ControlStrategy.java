@@ -390,9 +390,8 @@ public class ControlStrategy {
         mShowBitmap = mUdoctorAlgorithm.getPositionMat();
 
         Message message = new Message();
-        // 2 is HANDLER_MSG_CODE_ERROR. The message is posted only when the algorithm reports a
-        // non-zero error code.
-        message.what = 2;
+        // The message is posted only when the algorithm reports a non-zero error code.
+        message.what = HANDLER_MSG_CODE_ERROR;
         message.arg2 = mUdoctorAlgorithm.getErrorCode();
         if (message.arg2 != 0) {
             mHandler.sendMessage(message);
