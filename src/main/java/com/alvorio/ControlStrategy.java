@@ -446,9 +446,9 @@ public class ControlStrategy {
     public interface ImageAnalyzer {
         void resultOfBitmapAndJson(Bitmap bitmap, Mat mat, JSONObject jsonObject, int status);
         void handlerMessage(int status, int error);
-        void handler14items(Bitmap mShowBitmap, Mat originMat, List<List<float[]>> hschVals, int paperColor);
+        void handler14items(Bitmap mShowBitmap, Mat originMat, List<List<float[]>> hsvLabVals, int paperColor);
         void setExposureCompensationCompensation(int exposureCompensation);
-        void handlerOVAndhHCG(Bitmap showBitmap, Mat newSourceMat,float mFinaltest[][] ,int b,int c,int c1);
+        void handlerOVAndhHCG(Bitmap showBitmap, Mat newSourceMat,float attsArray[][] ,int status,int paperColor,int type);
 
     }
 

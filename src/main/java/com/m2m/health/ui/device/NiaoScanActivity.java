@@ -512,7 +512,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     public static String Type_Broad_SCAN_NORIGHT = "Type_Broad_Scan";
 
     @Override
-    public void resultOfBitmapAndJson(Bitmap bitmap, Mat mat, JSONObject result, int count) {
+    public void resultOfBitmapAndJson(Bitmap bitmap, Mat mat, JSONObject result, int status) {
 
     }
 
@@ -524,29 +524,29 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
 
 
     @Override
-    public void handler14items(Bitmap bitmap, Mat mat, List<List<float[]>> resultArray, int error_code) {
+    public void handler14items(Bitmap bitmap, Mat mat, List<List<float[]>> resultArray, int paperColor) {
         // Scanning is stopped and the camera released before the permission check, so a result
         // ends the scan whether or not it is accepted.
         checkTimer.cancel();
         animation.cancel();
         mOpencvCameraView.releaseCamera();
-        int temp_code = checkPaperRights(error_code);
+        int rightsError = checkPaperRights(paperColor);
         // A non-zero code goes to updateResult, which shows the unsupported-paper dialog; the
         // result is not uploaded.
-        if (temp_code > 0) {
-            Intent tempi = new Intent();
-            tempi.setAction(Type_Broad_SCAN_NORIGHT);
-            tempi.putExtra("code", temp_code);
-            sendBroadcast(tempi);
+        if (rightsError > 0) {
+            Intent intent = new Intent();
+            intent.setAction(Type_Broad_SCAN_NORIGHT);
+            intent.putExtra("code", rightsError);
+            sendBroadcast(intent);
             return;
         }
         JSONArray array = NDFUtils.toArray14(resultArray);
-        handlerResult(array, error_code);
+        handlerResult(array, paperColor);
     }
 
 
     @Override
-    public void handlerOVAndhHCG(Bitmap bitmap, Mat mat, float[][] data, int control, int source, int type) {
+    public void handlerOVAndhHCG(Bitmap bitmap, Mat mat, float[][] data, int status, int paperColor, int type) {
         checkTimer.cancel();
         animation.cancel();
         mOpencvCameraView.releaseCamera();
@@ -576,17 +576,17 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     }
 
     /**
-     * isnegative is always 0. extend.color_14i is added only when error_code is positive.
+     * isnegative is always 0. extend.color_14i is added only when paperColor is positive.
      */
-    private void handlerResult(JSONArray array, int error_code) {
+    private void handlerResult(JSONArray array, int paperColor) {
         JSONObject result = new JSONObject();
         long time = System.currentTimeMillis()/1000;
         try {
             result.put("type", Integer.parseInt(action));
             result.put("isnegative", 0);
-            if(error_code>0){
+            if(paperColor>0){
                 JSONObject extend = new JSONObject();
-                extend.put("color_14i",error_code);
+                extend.put("color_14i",paperColor);
                 result.put("extend",extend);
             }
             result.put("data", array);
@@ -623,8 +623,8 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     }
 
     @Override
-    public void handlerMessage(int count, int error) {
-        Log.e("ScanActivity", count +" error:" +error);
+    public void handlerMessage(int status, int error) {
+        Log.e("ScanActivity", status +" error:" +error);
         String msg = " 请在光线适宜、浅色背景上扫描";
         // 0 clears the prompt. 2 and 3 keep the default text with its leading space. Codes not
         // listed leave the current prompt unchanged.

@@ -351,7 +351,7 @@ public class NiaoScanActivityTest {
             public void setExposureCompensationCompensation(int value) {
             }
 
-            public void handlerOVAndhHCG(Bitmap bitmap, com.alvorio.core.Mat mat, float[][] data, int b, int c, int c1) {
+            public void handlerOVAndhHCG(Bitmap bitmap, com.alvorio.core.Mat mat, float[][] data, int status, int paperColor, int type) {
             }
         });
         Rect roi = new Rect(24, 160, 432, 120);
