@@ -202,20 +202,20 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
         mDeHeight = mWindow.getDefaultDisplay().getHeight();
         mDeWidth = mWindow.getDefaultDisplay().getWidth();
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        exposureTextView = (TextView) findViewById(R.id.exposureTextView);
-        messageTextView = (TextView) findViewById(R.id.MessageTextView);
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
+        exposureTextView = findViewById(R.id.exposureTextView);
+        messageTextView = findViewById(R.id.MessageTextView);
+        timeTextView = findViewById(R.id.timeTextView);
         scan_desctext = findViewById(R.id.scan_desctext);
-        scanImg = (ImageView) findViewById(R.id.scan_img_left);
-        scan_layout = (LinearLayout) findViewById(R.id.scan_layout);
-        time_layout = (LinearLayout) findViewById(R.id.scan_tiemlayout);
+        scanImg = findViewById(R.id.scan_img_left);
+        scan_layout = findViewById(R.id.scan_layout);
+        time_layout = findViewById(R.id.scan_tiemlayout);
         urineCheck14 =new UrineCheck();
         positionPoint = new ArrayList<Point>();
         roiRect = new ArrayList<Rect>();
         value = new Scalar(0, 0, 0, 0);
-        _start = (Button) findViewById(R.id.scan_start);
-        _restart = (Button) findViewById(R.id.scan_restart);
-        _back = (ImageView) findViewById(R.id.scan_left);
+        _start = findViewById(R.id.scan_start);
+        _restart = findViewById(R.id.scan_restart);
+        _back = findViewById(R.id.scan_left);
     }
 
     /** Built once initData has set the per-type checktime and tipsTime. */
@@ -297,7 +297,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
                 checktime = 1 * 60 * 1000;
                 paperType = ImageLocation.PaperType.Type_Mau;
         }
-        mOpencvCameraView = (AlvorioCameraView) findViewById(R.id.opencvCameraView);
+        mOpencvCameraView = findViewById(R.id.opencvCameraView);
         mOpencvCameraView.setVisibility(View.INVISIBLE);
         mOpencvCameraView.setAlvorioCameraViewListener(this);
         mOpencvCameraView.setCameraIndex(cameraIndex);
