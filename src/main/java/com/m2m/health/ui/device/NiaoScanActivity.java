@@ -396,9 +396,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
 
     }
 
-    private void setScanFan(int w, int h) {
-        int width = w;
-        int height = h;
+    private void setScanFan(int width, int height) {
         // Reads rgbMat's height, so setScanFan must run after rgbMat is allocated in
         // onCameraViewStarted.
         getRoiTop();
@@ -446,8 +444,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
 
     @Override
     public Mat onCameraFrame(AlvorioCameraBridgeViewBase.AlvorioCameraViewFrame inputFrame) {
-        Mat gray = inputFrame.rgba();
-        rgbMat = gray;
+        rgbMat = inputFrame.rgba();
 
         // Transposing and then flipping horizontally turns the camera frame a quarter turn. rotMat
         // is reused each frame to avoid allocating a new Mat.
@@ -731,8 +728,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
                 // existing timer is restarted with the length it was built with; the tipsTime
                 // assignment only feeds the label update below.
                 tipsTime = 1 * 60 * 1000;
-                boolean flag = action.equals("3");
-                if (flag) {
+                if (action.equals("3")) {
                     tipsTime = 10 * 60 * 1000;
                     timer.cancel();
                     timer = new CountDownTimer(tipsTime, 1000) {
