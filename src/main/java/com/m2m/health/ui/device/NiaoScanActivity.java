@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -183,7 +184,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_niao_scan);
         org_id = getIntent().getStringExtra("org_id");
@@ -413,11 +414,10 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
         scan_layout.setY(layoutMat.y);
         time_layout.setLayoutParams(mLayoutParams);
         time_layout.setY((float) (mDeHeight * 0.1));
-        // The scan line sweeps across layoutMat's width every 2.5 s; a repeat count of -1 repeats
-        // it indefinitely.
+        // The scan line sweeps across layoutMat's width every 2.5 s, repeating indefinitely.
         animation = new TranslateAnimation(0.0f, layoutMat.width, 0.0f, 0.0f);
         animation.setDuration(2500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         scanImg.startAnimation(animation);
         animation.startNow();
         strategy.start(roi);
