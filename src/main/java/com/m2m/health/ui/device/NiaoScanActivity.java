@@ -98,7 +98,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
      * 指定试纸检测范围（手机屏幕范围）
      */
     Rect scan_rect;
-    Rect layoutMat;
+    Rect layoutRect;
 
     private Rect roi;
 
@@ -405,17 +405,17 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
                 (int) (mDeHeight * 0.15));
         // Horizontally aligned with the ROI, with its top 50 px below the screen middle;
         // scan_layout is placed at this y.
-        layoutMat = new Rect((int) (width - width * 0.9) / 2, (int) (height * 0.5) + 50, (int) (width * 0.9),
+        layoutRect = new Rect((int) (width - width * 0.9) / 2, (int) (height * 0.5) + 50, (int) (width * 0.9),
                 (int) (height * 0.15));
         ViewGroup.LayoutParams mLayoutParams = scanImg.getLayoutParams();
         mLayoutParams.height = (int) (mDeHeight * 0.35);
         scanImg.setLayoutParams(mLayoutParams);
         scanImg.setY((float) (mDeHeight * 0.1));
-        scan_layout.setY(layoutMat.y);
+        scan_layout.setY(layoutRect.y);
         time_layout.setLayoutParams(mLayoutParams);
         time_layout.setY((float) (mDeHeight * 0.1));
-        // The scan line sweeps across layoutMat's width every 2.5 s, repeating indefinitely.
-        animation = new TranslateAnimation(0.0f, layoutMat.width, 0.0f, 0.0f);
+        // The scan line sweeps across layoutRect's width every 2.5 s, repeating indefinitely.
+        animation = new TranslateAnimation(0.0f, layoutRect.width, 0.0f, 0.0f);
         animation.setDuration(2500);
         animation.setRepeatCount(Animation.INFINITE);
         scanImg.startAnimation(animation);
