@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -97,7 +98,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
      * 指定试纸检测范围（手机屏幕范围）
      */
     Rect scan_rect;
-    Rect layoutMat;
+    Rect layoutRect;
 
     private Rect roi;
 
@@ -183,7 +184,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_niao_scan);
         org_id = getIntent().getStringExtra("org_id");
@@ -202,20 +203,20 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
         mDeHeight = mWindow.getDefaultDisplay().getHeight();
         mDeWidth = mWindow.getDefaultDisplay().getWidth();
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        exposureTextView = (TextView) findViewById(R.id.exposureTextView);
-        messageTextView = (TextView) findViewById(R.id.MessageTextView);
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
+        exposureTextView = findViewById(R.id.exposureTextView);
+        messageTextView = findViewById(R.id.MessageTextView);
+        timeTextView = findViewById(R.id.timeTextView);
         scan_desctext = findViewById(R.id.scan_desctext);
-        scanImg = (ImageView) findViewById(R.id.scan_img_left);
-        scan_layout = (LinearLayout) findViewById(R.id.scan_layout);
-        time_layout = (LinearLayout) findViewById(R.id.scan_tiemlayout);
+        scanImg = findViewById(R.id.scan_img_left);
+        scan_layout = findViewById(R.id.scan_layout);
+        time_layout = findViewById(R.id.scan_tiemlayout);
         urineCheck14 =new UrineCheck();
         positionPoint = new ArrayList<Point>();
         roiRect = new ArrayList<Rect>();
         value = new Scalar(0, 0, 0, 0);
-        _start = (Button) findViewById(R.id.scan_start);
-        _restart = (Button) findViewById(R.id.scan_restart);
-        _back = (ImageView) findViewById(R.id.scan_left);
+        _start = findViewById(R.id.scan_start);
+        _restart = findViewById(R.id.scan_restart);
+        _back = findViewById(R.id.scan_left);
     }
 
     /** Built once initData has set the per-type checktime and tipsTime. */
@@ -297,7 +298,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
                 checktime = 1 * 60 * 1000;
                 paperType = ImageLocation.PaperType.Type_Mau;
         }
-        mOpencvCameraView = (AlvorioCameraView) findViewById(R.id.opencvCameraView);
+        mOpencvCameraView = findViewById(R.id.opencvCameraView);
         mOpencvCameraView.setVisibility(View.INVISIBLE);
         mOpencvCameraView.setAlvorioCameraViewListener(this);
         mOpencvCameraView.setCameraIndex(cameraIndex);
@@ -396,9 +397,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
 
     }
 
-    private void setScanFan(int w, int h) {
-        int width = w;
-        int height = h;
+    private void setScanFan(int width, int height) {
         // Reads rgbMat's height, so setScanFan must run after rgbMat is allocated in
         // onCameraViewStarted.
         getRoiTop();
@@ -406,20 +405,19 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
                 (int) (mDeHeight * 0.15));
         // Horizontally aligned with the ROI, with its top 50 px below the screen middle;
         // scan_layout is placed at this y.
-        layoutMat = new Rect((int) (width - width * 0.9) / 2, (int) (height * 0.5) + 50, (int) (width * 0.9),
+        layoutRect = new Rect((int) (width - width * 0.9) / 2, (int) (height * 0.5) + 50, (int) (width * 0.9),
                 (int) (height * 0.15));
         ViewGroup.LayoutParams mLayoutParams = scanImg.getLayoutParams();
         mLayoutParams.height = (int) (mDeHeight * 0.35);
         scanImg.setLayoutParams(mLayoutParams);
         scanImg.setY((float) (mDeHeight * 0.1));
-        scan_layout.setY(layoutMat.y);
+        scan_layout.setY(layoutRect.y);
         time_layout.setLayoutParams(mLayoutParams);
         time_layout.setY((float) (mDeHeight * 0.1));
-        // The scan line sweeps across layoutMat's width every 2.5 s; a repeat count of -1 repeats
-        // it indefinitely.
-        animation = new TranslateAnimation(0.0f, layoutMat.width, 0.0f, 0.0f);
+        // The scan line sweeps across layoutRect's width every 2.5 s, repeating indefinitely.
+        animation = new TranslateAnimation(0.0f, layoutRect.width, 0.0f, 0.0f);
         animation.setDuration(2500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         scanImg.startAnimation(animation);
         animation.startNow();
         strategy.start(roi);
@@ -446,8 +444,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
 
     @Override
     public Mat onCameraFrame(AlvorioCameraBridgeViewBase.AlvorioCameraViewFrame inputFrame) {
-        Mat gray = inputFrame.rgba();
-        rgbMat = gray;
+        rgbMat = inputFrame.rgba();
 
         // Transposing and then flipping horizontally turns the camera frame a quarter turn. rotMat
         // is reused each frame to avoid allocating a new Mat.
@@ -512,7 +509,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     public static String Type_Broad_SCAN_NORIGHT = "Type_Broad_Scan";
 
     @Override
-    public void resultOfBitmapAndJson(Bitmap bitmap, Mat mat, JSONObject result, int count) {
+    public void resultOfBitmapAndJson(Bitmap bitmap, Mat mat, JSONObject result, int status) {
 
     }
 
@@ -524,29 +521,29 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
 
 
     @Override
-    public void handler14items(Bitmap bitmap, Mat mat, List<List<float[]>> resultArray, int error_code) {
+    public void handler14items(Bitmap bitmap, Mat mat, List<List<float[]>> resultArray, int paperColor) {
         // Scanning is stopped and the camera released before the permission check, so a result
         // ends the scan whether or not it is accepted.
         checkTimer.cancel();
         animation.cancel();
         mOpencvCameraView.releaseCamera();
-        int temp_code = checkPaperRights(error_code);
+        int rightsError = checkPaperRights(paperColor);
         // A non-zero code goes to updateResult, which shows the unsupported-paper dialog; the
         // result is not uploaded.
-        if (temp_code > 0) {
-            Intent tempi = new Intent();
-            tempi.setAction(Type_Broad_SCAN_NORIGHT);
-            tempi.putExtra("code", temp_code);
-            sendBroadcast(tempi);
+        if (rightsError > 0) {
+            Intent intent = new Intent();
+            intent.setAction(Type_Broad_SCAN_NORIGHT);
+            intent.putExtra("code", rightsError);
+            sendBroadcast(intent);
             return;
         }
         JSONArray array = NDFUtils.toArray14(resultArray);
-        handlerResult(array, error_code);
+        handlerResult(array, paperColor);
     }
 
 
     @Override
-    public void handlerOVAndhHCG(Bitmap bitmap, Mat mat, float[][] data, int control, int source, int type) {
+    public void handlerOVAndhHCG(Bitmap bitmap, Mat mat, float[][] data, int status, int paperColor, int type) {
         checkTimer.cancel();
         animation.cancel();
         mOpencvCameraView.releaseCamera();
@@ -576,17 +573,17 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     }
 
     /**
-     * isnegative is always 0. extend.color_14i is added only when error_code is positive.
+     * isnegative is always 0. extend.color_14i is added only when paperColor is positive.
      */
-    private void handlerResult(JSONArray array, int error_code) {
+    private void handlerResult(JSONArray array, int paperColor) {
         JSONObject result = new JSONObject();
         long time = System.currentTimeMillis()/1000;
         try {
             result.put("type", Integer.parseInt(action));
             result.put("isnegative", 0);
-            if(error_code>0){
+            if(paperColor>0){
                 JSONObject extend = new JSONObject();
-                extend.put("color_14i",error_code);
+                extend.put("color_14i",paperColor);
                 result.put("extend",extend);
             }
             result.put("data", array);
@@ -623,8 +620,8 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
     }
 
     @Override
-    public void handlerMessage(int count, int error) {
-        Log.e("ScanActivity", count +" error:" +error);
+    public void handlerMessage(int status, int error) {
+        Log.e("ScanActivity", status +" error:" +error);
         String msg = " 请在光线适宜、浅色背景上扫描";
         // 0 clears the prompt. 2 and 3 keep the default text with its leading space. Codes not
         // listed leave the current prompt unchanged.
@@ -731,8 +728,7 @@ public class NiaoScanActivity extends Activity implements AlvorioCameraBridgeVie
                 // existing timer is restarted with the length it was built with; the tipsTime
                 // assignment only feeds the label update below.
                 tipsTime = 1 * 60 * 1000;
-                boolean flag = action.equals("3");
-                if (flag) {
+                if (action.equals("3")) {
                     tipsTime = 10 * 60 * 1000;
                     timer.cancel();
                     timer = new CountDownTimer(tipsTime, 1000) {
