@@ -105,7 +105,7 @@ import helper.QNLogger;
 import qn.scale.helper.BleScanFilter;
 import qn.scale.helper.DateUtils;
 import qn.scale.helper.DeviceConfig;
-import qn.scale.helper.FileUtils2;
+import qn.scale.helper.FileUtils;
 import qn.scale.helper.HmacCodec;
 import qn.scale.helper.ValueRounder;
 import receiver.BleStateReceiver;
@@ -381,10 +381,10 @@ public class QNBleApi implements QNUnit {
 
 
     private void loadFileDataFromPath(String path) {
-        if (!FileUtils2.existsAnywhere(context,path)){
+        if (!FileUtils.existsAnywhere(context,path)){
             return;
         }
-        String fileData = FileUtils2.readContent(context,path);
+        String fileData = FileUtils.readContent(context,path);
         if (fileData == null) {
             return;
         }
@@ -403,14 +403,14 @@ public class QNBleApi implements QNUnit {
     private void initFromFile(String dataFilePath, boolean localFirst, QNResultCallback callback){
         // The callback must be non-null here. Every failure path reports
         // ERROR_FIRST_DATA_FILE_URI.
-        if (!FileUtils2.existsAnywhere(context,dataFilePath)) {
+        if (!FileUtils.existsAnywhere(context,dataFilePath)) {
             QNLogger.error("QNBleApi-qnsdkX-2.29.1", "initSdk--初始化文件地址错误,firstDataFilePath:" + dataFilePath);
             lastStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI;
             callback.onResult(lastStatus.getCode(),
                     lastStatus.getMsg());
             return;
         }
-        String firstData = FileUtils2.readContent(context,dataFilePath);
+        String firstData = FileUtils.readContent(context,dataFilePath);
         QNLogger.error("QNBleApi-qnsdkX-2.29.1", "initSdk--初始化文件读取数据:" + firstData + "；isLocal：" + localFirst);
         if (firstData == null) {
             QNLogger.error("QNBleApi-qnsdkX-2.29.1", "initSdk--初始化文件地址错误");
@@ -485,7 +485,7 @@ public class QNBleApi implements QNUnit {
         // instead of a request.
         if (timeInterval < 30 * 60 * 1000) {
             QNLogger.error("QNBleApi-qnsdkX-2.29.1", "距离上次更新不足 30min");
-            loadFileDataFromPath(FileUtils2.getSdkFilePath(context));
+            loadFileDataFromPath(FileUtils.getSdkFilePath(context));
             return;
         }
 
@@ -510,8 +510,8 @@ public class QNBleApi implements QNUnit {
 
             // The packed response is stored as is. applyFileData unpacks it when the file is
             // loaded.
-            if (FileUtils2.writeSdkFile(context, data)) {
-                loadFileDataFromPath(FileUtils2.getSdkFilePath(context));
+            if (FileUtils.writeSdkFile(context, data)) {
+                loadFileDataFromPath(FileUtils.getSdkFilePath(context));
                 return;
             }
             QNLogger.error("QNBleApi-qnsdkX-2.29.1", "写文件到本地时出错");
@@ -519,7 +519,7 @@ public class QNBleApi implements QNUnit {
             // errors.
             throw new Exception("写文件到本地时出错");
         } catch (Exception e) {
-            loadFileDataFromPath(FileUtils2.getSdkFilePath(context));
+            loadFileDataFromPath(FileUtils.getSdkFilePath(context));
         }
     }
 

@@ -11,46 +11,46 @@ import java.io.InputStreamReader;
 
 import helper.QNLogger;
 
-public class FileUtils2 {
+public class FileUtils {
 
-    public static boolean existsInAssets(Context context, String str) {
-        boolean z = false;
-        if (isAssetPath(str)) {
-            String[] split = str.split("/");
+    public static boolean existsInAssets(Context context, String path) {
+        boolean exists = false;
+        if (isAssetPath(path)) {
+            String[] split = path.split("/");
             try {
-                InputStream open = context.getAssets().open(split[split.length - 1]);
-                if (open != null) {
-                    open.close();
+                InputStream input = context.getAssets().open(split[split.length - 1]);
+                if (input != null) {
+                    input.close();
                 }
-                z = true;
+                exists = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return z;
+        return exists;
     }
 
     public static boolean isFileReadable(File file) {
         return file.exists() && file.canRead();
     }
 
-    public static boolean existsAnywhere(Context context, String str) {
+    public static boolean existsAnywhere(Context context, String path) {
         // The assets check runs first. Any path without the asset prefix falls through to a plain
         // file check.
-        return existsInAssets(context, str) || isFileReadable(new File(str));
+        return existsInAssets(context, path) || isFileReadable(new File(path));
     }
 
-    public static String readContent(Context context, String str) {
+    public static String readContent(Context context, String path) {
         try {
-            if (str != null) {
+            if (path != null) {
                 // Unlike existsInAssets, the subfolders after the prefix are kept. A null path
                 // reaches new File(null), whose NullPointerException is caught below, so the
                 // result is null.
-                if (str.startsWith("file:///android_asset/")) {
-                    return readAssetText(context, str.replace("file:///android_asset/", ""));
+                if (path.startsWith("file:///android_asset/")) {
+                    return readAssetText(context, path.replace("file:///android_asset/", ""));
                 }
             }
-            return readFileText(new File(str));
+            return readFileText(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
             QNLogger.error("同步读取文件数据异常：" + e.getLocalizedMessage());
@@ -63,10 +63,10 @@ public class FileUtils2 {
         return context.getFilesDir() + "/qnSDK/sdk.txt";
     }
 
-    public static String readAssetText(Context context, String str) {
+    public static String readAssetText(Context context, String fileName) {
         try {
-            InputStream open = context.getAssets().open(str);
-            InputStreamReader inputStreamReader = new InputStreamReader(open);
+            InputStream input = context.getAssets().open(fileName);
+            InputStreamReader inputStreamReader = new InputStreamReader(input);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
             while (true) {
@@ -110,13 +110,13 @@ public class FileUtils2 {
         }
     }
 
-    public static boolean isAssetPath(String str) {
-        return str != null && str.startsWith("file:///android_asset/");
+    public static boolean isAssetPath(String path) {
+        return path != null && path.startsWith("file:///android_asset/");
     }
 
-    public static boolean writeTextFile(String str, String str2) {
-        File file = new File(str2);
-        boolean z = false;
+    public static boolean writeTextFile(String content, String path) {
+        File file = new File(path);
+        boolean written = false;
         try {
             // Parent folders are only created for a new file. A bare name has no parent, so this
             // throws and the method returns false.
@@ -126,17 +126,17 @@ public class FileUtils2 {
             }
             // The stream is not in append mode, so existing content is replaced.
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(str.getBytes());
+            fileOutputStream.write(content.getBytes());
             fileOutputStream.close();
-            z = true;
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
             QNLogger.error("写数据到指定的文件异常:" + e.getLocalizedMessage());
         }
-        return z;
+        return written;
     }
 
-    public static boolean writeSdkFile(Context context, String str) {
-        return writeTextFile(str, getSdkFilePath(context));
+    public static boolean writeSdkFile(Context context, String content) {
+        return writeTextFile(content, getSdkFilePath(context));
     }
 }
