@@ -21,8 +21,8 @@ public class HmacCodec extends BaseHmac {
      * The input must unpack to a JSON object, or a JSONException is thrown. Missing keys fall back
      * to 0 or "".
      */
-    public static HmacData parseHmacData(String str) throws JSONException {
-        JSONObject jsonObjData = new JSONObject(YLPacker.unpack(str));
+    public static HmacData parseHmacData(String hmac) throws JSONException {
+        JSONObject jsonObjData = new JSONObject(YLPacker.unpack(hmac));
         String mac = jsonObjData.optString("mac");
         String bleName = jsonObjData.optString("ble_name");
         String modelId = jsonObjData.optString("model_id");
@@ -101,30 +101,30 @@ public class HmacCodec extends BaseHmac {
 
 
     /**
-     * mBleRssiDevice is used before the try block, so it must not be null. A JSON failure returns
+     * scaleData is used before the try block, so it must not be null. A JSON failure returns
      * "" rather than null.
      */
-    public static String buildHmacPayload(QNBleDevice mQNBleDevice, BleScaleData mBleRssiDevice, QNUser qnUser, int last50, int last500) {
+    public static String buildHmacPayload(QNBleDevice device, BleScaleData scaleData, QNUser qnUser, int last50, int last500) {
 
-        boolean eightData = mBleRssiDevice.isEightData();
-        boolean haveHeight = mBleRssiDevice.getHeight() > 0;
+        boolean eightData = scaleData.isEightData();
+        boolean haveHeight = scaleData.getHeight() > 0;
         JSONObject dataObject = new JSONObject();
 
         try {
-            dataObject.put("mac", mBleRssiDevice.getMac());
+            dataObject.put("mac", scaleData.getMac());
             // Without a device, ble_name, model_id, category, user_scale_flag and eight_flag are
             // all left out, and the parser reads them as "" or 0.
-            if (mQNBleDevice != null) {
-                dataObject.put("ble_name", mQNBleDevice.getBluetoothName());
-                dataObject.put("model_id", mQNBleDevice.getModeId());
+            if (device != null) {
+                dataObject.put("ble_name", device.getBluetoothName());
+                dataObject.put("model_id", device.getModeId());
                 // category is 1 when the scale lacks Wi-Fi support and 0 when it has it.
-                dataObject.put("category", !mQNBleDevice.isSupportWifi() ? 1 : 0);
-                dataObject.put("user_scale_flag", mQNBleDevice.isUserScale() ? 1 : 0);
+                dataObject.put("category", !device.isSupportWifi() ? 1 : 0);
+                dataObject.put("user_scale_flag", device.isUserScale() ? 1 : 0);
                 // eight_flag is 0 for non-eight data and 1 for eight data. The second put replaces
                 // the 1 with 2 on a Kalman scale.
                 if (eightData) {
                     dataObject.put("eight_flag", 1);
-                    if (mQNBleDevice.isKalmanScale()) {
+                    if (device.isKalmanScale()) {
                         dataObject.put("eight_flag", 2);
                     }
                 } else {
@@ -132,47 +132,47 @@ public class HmacCodec extends BaseHmac {
                 }
             }
 
-            dataObject.put("weight", mBleRssiDevice.getWeight());
+            dataObject.put("weight", scaleData.getWeight());
             // Stored in seconds. parseMeasureTime reads it as a long because other_params is
             // always added below.
-            dataObject.put("measure_time", mBleRssiDevice.getMeasureTime().getTime() / 1000);
-            dataObject.put("measure_time_format", DateUtils.formatMeasureTime(mBleRssiDevice.getMeasureTime()));
-            dataObject.put("heart_rate", mBleRssiDevice.getHeartRate());
-            dataObject.put("stature", mBleRssiDevice.getHeight());
+            dataObject.put("measure_time", scaleData.getMeasureTime().getTime() / 1000);
+            dataObject.put("measure_time_format", DateUtils.formatMeasureTime(scaleData.getMeasureTime()));
+            dataObject.put("heart_rate", scaleData.getHeartRate());
+            dataObject.put("stature", scaleData.getHeight());
 
             // bmi is left out when the height is 0 or less, so the parser defaults it to 0.
             if (haveHeight) {
-                dataObject.put("bmi", mBleRssiDevice.getBmi());
+                dataObject.put("bmi", scaleData.getBmi());
             }
 
-            dataObject.put("body_fat_rate", mBleRssiDevice.getBodyfat());
-            dataObject.put("method", mBleRssiDevice.getMethod());
-            dataObject.put("resistance_50", mBleRssiDevice.getTrueResistance50());
-            dataObject.put("resistance_500", mBleRssiDevice.getTrueResistance500());
+            dataObject.put("body_fat_rate", scaleData.getBodyfat());
+            dataObject.put("method", scaleData.getMethod());
+            dataObject.put("resistance_50", scaleData.getTrueResistance50());
+            dataObject.put("resistance_500", scaleData.getTrueResistance500());
             // The *_adjust keys carry the adjusted resistances. The plain resistance keys carry
             // the true values.
-            dataObject.put("resistance_50_adjust", mBleRssiDevice.getResistance50());
-            dataObject.put("resistance_500_adjust", mBleRssiDevice.getResistance500());
+            dataObject.put("resistance_50_adjust", scaleData.getResistance50());
+            dataObject.put("resistance_500_adjust", scaleData.getResistance500());
             dataObject.put("last_resistance_50_adjust", last50);
             dataObject.put("last_resistance_500_adjust", last500);
 
             // Segment resistances and kalman are sent only for eight data; otherwise they parse as
             // 0 or "".
             if (eightData) {
-                dataObject.put("res20_left_arm", mBleRssiDevice.getResistanceLH20());
-                dataObject.put("res20_left_leg", mBleRssiDevice.getResistanceLF20());
-                dataObject.put("res20_right_arm", mBleRssiDevice.getResistanceRH20());
-                dataObject.put("res20_right_leg", mBleRssiDevice.getResistanceRF20());
-                dataObject.put("res20_trunk", mBleRssiDevice.getResistanceT20());
-                dataObject.put("res100_left_arm", mBleRssiDevice.getResistanceLH100());
-                dataObject.put("res100_left_leg", mBleRssiDevice.getResistanceLF100());
-                dataObject.put("res100_right_arm", mBleRssiDevice.getResistanceRH100());
-                dataObject.put("res100_right_leg", mBleRssiDevice.getResistanceRF100());
-                dataObject.put("res100_trunk", mBleRssiDevice.getResistanceT100());
+                dataObject.put("res20_left_arm", scaleData.getResistanceLH20());
+                dataObject.put("res20_left_leg", scaleData.getResistanceLF20());
+                dataObject.put("res20_right_arm", scaleData.getResistanceRH20());
+                dataObject.put("res20_right_leg", scaleData.getResistanceRF20());
+                dataObject.put("res20_trunk", scaleData.getResistanceT20());
+                dataObject.put("res100_left_arm", scaleData.getResistanceLH100());
+                dataObject.put("res100_left_leg", scaleData.getResistanceLF100());
+                dataObject.put("res100_right_arm", scaleData.getResistanceRH100());
+                dataObject.put("res100_right_leg", scaleData.getResistanceRF100());
+                dataObject.put("res100_trunk", scaleData.getResistanceT100());
                 // The weight is appended after a comma, so weight 70.5 adds ",70.5" to the end of
                 // the resistance string.
-                dataObject.put("origin_resistances", mBleRssiDevice.getOriginResistances() + "," + mBleRssiDevice.getWeight());
-                dataObject.put("kalman", mBleRssiDevice.getKalman());
+                dataObject.put("origin_resistances", scaleData.getOriginResistances() + "," + scaleData.getWeight());
+                dataObject.put("kalman", scaleData.getKalman());
             }
             JSONObject otherParams = new JSONObject();
             // These fixed values go into every payload.
@@ -191,12 +191,11 @@ public class HmacCodec extends BaseHmac {
                 otherParams.put("sport_mode", qnUser.getAthleteType());
             }
 
-            otherParams.put("algorithm_version", mBleRssiDevice.getVersion());
+            otherParams.put("algorithm_version", scaleData.getVersion());
             dataObject.put("other_params", otherParams);
 
             // The whole JSON text is packed. parseHmacData reverses this with YLPacker.unpack.
-            String sign = YLPacker.pack(dataObject.toString());
-            return sign;
+            return YLPacker.pack(dataObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             QNLogger.info("QNHmacUtils", "hmac generate exception: " + e.toString());
