@@ -142,29 +142,27 @@ public class KalmanBean {
         measureData.setMuscle(bytes2Int(bytes[66], bytes[67]));
         measureData.setScore(bytes2Int(bytes[68], bytes[69]));
         measureData.setBodyType(byte2Int(bytes[70]));
-        // This line has no (double) cast, yet it matches the lines below: an int times a double
-        // literal is already computed in double.
         measureData.setState20KLantX(bytes2Int(bytes[71], bytes[72])*0.01);
         measureData.setState20KLantP(bytes2Int(bytes[73], bytes[74])*0.0001);
-        measureData.setState20KRaX((double)bytes2Int(bytes[75], bytes[76])*0.01);
-        measureData.setState20KRaP((double)bytes2Int(bytes[77], bytes[78])*0.0001);
-        measureData.setState20KTrunkX((double)bytes2Int(bytes[79], bytes[80])*0.01);
-        measureData.setState20KTrunkP((double)bytes2Int(bytes[81], bytes[82])*0.0001);
-        measureData.setState20KLlX((double)bytes2Int(bytes[83], bytes[84])*0.01);
-        measureData.setState20KLlP((double)bytes2Int(bytes[85], bytes[86])*0.0001);
-        measureData.setState20KRlX((double)bytes2Int(bytes[87], bytes[88])*0.01);
-        measureData.setState20KRlP((double)bytes2Int(bytes[89], bytes[90])*0.0001);
-        measureData.setState100KLantX((double)bytes2Int(bytes[91], bytes[92])*0.01);
-        measureData.setState100KLantP((double)bytes2Int(bytes[93], bytes[94])*0.0001);
-        measureData.setState100KRaX((double)bytes2Int(bytes[95], bytes[96])*0.01);
-        measureData.setState100KRaP((double)bytes2Int(bytes[97], bytes[98])*0.0001);
-        measureData.setState100KTrunkX((double) bytes2Int(bytes[99], bytes[100])*0.01);
-        measureData.setState100KTrunkP((double)bytes2Int(bytes[101], bytes[102])*0.0001);
-        measureData.setState100KLlX((double)bytes2Int(bytes[103], bytes[104])*0.01);
-        measureData.setState100KLlP((double)bytes2Int(bytes[105], bytes[106])*0.0001);
-        measureData.setState100KRlX((double)bytes2Int(bytes[107], bytes[108])*0.01);
-        measureData.setState100KRlP((double)bytes2Int(bytes[109], bytes[110])*0.0001);
-        measureData.setPrevBmi((double) bytes2Int(bytes[111], bytes[112])*0.01);
+        measureData.setState20KRaX(bytes2Int(bytes[75], bytes[76])*0.01);
+        measureData.setState20KRaP(bytes2Int(bytes[77], bytes[78])*0.0001);
+        measureData.setState20KTrunkX(bytes2Int(bytes[79], bytes[80])*0.01);
+        measureData.setState20KTrunkP(bytes2Int(bytes[81], bytes[82])*0.0001);
+        measureData.setState20KLlX(bytes2Int(bytes[83], bytes[84])*0.01);
+        measureData.setState20KLlP(bytes2Int(bytes[85], bytes[86])*0.0001);
+        measureData.setState20KRlX(bytes2Int(bytes[87], bytes[88])*0.01);
+        measureData.setState20KRlP(bytes2Int(bytes[89], bytes[90])*0.0001);
+        measureData.setState100KLantX(bytes2Int(bytes[91], bytes[92])*0.01);
+        measureData.setState100KLantP(bytes2Int(bytes[93], bytes[94])*0.0001);
+        measureData.setState100KRaX(bytes2Int(bytes[95], bytes[96])*0.01);
+        measureData.setState100KRaP(bytes2Int(bytes[97], bytes[98])*0.0001);
+        measureData.setState100KTrunkX(bytes2Int(bytes[99], bytes[100])*0.01);
+        measureData.setState100KTrunkP(bytes2Int(bytes[101], bytes[102])*0.0001);
+        measureData.setState100KLlX(bytes2Int(bytes[103], bytes[104])*0.01);
+        measureData.setState100KLlP(bytes2Int(bytes[105], bytes[106])*0.0001);
+        measureData.setState100KRlX(bytes2Int(bytes[107], bytes[108])*0.01);
+        measureData.setState100KRlP(bytes2Int(bytes[109], bytes[110])*0.0001);
+        measureData.setPrevBmi(bytes2Int(bytes[111], bytes[112])*0.01);
         return measureData;
     }
 
@@ -237,25 +235,25 @@ public class KalmanBean {
         // state line there, the missing cast makes no difference.
         measureData.setState20KLantX(bytes2Int(datas[77], datas[78])*0.01);
         measureData.setState20KLantP(bytes2Int(datas[79], datas[80])*0.0001);
-        measureData.setState20KRaX((double)bytes2Int(datas[81], datas[82])*0.01);
-        measureData.setState20KRaP((double)bytes2Int(datas[83], datas[84])*0.0001);
-        measureData.setState20KTrunkX((double)bytes2Int(datas[85], datas[86])*0.01);
-        measureData.setState20KTrunkP((double)bytes2Int(datas[87], datas[88])*0.0001);
-        measureData.setState20KLlX((double)bytes2Int(datas[89], datas[90])*0.01);
-        measureData.setState20KLlP((double)bytes2Int(datas[91], datas[92])*0.0001);
-        measureData.setState20KRlX((double)bytes2Int(datas[93], datas[94])*0.01);
-        measureData.setState20KRlP((double)bytes2Int(datas[95], datas[96])*0.0001);
-        measureData.setState100KLantX((double)bytes2Int(datas[97], datas[98])*0.01);
-        measureData.setState100KLantP((double)bytes2Int(datas[99], datas[100])*0.0001);
-        measureData.setState100KRaX((double)bytes2Int(datas[101], datas[102])*0.01);
-        measureData.setState100KRaP((double)bytes2Int(datas[103], datas[104])*0.0001);
-        measureData.setState100KTrunkX((double) bytes2Int(datas[105], datas[106])*0.01);
-        measureData.setState100KTrunkP((double)bytes2Int(datas[107], datas[108])*0.0001);
-        measureData.setState100KLlX((double)bytes2Int(datas[109], datas[110])*0.01);
-        measureData.setState100KLlP((double)bytes2Int(datas[111], datas[112])*0.0001);
-        measureData.setState100KRlX((double)bytes2Int(datas[113], datas[114])*0.01);
-        measureData.setState100KRlP((double)bytes2Int(datas[115], datas[116])*0.0001);
-        measureData.setPrevBmi((double) bytes2Int(datas[117], datas[118])*0.01);
+        measureData.setState20KRaX(bytes2Int(datas[81], datas[82])*0.01);
+        measureData.setState20KRaP(bytes2Int(datas[83], datas[84])*0.0001);
+        measureData.setState20KTrunkX(bytes2Int(datas[85], datas[86])*0.01);
+        measureData.setState20KTrunkP(bytes2Int(datas[87], datas[88])*0.0001);
+        measureData.setState20KLlX(bytes2Int(datas[89], datas[90])*0.01);
+        measureData.setState20KLlP(bytes2Int(datas[91], datas[92])*0.0001);
+        measureData.setState20KRlX(bytes2Int(datas[93], datas[94])*0.01);
+        measureData.setState20KRlP(bytes2Int(datas[95], datas[96])*0.0001);
+        measureData.setState100KLantX(bytes2Int(datas[97], datas[98])*0.01);
+        measureData.setState100KLantP(bytes2Int(datas[99], datas[100])*0.0001);
+        measureData.setState100KRaX(bytes2Int(datas[101], datas[102])*0.01);
+        measureData.setState100KRaP(bytes2Int(datas[103], datas[104])*0.0001);
+        measureData.setState100KTrunkX(bytes2Int(datas[105], datas[106])*0.01);
+        measureData.setState100KTrunkP(bytes2Int(datas[107], datas[108])*0.0001);
+        measureData.setState100KLlX(bytes2Int(datas[109], datas[110])*0.01);
+        measureData.setState100KLlP(bytes2Int(datas[111], datas[112])*0.0001);
+        measureData.setState100KRlX(bytes2Int(datas[113], datas[114])*0.01);
+        measureData.setState100KRlP(bytes2Int(datas[115], datas[116])*0.0001);
+        measureData.setPrevBmi(bytes2Int(datas[117], datas[118])*0.01);
         return measureData;
     }
 
