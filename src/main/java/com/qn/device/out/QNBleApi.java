@@ -195,7 +195,7 @@ public class QNBleApi implements QNUnit {
     /**
      * 厨房秤数据广播接收器
      */
-    private KitchenEventReceiver deviceSession;
+    private KitchenEventReceiver kitchenEventReceiver;
     private DeviceEventReceiver bleDeviceReceiver; //设备状态变化监听事件
     /**
      * 蓝牙状态广播接收器
@@ -319,7 +319,7 @@ public class QNBleApi implements QNUnit {
      */
     private String dataKey = "";
     // MACs of devices that have already been registered
-    private final List<String> pendingPackages = new ArrayList<>();
+    private final List<String> registeredMacs = new ArrayList<>();
 
     /**
      * 构建
@@ -618,7 +618,7 @@ public class QNBleApi implements QNUnit {
      * @param macAddress bluetooth mac address
      * @param callback   result callback
      */
-    private void disconnectDevice2(final String macAddress, final QNResultCallback callback) {
+    private void disconnectByMac(final String macAddress, final QNResultCallback callback) {
 
         // The kitchen and ruler matches are checked before the main device, so either can be
         // disconnected even when no main device is set. A kitchen match returns before the ruler
@@ -849,8 +849,8 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
-        ScanRecord mScanRecord = ScanRecord.parseFromBytes(scanRecord);
-        ScanResult scanResult = new ScanResult(device, mScanRecord, rssi, null);
+        ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord);
+        ScanResult scanResult = new ScanResult(device, parsedRecord, rssi, null);
         int scaleType = ScaleBleUtils.checkScaleType(scanResult);
 
         // The scale type was read above but is used only after the scan result passes these
@@ -938,8 +938,8 @@ public class QNBleApi implements QNUnit {
             QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildKitchenDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
             return null;
         }
-        ScanRecord mScanRecord = ScanRecord.parseFromBytes(scanRecord);
-        ScanResult scanResult = new ScanResult(device, mScanRecord, rssi, null);
+        ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord);
+        ScanResult scanResult = new ScanResult(device, parsedRecord, rssi, null);
 
         int type = ScaleBleUtils.checkScaleType(scanResult);
 
@@ -1496,7 +1496,7 @@ public class QNBleApi implements QNUnit {
         }
         // A kitchen event receiver must be registered before connecting, or the connection would
         // have no session to deliver data to.
-        if (deviceSession == null) {
+        if (kitchenEventReceiver == null) {
             QNLogger.error(TAG, "connectBleKitchenDevice--" + "mKitchenEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -1511,7 +1511,7 @@ public class QNBleApi implements QNUnit {
         // device in place.
         this.kitchenDevice = device;
 
-        deviceSession.setDevice(device);
+        kitchenEventReceiver.setDevice(device);
 
         BleScale scale = new BleScale();
         scale.setMac(device.getMac());
@@ -2904,7 +2904,7 @@ public class QNBleApi implements QNUnit {
 
         if ( device != null )
         {
-            disconnectDevice2( device.getMac(), callback );
+            disconnectByMac( device.getMac(), callback );
         } else
         {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -2940,7 +2940,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        disconnectDevice2( mac, callback );
+        disconnectByMac( mac, callback );
     }
 
     public void disconnectRulerDevice(QNBleRulerDevice device, QNResultCallback callback) {
@@ -3576,17 +3576,17 @@ public class QNBleApi implements QNUnit {
                     return null;
                 }
 
-                BleScaleData bleScaleData1=new BleScaleData();
+                BleScaleData bleScaleData=new BleScaleData();
                 // A zero result means the low value failed calibration. The high value is checked
                 // the same way next, and either failure stops with DATA_VALIDATION_FAILED.
-                double resVal=bleScaleData1.calcCalibrationPublicResistance(weightKg,lowFushemu);
+                double resVal=bleScaleData.calcCalibrationPublicResistance(weightKg,lowFushemu);
                 if(resVal==0){
                     QNLogger.error("QNBleApi-qnsdkX-2.29.1","校验失败");
                     status= CheckStatus.DATA_VALIDATION_FAILED;//数据不正确
                     callback.onResult(status.getCode(),status.getMsg());
                     return null;
                 }
-                resVal=bleScaleData1.calcCalibrationPublicResistance(weightKg, highFushemu);
+                resVal=bleScaleData.calcCalibrationPublicResistance(weightKg, highFushemu);
                 if(resVal==0){
                     QNLogger.error("QNBleApi-qnsdkX-2.29.1","校验失败");
                     status= CheckStatus.DATA_VALIDATION_FAILED;//数据不正确
@@ -3595,8 +3595,8 @@ public class QNBleApi implements QNUnit {
                 }
 
                 //比较 高低频阻抗是否一样
-                double inner1= bleScaleData1.calcDecryptPublicResistance(weightKg,lowFushemu);
-                double inner2= bleScaleData1.calcDecryptPublicResistance(weightKg, highFushemu);
+                double inner1= bleScaleData.calcDecryptPublicResistance(weightKg,lowFushemu);
+                double inner2= bleScaleData.calcDecryptPublicResistance(weightKg, highFushemu);
                 // Both decrypted resistances must match the hmac values within 0.5. For example,
                 // 500.4 against 500 passes, while 500.6 against 500 fails.
                 if(Math.abs(inner1-inner50)>0.5||Math.abs(inner2-inner500)>0.5){
@@ -3663,7 +3663,7 @@ public class QNBleApi implements QNUnit {
         } else if (bleDevice.getDeviceType() == 100 && bleDevice.isSupportWifi()) {
             // A MAC already in the list reports OK straight away without starting a new
             // RegisterTask. The same list instance is handed to RegisterTask.
-            if (pendingPackages.size() > 0 && pendingPackages.contains(bleDevice.getMac())) {
+            if (registeredMacs.size() > 0 && registeredMacs.contains(bleDevice.getMac())) {
                 lastStatus = CheckStatus.OK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -3671,7 +3671,7 @@ public class QNBleApi implements QNUnit {
             try {
                 // Only exceptions thrown while starting the task are caught here. Results after
                 // that come through RegisterTask.
-                new RegisterTask(this, callback, pendingPackages).execute(appId,
+                new RegisterTask(this, callback, registeredMacs).execute(appId,
                         bleDevice.getMac(),
                         bleDevice.getModeId());
             } catch (Exception e) {
@@ -3955,11 +3955,11 @@ public class QNBleApi implements QNUnit {
     }
 
 
-    public void setBleRulerListener(QNBleRulerListener rulerListener1){
+    public void setBleRulerListener(QNBleRulerListener listener){
 
 
         // Passing null detaches the listener first, then unregisters the receiver and drops it.
-        if(rulerListener1 == null){
+        if(listener == null){
             if(rulerListener != null){
                 rulerListener.setRulerListener((QNBleRulerListener) null);
                 rulerListener.unregister(context);
@@ -3971,7 +3971,7 @@ public class QNBleApi implements QNUnit {
             // until null is passed to remove the current one.
             if (null==rulerListener){
                 rulerListener=new RulerListener();
-                rulerListener.setRulerListener(rulerListener1);
+                rulerListener.setRulerListener(listener);
                 rulerListener.register(context);
 
             }
@@ -4242,24 +4242,24 @@ public class QNBleApi implements QNUnit {
         }
         if (kitchenDataListener == null) {
             QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setKitchenDataListener--listener==null");
-            if (deviceSession != null) {
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(deviceSession);
-                deviceSession = null;
+            if (kitchenEventReceiver != null) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenEventReceiver);
+                kitchenEventReceiver = null;
             }
             return;
         }
         QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setKitchenDataListener--设置蓝牙数据监听");
         // The receiver of an earlier listener goes, so no event arrives twice; the new one takes
         // the kitchen scale held now.
-        if (deviceSession != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(deviceSession);
+        if (kitchenEventReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenEventReceiver);
         }
-        deviceSession = new KitchenEventReceiver(kitchenDataListener);
-        deviceSession.setDevice(kitchenDevice);
-        IntentFilter mIntentFilter = new IntentFilter("com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA");
-        mIntentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        mIntentFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
-        LocalBroadcastManager.getInstance(context).registerReceiver(deviceSession, mIntentFilter);
+        kitchenEventReceiver = new KitchenEventReceiver(kitchenDataListener);
+        kitchenEventReceiver.setDevice(kitchenDevice);
+        IntentFilter intentFilter = new IntentFilter("com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA");
+        intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
+        intentFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
+        LocalBroadcastManager.getInstance(context).registerReceiver(kitchenEventReceiver, intentFilter);
     }
 
     /**
@@ -4342,13 +4342,13 @@ public class QNBleApi implements QNUnit {
         }
         otaEventReceiver = new OtaEventReceiver(otaListener);
         otaEventReceiver.setDevice(device);
-        IntentFilter mIntentFilter = new IntentFilter("action_ota_start");
-        mIntentFilter.addAction("action_ota_upgrading");
-        mIntentFilter.addAction("action_ota_completed");
-        mIntentFilter.addAction("action_ota_failed");
-        mIntentFilter.addAction("action_ota_progress");
-        mIntentFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
-        LocalBroadcastManager.getInstance(context).registerReceiver(otaEventReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter("action_ota_start");
+        intentFilter.addAction("action_ota_upgrading");
+        intentFilter.addAction("action_ota_completed");
+        intentFilter.addAction("action_ota_failed");
+        intentFilter.addAction("action_ota_progress");
+        intentFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
+        LocalBroadcastManager.getInstance(context).registerReceiver(otaEventReceiver, intentFilter);
     }
 
     /**
@@ -4505,9 +4505,9 @@ public class QNBleApi implements QNUnit {
         HeightScaleBleService.startPairHeightScaleWifi(context, wiFIInfo, isSucceed -> {
             // This result comes later from the service, unlike the synchronous failures above. Any
             // failure is reported as ERROR_DEVICE_NOSUPPORT_FUNCTION.
-            CheckStatus mStatus = isSucceed ? CheckStatus.OK
+            CheckStatus pairStatus = isSucceed ? CheckStatus.OK
                     : CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
-            resultCallback.onResult(mStatus.getCode(), mStatus.getMsg());
+            resultCallback.onResult(pairStatus.getCode(), pairStatus.getMsg());
         });
     }
 

@@ -557,10 +557,10 @@ public class QNScaleStoreData {
         // getResistance50/500 keep their previous value, 0 on a fresh instance.
         if (DeviceConfig.isEncryptResistanceEnabled()) {
             // 初始化BleScaleData以使用计算方法
-            BleScaleData mBleScaleData = new BleScaleData();
+            BleScaleData calculator = new BleScaleData();
             // 对50和500的阻抗进行计算，设置到我们的全局阻抗变量中
-            this.resistance50 = mBleScaleData.calcEncryptPublicResistance(weight, innerResistance50);
-            this.resistance500 = mBleScaleData.calcEncryptPublicResistance(weight, innerResistance500);
+            this.resistance50 = calculator.calcEncryptPublicResistance(weight, innerResistance50);
+            this.resistance500 = calculator.calcEncryptPublicResistance(weight, innerResistance500);
         }
 
 

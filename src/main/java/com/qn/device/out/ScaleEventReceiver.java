@@ -220,7 +220,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 // list.
                 CopyOnWriteArrayList<ScaleMeasuredBean> dataList = new CopyOnWriteArrayList<>();
                 dataList.addAll(storeDatas);
-                CopyOnWriteArrayList<QNScaleStoreData> scaleData2s = new CopyOnWriteArrayList<>();
+                CopyOnWriteArrayList<QNScaleStoreData> storeDataList = new CopyOnWriteArrayList<>();
                 for (ScaleMeasuredBean scaleData : dataList) {
                     if (scaleData == null || scaleData.getData() == null) {
                         continue;
@@ -229,52 +229,52 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                     QNScaleStoreData storeData = new QNScaleStoreData();
                     if (scaleData.getScaleProtocolType() == 1 || scaleData.getScaleProtocolType() == 2 || scaleData.getScaleProtocolType() == 4) {
                         // 用户序号不是“全部用户”时才关联秤端用户
-                        int i = 255;
+                        int allUsersIndex = 255;
                         if (scaleData.getScaleProtocolType() == 2) {
-                            i = 240;
+                            allUsersIndex = 240;
                         }
                         if (scaleData.getScaleProtocolType() == 4) {
-                            i = 240;
+                            allUsersIndex = 240;
                         }
                         BleUser scaleUser = scaleData.getUser();
-                        if (scaleUser.getUserIndex() > 0 && scaleUser.getUserIndex() != i) {
+                        if (scaleUser.getUserIndex() > 0 && scaleUser.getUserIndex() != allUsersIndex) {
                             QNUser qnUser = new QNUser().fromBleUser(scaleUser);
                             storeData.setUser(qnUser);
                             storeData.setDataComplete(true);
                         }
                     }
                     QNBleDevice curDevice = devices.get(storeMac);
-                    BleScaleData data2;
+                    BleScaleData bleScaleData;
                     // Weight-algorithm devices get a fresh object with only weight, time, mac,
                     // method and bmi copied. Other measures stay at the BleScaleData defaults.
                     if (curDevice != null && curDevice.isWeightAlgorithm()) {
-                        data2 = new BleScaleData();
-                        data2.setWeight(scaleData.getData().getWeight());
-                        data2.setMeasureTime(scaleData.getData().getMeasureTime());
-                        data2.setMac(scaleData.getData().getMac());
-                        data2.setMethod(scaleData.getData().getMethod());
-                        data2.setBmi(scaleData.getData().getBmi());
+                        bleScaleData = new BleScaleData();
+                        bleScaleData.setWeight(scaleData.getData().getWeight());
+                        bleScaleData.setMeasureTime(scaleData.getData().getMeasureTime());
+                        bleScaleData.setMac(scaleData.getData().getMac());
+                        bleScaleData.setMethod(scaleData.getData().getMethod());
+                        bleScaleData.setBmi(scaleData.getData().getBmi());
                         QNLogger.info("DataEventReceiver", "体重秤，存储其他指标均为0");
                     } else {
-                        data2 = scaleData.getData();
+                        bleScaleData = scaleData.getData();
                     }
                     // Writes back the bmi read from the scale record before any copy, so the value
                     // handed to loadFromScaleData is the scale's own.
                     if (storeDevice.isHeightScale()) {
                         QNLogger.info("DataEventReceiver", "身高秤存储数据 秤端bmi " + bmi);
-                        data2.setBmi(bmi);
+                        bleScaleData.setBmi(bmi);
                     }
-                    storeData = storeData.loadFromScaleData(data2, curDevice);
+                    storeData = storeData.loadFromScaleData(bleScaleData, curDevice);
                     storeData.setScaleProtocolType(scaleData.getScaleProtocolType());
                     if (!TextUtils.isEmpty(scaleData.barCode)) {
                         storeData.setBarCode(scaleData.barCode);
                     }
-                    scaleData2s.add(storeData);
+                    storeDataList.add(storeData);
                 }
                 if (dataListener != null) {
                     // May be called with an empty list when every record was pruned or had no
                     // data.
-                    dataListener.onGetStoredScale(devices.get(storeMac), scaleData2s);
+                    dataListener.onGetStoredScale(devices.get(storeMac), storeDataList);
                 }
                 QNLogger.info("DataEventReceiver", "获取到存储数据");
                 break;
@@ -305,57 +305,57 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             case "com.dravanex.ble.BROADCAST_CONNECTION_STATE": { //蓝牙秤状态变化广播
                 int connectionState = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE"
                         , 0);
-                String mac1 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String stateMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 // Most states are forwarded with the same number: 20 is reported as 10, 21 and 35
                 // as 12, and 22 and 34 as 11. States not listed are ignored without a log.
                 switch (connectionState) {
                     case 5:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 5);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 5);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤开始测量数据");
                         break;
                     case 20:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 10);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 10);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤正在设置WIFI");
                         break;
                     case 21:
                     case 35:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 12);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 12);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤设置WIFI失败");
                         break;
                     case 22:
                     case 34:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 11);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 11);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤设置WIFI成功");
                         break;
                     case 6:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 6);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 6);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤正在测试实时体重");
                         break;
                     case 8:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 8);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 8);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤正在测试心率");
                         break;
                     case 7:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 7);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 7);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤正在测试生物阻抗");
                         break;
                     case 9:
-                        if (dataListener != null && devices.get(mac1) != null) {
-                            dataListener.onScaleStateChange(devices.get(mac1), 9);
+                        if (dataListener != null && devices.get(stateMac) != null) {
+                            dataListener.onScaleStateChange(devices.get(stateMac), 9);
                         }
                         QNLogger.info("DataEventReceiver", "蓝牙秤测量完成");
                 }
