@@ -3567,7 +3567,7 @@ public class QNBleApi implements QNUnit {
                 int userScale=hmacData.getUserScaleFlag();
                 // measureTime is in seconds and Date expects milliseconds, e.g. 1700000000 becomes
                 // 1700000000000 ms.
-                Date dt = new Date((long)measureTime * 1000);
+                Date dt = new Date(measureTime * 1000);
 
                 if(TextUtils.isEmpty(modelId)){
                     QNLogger.error("QNBleApi-qnsdkX-2.29.1","设备型号为空");
@@ -3961,7 +3961,7 @@ public class QNBleApi implements QNUnit {
         // Passing null detaches the listener first, then unregisters the receiver and drops it.
         if(listener == null){
             if(rulerListener != null){
-                rulerListener.setRulerListener((QNBleRulerListener) null);
+                rulerListener.setRulerListener(null);
                 rulerListener.unregister(context);
                 rulerListener = null;
             }
