@@ -204,9 +204,9 @@ public class DravanexActivity extends ActionBarActivity {
      * Listeners are installed before discovery starts, so the first discovery callback already
      * sees the new mac.
      */
-    public void startScanAndConnect(String bluetoothNum) {
+    public void startScanAndConnect(String mac) {
         Logger.i(TAG, "startScanAndConnect");
-        this.mac = bluetoothNum;
+        this.mac = mac;
         mQNBleApi = QNBleApi.getInstance(this);
         initBle();
         showUI(STATE_SCAN);
@@ -368,12 +368,12 @@ public class DravanexActivity extends ActionBarActivity {
 
             //获取电池电量
             @Override
-            public void onGetBatteryLevel(QNBleDevice qnBleDevice, int i, boolean b) {
+            public void onGetBatteryLevel(QNBleDevice qnBleDevice, int batteryLevel, boolean lowElectric) {
 
             }
 
             @Override
-            public void onGetElectric(QNBleDevice qnBleDevice, int i) {
+            public void onGetElectric(QNBleDevice qnBleDevice, int electric) {
 
             }
 
@@ -384,7 +384,7 @@ public class DravanexActivity extends ActionBarActivity {
 
 
             @Override
-            public void onGetBleVer(QNBleDevice qnBleDevice, int i) {
+            public void onGetBleVer(QNBleDevice qnBleDevice, int bleVerCode) {
 
             }
         });
@@ -424,8 +424,8 @@ public class DravanexActivity extends ActionBarActivity {
         if (mQNBleApi != null) {
             mQNBleApi.stopBleDeviceDiscovery(new QNResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
-                    Logger.i(TAG, "停止扫描：" + i + "-" + s);
+                public void onResult(int code, String msg) {
+                    Logger.i(TAG, "停止扫描：" + code + "-" + msg);
                 }
             });
         }
@@ -497,25 +497,25 @@ public class DravanexActivity extends ActionBarActivity {
         }
 
         if (height != 0 && year != 0 && month != 0 && day != 0) {
-            Calendar cal1 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
             UserShape shape = UserShape.SHAPE_NORMAL;
             // Calendar months start at 0, so month 5 is set as 4 (May). The time is cleared to
             // midnight.
-            cal1.set(year, month - 1, day);
-            cal1.set(Calendar.HOUR_OF_DAY, 0);
-            cal1.set(Calendar.MINUTE, 0);
-            cal1.set(Calendar.SECOND, 0);
-            cal1.set(Calendar.MILLISECOND, 0);
-            Date birthday = cal1.getTime();
+            calendar.set(year, month - 1, day);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            Date birthday = calendar.getTime();
             // Gender 0 maps to "female"; every other value maps to "male".
             String gender = sex == 0 ? "female" : "male";
 
             return mQNBleApi.buildUser(userId, height, gender,
                     birthday, 0, shape, UserGoal.GOAL_STAY_HEALTH, 0.0, new QNResultCallback() {
                         @Override
-                        public void onResult(int i, String s) {
-                            Logger.i(TAG, "创建用户信息返回:" + s);
+                        public void onResult(int code, String msg) {
+                            Logger.i(TAG, "创建用户信息返回:" + msg);
                         }
                     });
         }

@@ -387,12 +387,12 @@ public class OrgAddDravanexActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onGetBatteryLevel(QNBleDevice device, int batteryLevel, boolean isAccurate) {
+            public void onGetBatteryLevel(QNBleDevice device, int batteryLevel, boolean lowElectric) {
 
             }
 
             @Override
-            public void onGetBleVer(QNBleDevice device, int bleVxd) {
+            public void onGetBleVer(QNBleDevice device, int bleVerCode) {
 
             }
 

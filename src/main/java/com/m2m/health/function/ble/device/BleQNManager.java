@@ -76,10 +76,10 @@ public class BleQNManager {
      * handler must be non-null: discovery schedules the connect on it. Listeners are re-registered
      * on every call.
      */
-    public void startScanAndConnect(Context context, Handler handler, String mac1, DeviceBean.UserBean userBean) {
+    public void startScanAndConnect(Context context, Handler handler, String mac, DeviceBean.UserBean userBean) {
         Logger.i(TAG, "startScanAndConnect");
         this.handler = handler;
-        this.mac = mac1;
+        this.mac = mac;
         this.userBean = userBean;
         mQNBleApi = QNBleApi.getInstance(context);
         initBle();
@@ -121,7 +121,7 @@ public class BleQNManager {
             }
 
             @Override
-            public void onScanFail(int i) {
+            public void onScanFail(int errorCode) {
             }
 
             @Override
@@ -183,7 +183,7 @@ public class BleQNManager {
             }
 
             @Override
-            public void onConnectError(QNBleDevice bleDevice, int i) {
+            public void onConnectError(QNBleDevice bleDevice, int errorCode) {
                 Logger.d(TAG, "onDisconnected");
             }
 
@@ -207,32 +207,32 @@ public class BleQNManager {
             }
 
             @Override
-            public void onScaleStateChange(QNBleDevice qnBleDevice, int i) {
+            public void onScaleStateChange(QNBleDevice qnBleDevice, int state) {
 
             }
 
             @Override
-            public void onScaleEventChange(QNBleDevice qnBleDevice, int i) {
+            public void onScaleEventChange(QNBleDevice qnBleDevice, int event) {
 
             }
 
             @Override
-            public void readSnComplete(QNBleDevice qnBleDevice, String s) {
+            public void readSnComplete(QNBleDevice qnBleDevice, String snCode) {
 
             }
 
             @Override
-            public void onGetElectric(QNBleDevice qnBleDevice, int i) {
+            public void onGetElectric(QNBleDevice qnBleDevice, int electric) {
 
             }
 
             @Override
-            public void onGetBatteryLevel(QNBleDevice qnBleDevice, int i, boolean b) {
+            public void onGetBatteryLevel(QNBleDevice qnBleDevice, int batteryLevel, boolean lowElectric) {
 
             }
 
             @Override
-            public void onGetBleVer(QNBleDevice qnBleDevice, int i) {
+            public void onGetBleVer(QNBleDevice qnBleDevice, int bleVerCode) {
 
             }
 
@@ -419,7 +419,7 @@ public class BleQNManager {
         // Stamped with upload time in milliseconds, not a time supplied by the scale.
         ApiServerMall.upDeviceData(mac, System.currentTimeMillis() + "", jsonObject.toString(), new MallCallBack(MyApp.app) {
             @Override
-            public void onSuccessResult(String s) throws Exception {
+            public void onSuccessResult(String result) throws Exception {
                 ToastUtil.show("上传数据成功");
             }
         });
