@@ -258,10 +258,10 @@ public class QNBleApi implements QNUnit {
         @Override
         public void onOtaProgress(BleScale scale, int progress, JieLiOtaStep step) {
             if (progress == 100) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "onOtaProgress 100 mCurDevice是否为空 " + (device == null));
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "onOtaProgress 100 mQNBleOTAEventReceiver是否为空 " + (otaEventReceiver == null));
+                QNLogger.error(TAG, "onOtaProgress 100 mCurDevice是否为空 " + (device == null));
+                QNLogger.error(TAG, "onOtaProgress 100 mQNBleOTAEventReceiver是否为空 " + (otaEventReceiver == null));
                 if (otaEventReceiver != null) {
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1", "onOtaProgress 100 getQnBleOTAListener是否为空 "
+                    QNLogger.error(TAG, "onOtaProgress 100 getQnBleOTAListener是否为空 "
                             + (otaEventReceiver.getListener() == null));
                 }
             }
@@ -273,10 +273,10 @@ public class QNBleApi implements QNUnit {
 
         @Override
         public void onOtaEnd(BleScale scale) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "onOtaEnd mCurDevice是否为空 " + (device == null));
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "onOtaEnd mQNBleOTAEventReceiver是否为空 " + (otaEventReceiver == null));
+            QNLogger.error(TAG, "onOtaEnd mCurDevice是否为空 " + (device == null));
+            QNLogger.error(TAG, "onOtaEnd mQNBleOTAEventReceiver是否为空 " + (otaEventReceiver == null));
             if (otaEventReceiver != null) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "onOtaEnd getQnBleOTAListener是否为空 "
+                QNLogger.error(TAG, "onOtaEnd getQnBleOTAListener是否为空 "
                         + (otaEventReceiver.getListener() == null));
             }
             if (otaEventReceiver != null && otaEventReceiver.getListener() != null) {
@@ -559,7 +559,7 @@ public class QNBleApi implements QNUnit {
     private void advertiseBroadcast(QNConfig config){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             QNLogger.info(
-                    "QNBleApi-qnsdkX-2.29.1",
+                    TAG,
                     "发送增强广播");
             QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
                 @Override
@@ -625,7 +625,7 @@ public class QNBleApi implements QNUnit {
         // and main device are looked at. The mac address must be non-null whenever any of the
         // three fields is set.
         if (kitchenDevice != null && macAddress.equals(kitchenDevice.getMac())) {
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "disconnectDevice--\u65ad\u5f00\u84dd\u7259\u53a8\u623f\u79e4\u7684\u8fde\u63a5");
+            QNLogger.info(TAG, "disconnectDevice--\u65ad\u5f00\u84dd\u7259\u53a8\u623f\u79e4\u7684\u8fde\u63a5");
             ScaleFoodietManager.getInstance(context).stopConnect();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -639,7 +639,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (rulerDevice != null && macAddress.equals(rulerDevice.getMac())) {
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "disconnectDevice--\u65ad\u5f00\u56f4\u5ea6\u5c3a\u7684\u8fde\u63a5");
+            QNLogger.info(TAG, "disconnectDevice--\u65ad\u5f00\u56f4\u5ea6\u5c3a\u7684\u8fde\u63a5");
             TapeBleService.stop(context);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -655,7 +655,7 @@ public class QNBleApi implements QNUnit {
         // With no main device this reports OK at once, on the caller's thread, without the 200 ms
         // delay used by the other branches.
         if (device == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "disconnectDevice--\u8fd8\u6ca1\u6709\u8bbe\u7f6e\u8fde\u63a5\u8bbe\u5907\u5c31\u8c03\u7528\u65ad\u5f00\u8fde\u63a5");
+            QNLogger.warn(TAG, "disconnectDevice--\u8fd8\u6ca1\u6709\u8bbe\u7f6e\u8fde\u63a5\u8bbe\u5907\u5c31\u8c03\u7528\u65ad\u5f00\u8fde\u63a5");
             lastStatus = CheckStatus.OK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -665,7 +665,7 @@ public class QNBleApi implements QNUnit {
         if (!macAddress.equals(device.getMac())) {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "disconnectDevice--\u8bbe\u7f6e\u65ad\u5f00\u7684\u8bbe\u5907\u4e0d\u662f\u5f53\u524d\u8fde\u63a5\u7684\u8bbe\u5907");
+            QNLogger.warn(TAG, "disconnectDevice--\u8bbe\u7f6e\u65ad\u5f00\u7684\u8bbe\u5907\u4e0d\u662f\u5f53\u524d\u8fde\u63a5\u7684\u8bbe\u5907");
             return;
         }
 
@@ -709,7 +709,7 @@ public class QNBleApi implements QNUnit {
                 ScaleFoodietManager.getInstance(context).stopConnect();
             }
         }
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "disconnectDevice\u65b9\u6cd5\u8c03\u7528");
+        QNLogger.info(TAG, "disconnectDevice\u65b9\u6cd5\u8c03\u7528");
         // The device field stays set until this task runs 200 ms later, and the callback fires
         // from the handler rather than from this call.
         handler.postDelayed(new Runnable() {
@@ -783,13 +783,13 @@ public class QNBleApi implements QNUnit {
         if (!BleUtils.isSupportBLE(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "checkBle--\u4e0d\u652f\u6301\u84dd\u7259BLE");
+            QNLogger.warn(TAG, "checkBle--\u4e0d\u652f\u6301\u84dd\u7259BLE");
             return false;
         }
         if (!BleUtils.isEnable(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_CLOSED;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "checkBle--\u6ca1\u6709\u5f00\u542f\u84dd\u7259");
+            QNLogger.warn(TAG, "checkBle--\u6ca1\u6709\u5f00\u542f\u84dd\u7259");
             return false;
         }
         QNConfig config = QNConfigManager.getInstance().getQNConfig();
@@ -801,12 +801,12 @@ public class QNBleApi implements QNUnit {
             if (!BleUtils.hasLocationPermission(context)) {
                 lastStatus = CheckStatus.ERROR_LOCATION_PERMISSION;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "checkBle--\u6ca1\u6709\u5b9a\u4f4d\u6743\u9650");
+                QNLogger.warn(TAG, "checkBle--\u6ca1\u6709\u5b9a\u4f4d\u6743\u9650");
                 return false;
             }
             // Location turned off is only logged and does not fail the check.
             if (!BleUtils.isLocationOpen(context)) {
-                QNLogger.info("QNBleApi-qnsdkX-2.29.1", "checkBle--\u6ca1\u6709\u5f00\u542f\u5b9a\u4f4d\u529f\u80fd\uff0c\u53ef\u80fd\u5bfc\u81f4\u626b\u63cf\u4e0d\u5230\u8bbe\u5907");
+                QNLogger.info(TAG, "checkBle--\u6ca1\u6709\u5f00\u542f\u5b9a\u4f4d\u529f\u80fd\uff0c\u53ef\u80fd\u5bfc\u81f4\u626b\u63cf\u4e0d\u5230\u8bbe\u5907");
             }
         }
         return true;
@@ -823,7 +823,7 @@ public class QNBleApi implements QNUnit {
         // reports ERROR_DEVICE_TYPE. The static lastStatus is not updated here.
         CheckStatus status;
         if (currentUser != null && device != null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "\u8c03\u7528applyData \u5206\u652f1");
+            QNLogger.warn(TAG, "\u8c03\u7528applyData \u5206\u652f1");
             boolean isSuccess = false;
             if (device.isVaScale()) {
                 ScaleVAManagerService scaleVAManagerService = ScaleVAManagerService.getInstance(context);
@@ -831,7 +831,7 @@ public class QNBleApi implements QNUnit {
             }
             status = isSuccess ? CheckStatus.OK : CheckStatus.ERROR_DEVICE_TYPE;
         } else {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "\u8c03\u7528applyData \u5206\u652f2");
+            QNLogger.warn(TAG, "\u8c03\u7528applyData \u5206\u652f2");
             status = CheckStatus.ERROR_DEVICE_TYPE;
         }
         callback.onResult(status.getCode(), status.getMsg());
@@ -844,7 +844,7 @@ public class QNBleApi implements QNUnit {
                                                      byte[] scanRecord, QNResultCallback callback) {
         // The callback is used without a null check, so it must be non-null.
         if (!sdkInitialized) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
+            QNLogger.warn(TAG, "buildDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -856,7 +856,7 @@ public class QNBleApi implements QNUnit {
         // The scale type was read above but is used only after the scan result passes these
         // filters.
         if (!ScaleBleUtils.isQNScale(scanResult) || !BleScanFilter.isConnectableScale(scanResult)) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildBroadcastDevice--\u53c2\u6570\u5f02\u5e38");
+            QNLogger.warn(TAG, "buildBroadcastDevice--\u53c2\u6570\u5f02\u5e38");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -873,7 +873,7 @@ public class QNBleApi implements QNUnit {
             return broadcastDevice;
         }
 
-        QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildBroadcastDevice--\u4e0d\u662f\u5e7f\u64ad\u79e4");
+        QNLogger.warn(TAG, "buildBroadcastDevice--\u4e0d\u662f\u5e7f\u64ad\u79e4");
         lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         return null;
@@ -886,17 +886,17 @@ public class QNBleApi implements QNUnit {
                                    QNResultCallback callback) {
         // A null callback returns null with no status set.
         if (callback == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildDevice--callback==null");
+            QNLogger.warn(TAG, "buildDevice--callback==null");
             return null;
         }
         if (!sdkInitialized) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
+            QNLogger.warn(TAG, "buildDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         if (device == null || scanRecord == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildDevice--\u53c2\u6570\u4e3anull");
+            QNLogger.warn(TAG, "buildDevice--\u53c2\u6570\u4e3anull");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -908,7 +908,7 @@ public class QNBleApi implements QNUnit {
         }
         // The app id check only silences the warning; the error status is still reported.
         if (!BleScanManager.isRenphoAppId()) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildDevice--\u5e7f\u64ad\u6570\u636e\u5f02\u5e38");
+            QNLogger.warn(TAG, "buildDevice--\u5e7f\u64ad\u6570\u636e\u5f02\u5e38");
         }
         lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -935,7 +935,7 @@ public class QNBleApi implements QNUnit {
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildKitchenDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
+            QNLogger.warn(TAG, "buildKitchenDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
             return null;
         }
         ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord);
@@ -944,7 +944,7 @@ public class QNBleApi implements QNUnit {
         int type = ScaleBleUtils.checkScaleType(scanResult);
 
         if (!ScaleBleUtils.isQNScale(scanResult) || !BleScanFilter.isConnectableScale(scanResult)) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildKitchenDevice--\u53c2\u6570\u5f02\u5e38");
+            QNLogger.warn(TAG, "buildKitchenDevice--\u53c2\u6570\u5f02\u5e38");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -962,7 +962,7 @@ public class QNBleApi implements QNUnit {
             kitchenDevice = new QNBleKitchenDevice();
             isNewProtocol = true;
         } else {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildKitchenDevice--\u4e0d\u662f\u53a8\u623f\u79e4");
+            QNLogger.warn(TAG, "buildKitchenDevice--\u4e0d\u662f\u53a8\u623f\u79e4");
             lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -979,44 +979,44 @@ public class QNBleApi implements QNUnit {
      * null check here, so it must be non-null.
      */
     public QNBleProtocolHandler buildProtocolHandler(QNBleDevice device, QNUser user, QNBleProtocolDelegate protocolDelegate, QNResultCallback callback) {
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler---------------");
+        QNLogger.info(TAG, "buildProtocolHandler---------------");
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler------还未初始化就调用了此方法");
+            QNLogger.warn(TAG, "buildProtocolHandler------还未初始化就调用了此方法");
             return null;
         }
 
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler--device==null");
+            QNLogger.warn(TAG, "buildProtocolHandler--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (user == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler--user==null");
+            QNLogger.warn(TAG, "buildProtocolHandler--user==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (protocolDelegate == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler--delegate==null");
+            QNLogger.warn(TAG, "buildProtocolHandler--delegate==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (scaleEventReceiver == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler--mDataEventReceiver==null");
+            QNLogger.warn(TAG, "buildProtocolHandler--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (alertReceiver == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler--mScaleEventReceiver==null");
+            QNLogger.warn(TAG, "buildProtocolHandler--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1025,7 +1025,7 @@ public class QNBleApi implements QNUnit {
         // A null BleUser is reported as a gender error.
         BleUser bleUser = user.toBleUser(user, device.isUserScale());
         if (bleUser == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler--qnUser中的性别设置异常");
+            QNLogger.warn(TAG, "buildProtocolHandler--qnUser中的性别设置异常");
             lastStatus = CheckStatus.ERROR_USER_GENDER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1070,7 +1070,7 @@ public class QNBleApi implements QNUnit {
         if (method == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildProtocolHandler--匹配算法失败:" + lastStatus.getMsg());
+            QNLogger.warn(TAG, "buildProtocolHandler--匹配算法失败:" + lastStatus.getMsg());
             return null;
         }
         // 0 或 10 时使用设备自身的算法
@@ -1108,25 +1108,25 @@ public class QNBleApi implements QNUnit {
      */
     public QNUser buildUser(String userId, int height, String gender, Date birthDay, int athleteType, UserShape userShape, UserGoal userGoal, double clothesWeight, int index, int secret, QNIndicateConfig indicateConfig, QNResultCallback callback) {
         if (callback == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--callback==null");
+            QNLogger.warn(TAG, "buildUser--callback==null");
             return null;
         }
         if (!sdkInitialized) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--还未初始化SDK就调用了此方法");
+            QNLogger.warn(TAG, "buildUser--还未初始化SDK就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (userShape == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--userShape==null");
+            QNLogger.warn(TAG, "buildUser--userShape==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (userGoal == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--userGoal==null");
+            QNLogger.warn(TAG, "buildUser--userGoal==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1135,7 +1135,7 @@ public class QNBleApi implements QNUnit {
         // Gender must be exactly the lowercase "male" or "female". Any other spelling or casing is
         // rejected.
         if (gender == null || !(gender.equals("male") || gender.equals("female"))) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--设置gender异常;gender:" + gender);
+            QNLogger.warn(TAG, "buildUser--设置gender异常;gender:" + gender);
             lastStatus = CheckStatus.ERROR_USER_GENDER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1143,14 +1143,14 @@ public class QNBleApi implements QNUnit {
 
         // Only null is rejected. An empty userId passes.
         if (userId == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--userId==null");
+            QNLogger.warn(TAG, "buildUser--userId==null");
             lastStatus = CheckStatus.ERROR_USER_ID_EMPTY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (birthDay == null) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--birthDay==null");
+            QNLogger.warn(TAG, "buildUser--birthDay==null");
             lastStatus = CheckStatus.ERROR_USER_BIRTHDAY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1158,7 +1158,7 @@ public class QNBleApi implements QNUnit {
         int birthDayIntVal = DateUtils.toDateCode(birthDay);
         // A negative date code from DateUtils is treated as an invalid birthday.
         if (birthDayIntVal < 0) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--设置birthDay异常;birthDay:" + DateUtils.formatDate(birthDay));
+            QNLogger.warn(TAG, "buildUser--设置birthDay异常;birthDay:" + DateUtils.formatDate(birthDay));
             lastStatus = CheckStatus.ERROR_USER_BIRTHDAY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1166,7 +1166,7 @@ public class QNBleApi implements QNUnit {
 
         // Only athlete types 0 and 1 are accepted.
         if (athleteType != 0 && athleteType != 1) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--模式设置参数异常");
+            QNLogger.warn(TAG, "buildUser--模式设置参数异常");
             lastStatus = CheckStatus.ERROR_USER_ATHLETE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1176,7 +1176,7 @@ public class QNBleApi implements QNUnit {
         // repeats.
         int method = AlgorithmMatcher.match(userShape, userGoal);
         if (method == -1) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--算法匹配失败:userShape:" + userShape.getCode() + ";userGoal:" + userGoal.getCode());
+            QNLogger.warn(TAG, "buildUser--算法匹配失败:userShape:" + userShape.getCode() + ";userGoal:" + userGoal.getCode());
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1184,19 +1184,19 @@ public class QNBleApi implements QNUnit {
 
         // Zero is allowed for clothesWeight, index and secret; only negative values fail.
         if (clothesWeight < 0) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--clothesWeight小于0:" + clothesWeight);
+            QNLogger.warn(TAG, "buildUser--clothesWeight小于0:" + clothesWeight);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         if (index < 0) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--index:" + index);
+            QNLogger.warn(TAG, "buildUser--index:" + index);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         if (secret < 0) {
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "buildUser--secret:" + secret);
+            QNLogger.warn(TAG, "buildUser--secret:" + secret);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1251,9 +1251,9 @@ public class QNBleApi implements QNUnit {
     public QNScaleData calculateScaleDataByHmac(QNUser user, String hmac, String lastEightHmac) {
         try {
 
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac   传入user " + user);
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac   传入hmac " + hmac);
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac   传入lastHmac " + lastEightHmac);
+            QNLogger.warn(TAG, "culateScaleDataByHmac   传入user " + user);
+            QNLogger.warn(TAG, "culateScaleDataByHmac   传入hmac " + hmac);
+            QNLogger.warn(TAG, "culateScaleDataByHmac   传入lastHmac " + lastEightHmac);
             QNBleDevice device = CalcHelper.createDeviceFromHmac(hmac);
             BleUser bleUser = CalcHelper.toBleUser(user, device.isUserScale());
             int method = CalcHelper.resolveAlgorithm(user, device);
@@ -1294,12 +1294,12 @@ public class QNBleApi implements QNUnit {
                     HmacData lastHmacData = HmacCodec.parseHmacData(lastEightHmac);
                     boolean isLastEightScale = (lastHmacData.getEightFlag() == 1);
                     if (!isLastEightScale) {
-                        QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须也是八电极的!");
+                        QNLogger.warn(TAG, "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须也是八电极的!");
                         return null;
                     }
                     //必须是测量数据
                     if (lastHmacData.getMethod() <= 0) {
-                        QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须是测量数据!");
+                        QNLogger.warn(TAG, "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须是测量数据!");
                         return null;
                     }
                 }
@@ -1390,7 +1390,7 @@ public class QNBleApi implements QNUnit {
 
                 //上次数据必须为空的(八电极除外); "" counts as absent, as in the eight-electrode path
                 if (!TextUtils.isEmpty(lastEightHmac)) {
-                    QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac 四电极数据计算 不允许传入lastEightHmac !");
+                    QNLogger.warn(TAG, "culateScaleDataByHmac 四电极数据计算 不允许传入lastEightHmac !");
                     return null;
                 }
 
@@ -1423,7 +1423,7 @@ public class QNBleApi implements QNUnit {
         } catch (Exception e) {
             e.printStackTrace();
 
-            QNLogger.warn("QNBleApi-qnsdkX-2.29.1", "culateScaleDataByHmac出错" + e);
+            QNLogger.warn(TAG, "culateScaleDataByHmac出错" + e);
         }
         return null;
     }
@@ -1794,19 +1794,19 @@ public class QNBleApi implements QNUnit {
         // slip mended: a Wi-Fi scale's server URL is refused when it is NOT valid (the "!" was missing)
         if (qnBleDevice.getDeviceType() == 140 && !qnWspWifi.checkServerVail()) {
             callback.onResult(CheckStatus.ERROR_WIFI_PARAMS.getCode(), CheckStatus.ERROR_WIFI_PARAMS.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWspWifi.getServeUrl());
+            QNLogger.error(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWspWifi.getServeUrl());
             return;
         }
 
         if (!qnBleDevice.isSupportWifi()) {
             callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectDeviceSetWiFi--设备异常，非双模称：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg());
+            QNLogger.error(TAG, "connectDeviceSetWiFi--设备异常，非双模称：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg());
             return;
         }
         // Both the password and the SSID must pass validation.
         if (!qnWspWifi.checkPWDVail() || !qnWspWifi.checkSSIDVail()) {
             callback.onResult(CheckStatus.ERROR_WIFI_PARAMS.getCode(), CheckStatus.ERROR_WIFI_PARAMS.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectDeviceSetWiFi--参数错误：" + CheckStatus.ERROR_WIFI_PARAMS.getMsg());
+            QNLogger.error(TAG, "connectDeviceSetWiFi--参数错误：" + CheckStatus.ERROR_WIFI_PARAMS.getMsg());
             return;
         }
         // The Wi-Fi config is handed to the receiver before the connection is started. Before
@@ -1825,17 +1825,17 @@ public class QNBleApi implements QNUnit {
                                          QNResultCallback callback) {
         // Without a callback there is no way to report, so this failure is only logged.
         if (callback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--callback==null");
+            QNLogger.error(TAG, "connectHeightScaleDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--还未初始化就调用了此方法");
+            QNLogger.error(TAG, "connectHeightScaleDevice--还未初始化就调用了此方法");
             return;
         }
         if (heightDeviceConfig == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--config==null");
+            QNLogger.error(TAG, "connectHeightScaleDevice--config==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1846,17 +1846,17 @@ public class QNBleApi implements QNUnit {
             // Device-type failures report through the callback but leave lastStatus unchanged.
             CheckStatus checkStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--设备异常，该方法只支持身高体重一体机：" + checkStatus.getMsg());
+            QNLogger.error(TAG, "connectHeightScaleDevice--设备异常，该方法只支持身高体重一体机：" + checkStatus.getMsg());
             return;
         }
         if (scaleEventReceiver == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--mDataEventReceiver==null");
+            QNLogger.error(TAG, "connectHeightScaleDevice--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (alertReceiver == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--mScaleEventReceiver==null");
+            QNLogger.error(TAG, "connectHeightScaleDevice--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1878,7 +1878,7 @@ public class QNBleApi implements QNUnit {
             bleUser.setBirthday(new Date());
             user = new QNUser();
             user.setBleUser(bleUser);
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--未设置用户信息");
+            QNLogger.info(TAG, "connectHeightScaleDevice--未设置用户信息");
         } else {
             bleUser = user.toBleUser(user, qnBleDevice.isUserScale());
         }
@@ -1912,7 +1912,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--匹配算法失败:" + lastStatus.getMsg());
+            QNLogger.error(TAG, "connectHeightScaleDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
         if (algorithm == 0 || algorithm == 10) {
@@ -1924,8 +1924,8 @@ public class QNBleApi implements QNUnit {
         if (qnBleDevice.getCalculateMethod() == 1) {
             algorithm = 1;
         }
-        QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "传入的用户信息 " + user);
-        QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "fmf: " + DeviceConfig.fmf);
+        QNLogger.debug(TAG, "传入的用户信息 " + user);
+        QNLogger.debug(TAG, "fmf: " + DeviceConfig.fmf);
         bleScale.setAlgorithm(algorithm);
         bleScale.setMac(qnBleDevice.getMac());
         bleScale.setModelId(qnBleDevice.getModeId());
@@ -1937,22 +1937,22 @@ public class QNBleApi implements QNUnit {
         QNWiFiConfig wiFiConfig = heightDeviceConfig.getWiFiConfig();
         if (wiFiConfig != null) {
             if (TextUtils.isEmpty(wiFiConfig.getSsid())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice-wifi 配置名称为null");
+                QNLogger.error(TAG, "connectHeightScaleDevice-wifi 配置名称为null");
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return;
             }
             if (TextUtils.isEmpty(wiFiConfig.getServeUrl())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice-dataUrl 为空");
+                QNLogger.error(TAG, "connectHeightScaleDevice-dataUrl 为空");
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return;
             }
             if (TextUtils.isEmpty(wiFiConfig.getFotaUrl())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice-otaUrl 为空");
+                QNLogger.error(TAG, "connectHeightScaleDevice-otaUrl 为空");
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return;
             }
             if (TextUtils.isEmpty(wiFiConfig.getEncryptionKey())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice-encryption 为空");
+                QNLogger.error(TAG, "connectHeightScaleDevice-encryption 为空");
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return;
             }
@@ -1962,11 +1962,11 @@ public class QNBleApi implements QNUnit {
             heightScaleWiFIInfo.setServerUrl(wiFiConfig.getServeUrl());
             heightScaleWiFIInfo.setWifiPassword(wiFiConfig.getPwd());
             heightScaleWiFIInfo.setWifiName(wiFiConfig.getSsid());
-            QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice-设置的WiFi信息为：" + heightScaleWiFIInfo);
+            QNLogger.debug(TAG, "connectHeightScaleDevice-设置的WiFi信息为：" + heightScaleWiFIInfo);
             bleScale.setHeightScaleWiFIInfo(heightScaleWiFIInfo);
         } else {
             bleScale.setWspWiFIInfo(null);
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice-配网信息为空");
+            QNLogger.info(TAG, "connectHeightScaleDevice-配网信息为空");
         }
         // This is a shared config from the singleton. It is changed and written back, so later
         // connections see these settings too.
@@ -1999,11 +1999,11 @@ public class QNBleApi implements QNUnit {
         if (qnBleDevice.getDeviceType() == 160) {
             // OK only means the connection service was started, not that the scale is connected.
             HeightScaleBleService.start(context, bleScale, bleUser);
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--开启身高一体机连接服务");
+            QNLogger.info(TAG, "connectHeightScaleDevice--开启身高一体机连接服务");
             lastStatus = CheckStatus.OK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         } else {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectHeightScaleDevice--连接不支持的设备!");
+            QNLogger.error(TAG, "connectHeightScaleDevice--连接不支持的设备!");
             CheckStatus checkStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
         }
@@ -2019,7 +2019,7 @@ public class QNBleApi implements QNUnit {
         // The ruler only needs its listener. No SDK-init or Bluetooth check is made before
         // starting.
         if (rulerListener == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectRulerDevice--BleRulerListener==null");
+            QNLogger.error(TAG, "connectRulerDevice--BleRulerListener==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             result.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -2037,7 +2037,7 @@ public class QNBleApi implements QNUnit {
         // OK here means the tape service was started, as for the scale.
         lastStatus = CheckStatus.OK;
         result.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectRulerDevice--蓝牙连接服务开启成功,开始连接");
+        QNLogger.info(TAG, "connectRulerDevice--蓝牙连接服务开启成功,开始连接");
     }
 
 
@@ -2047,23 +2047,23 @@ public class QNBleApi implements QNUnit {
     public void connectUserScaleDevice(QNBleDevice device, QNUserScaleConfig config, QNResultCallback callback) {
         // Without a callback there is nowhere to report a status, so the call is only logged.
         if (callback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectWspDevice--callback==null");
+            QNLogger.error(TAG, "connectWspDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectWspDevice--还未初始化就调用了此方法");
+            QNLogger.error(TAG, "connectWspDevice--还未初始化就调用了此方法");
             return;
         }
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectWspDevice--device==null");
+            QNLogger.error(TAG, "connectWspDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (config == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "QNWspConfig--config==null");
+            QNLogger.error(TAG, "QNWspConfig--config==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -2072,14 +2072,14 @@ public class QNBleApi implements QNUnit {
         if (device.getDeviceType() != 140) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(status.getCode(), status.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--设备异常，该方法只支持用户管理秤：" + status.getMsg());
+            QNLogger.error(TAG, "connectUserScaleDevice--设备异常，该方法只支持用户管理秤：" + status.getMsg());
             return;
         }
 
         // Registering and changing an existing user may not both be requested, except in visitor
         // mode where neither flag is read.
         if(!config.isVisitor()  &&  config.isChange()&&config.isRegist()){
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-isChange属性和isRegist属性，只允许其中一个为true");
+            QNLogger.error(TAG, "connectUserScaleDevice-isChange属性和isRegist属性，只允许其中一个为true");
             CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(status.getCode(), status.getMsg());
             return;
@@ -2088,14 +2088,14 @@ public class QNBleApi implements QNUnit {
         // Both the scale and the va receiver are required for every device family, not only for
         // the one that is started below.
         if (scaleEventReceiver == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--mDataEventReceiver==null");
+            QNLogger.error(TAG, "connectUserScaleDevice--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (alertReceiver == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--mScaleEventReceiver==null");
+            QNLogger.error(TAG, "connectUserScaleDevice--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -2106,7 +2106,7 @@ public class QNBleApi implements QNUnit {
         // The OTA receiver is only required when an OTA config is passed.
         if (qnbleOTAConfig != null) {
             if (otaEventReceiver == null) { //OTA服务事件监听不能为空
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--mQNBleOTAEventReceiver==null");
+                QNLogger.error(TAG, "connectUserScaleDevice--mQNBleOTAEventReceiver==null");
                 lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -2131,7 +2131,7 @@ public class QNBleApi implements QNUnit {
             bleUser.setBirthday(new Date());
             user = new QNUser();
             user.setBleUser(bleUser);
-            QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--未设置用户信息直接进行配网");
+            QNLogger.debug(TAG, "connectUserScaleDevice--未设置用户信息直接进行配网");
 
         } else {
             bleUser = user.toBleUser(user, device.isUserScale());
@@ -2180,7 +2180,7 @@ public class QNBleApi implements QNUnit {
         if (alg == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
+            QNLogger.error(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
 
@@ -2199,8 +2199,8 @@ public class QNBleApi implements QNUnit {
         if (device.getCalculateMethod() == 1) {
             alg = 1;
         }
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "传入的用户信息 " + user.toString());
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "fmf: " + DeviceConfig.fmf);
+        QNLogger.info(TAG, "传入的用户信息 " + user.toString());
+        QNLogger.info(TAG, "fmf: " + DeviceConfig.fmf);
         scale.setAlgorithm(alg);
 
         scale.setMac(device.getMac());
@@ -2222,14 +2222,14 @@ public class QNBleApi implements QNUnit {
         }
         scale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
 
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--秤类型:" + device.getDeviceType());
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--DecoderDeviceType:" + device.getDecoderDeviceType());
+        QNLogger.info(TAG, "connectUserScaleDevice--秤类型:" + device.getDeviceType());
+        QNLogger.info(TAG, "connectUserScaleDevice--DecoderDeviceType:" + device.getDecoderDeviceType());
         scale.setScaleCategory(device.getDecoderDeviceType());
 
         int algorithmModel = AlgorithmMatcher.convertAlgorithm(bleUser.getAthleteType(), alg);
         bleUser.setAlgorithm(algorithmModel);
 
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--使用算法:" + alg +
+        QNLogger.info(TAG, "connectUserScaleDevice--使用算法:" + alg +
                 ", 转化后的用户管理秤算法：" + bleUser.getAlgorithm());
 
         if (device.isSupportEightElectrodes()) {
@@ -2249,7 +2249,7 @@ public class QNBleApi implements QNUnit {
             List<QNUser> userlist = config.getUserlist();
             for (QNUser item : userlist) {
                 value.add(item.getIndex());
-                QNLogger.info("QNBleApi-qnsdkX-2.29.1", "传入当前已注册用户坑位" + item.getIndex());
+                QNLogger.info(TAG, "传入当前已注册用户坑位" + item.getIndex());
             }
             //秤类型支持用户数量
             List<Integer> allDigits = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8);
@@ -2265,7 +2265,7 @@ public class QNBleApi implements QNUnit {
                 VisitUser vu = new VisitUser();
                 vu.setUserIndex(d);
                 Userlist.add(vu);
-                QNLogger.info("QNBleApi-qnsdkX-2.29.1", "传入当前需删除的用户坑位" + d);
+                QNLogger.info(TAG, "传入当前需删除的用户坑位" + d);
             }
             WspUserDeleteConfig.getInstance().setDeleteUser(Userlist);
         }
@@ -2290,7 +2290,7 @@ public class QNBleApi implements QNUnit {
                 bleUser.setUserIndex(-1);
                 int secret = config.getCurUser().getSecret();
                 if (secret < 1 || secret > 9999) {
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--传入的用户secret错误：" + secret);
+                    QNLogger.error(TAG, "connectUserScaleDevice--传入的用户secret错误：" + secret);
                     CheckStatus status = CheckStatus.ERROR_USER_SECRET;
                     callback.onResult(status.getCode(), status.getMsg());
                     return;
@@ -2301,7 +2301,7 @@ public class QNBleApi implements QNUnit {
                 if (!bleUser.isVisitorMode()) {
                     int index = config.getCurUser().getIndex();
                     if (index < 1 || index > 8) {
-                        QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--QNWspConfig中传入的用户index错误：" + index);
+                        QNLogger.error(TAG, "connectUserScaleDevice--QNWspConfig中传入的用户index错误：" + index);
                         CheckStatus status = CheckStatus.ERROR_USER_INDEX;
                         callback.onResult(status.getCode(), status.getMsg());
                         return;
@@ -2318,31 +2318,31 @@ public class QNBleApi implements QNUnit {
         // exactly 16 characters. The password may be empty.
         if (config.getWifiConfig() != null) {
             if (TextUtils.isEmpty(config.getWifiConfig().getSsid())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-wifi 配置名称为null");
+                QNLogger.error(TAG, "connectUserScaleDevice-wifi 配置名称为null");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
             if (TextUtils.isEmpty(config.getWifiConfig().getServeUrl())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-dataUrl 为空");
+                QNLogger.error(TAG, "connectUserScaleDevice-dataUrl 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
             if (TextUtils.isEmpty(config.getOtaUrl())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-otaUrl 为空");
+                QNLogger.error(TAG, "connectUserScaleDevice-otaUrl 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
             if (TextUtils.isEmpty(config.getEncryption())) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-encryption 为空");
+                QNLogger.error(TAG, "connectUserScaleDevice-encryption 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
             if (config.getEncryption().length() != 16) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-encryption密钥长度错误，长度应该为16");
+                QNLogger.error(TAG, "connectUserScaleDevice-encryption密钥长度错误，长度应该为16");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
@@ -2354,19 +2354,19 @@ public class QNBleApi implements QNUnit {
             wifiInfo.setWifiPassword(config.getWifiConfig().getPwd());
             wifiInfo.setWifiName(config.getWifiConfig().getSsid());
             // 日志中不输出WiFi密码和加密密钥
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-设置的WiFi信息为：" + config.getWifiConfig().getSsid()
+            QNLogger.info(TAG, "connectUserScaleDevice-设置的WiFi信息为：" + config.getWifiConfig().getSsid()
                     + ", " + config.getWifiConfig().getServeUrl() + ", " + config.getOtaUrl());
             scale.setWspWiFIInfo(wifiInfo);
         } else {
             // Without a Wi-Fi config the scale carries no Wi-Fi info, so no network setup is sent.
             scale.setWspWiFIInfo(null);
-            QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-配网信息为空");
+            QNLogger.debug(TAG, "connectUserScaleDevice-配网信息为空");
         }
         scale.setUseResistanceEncrypt(device.isSupportEncryptRes());
 
         //设置蜂鸣器
         if (device.isSupportBuzzer()) {
-            QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice-秤端支持蜂鸣器 " + config.getBuzzerMode());
+            QNLogger.debug(TAG, "connectUserScaleDevice-秤端支持蜂鸣器 " + config.getBuzzerMode());
             // DEFAULT leaves the buzzer config unset. CLOSE maps to DISABLE, OPEN maps to ENABLE,
             // and any other mode maps to NO_SET.
             if (config.getBuzzerMode() != QNBuzzerMode.DEFAULT) {
@@ -2405,7 +2405,7 @@ public class QNBleApi implements QNUnit {
             // Only the va branch keeps the scale and the converted user in fields.
             currentScale = scale;
             this.bleUser = bleUser;
-            QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--开启va蓝牙体脂秤连接服务");
+            QNLogger.debug(TAG, "connectUserScaleDevice--开启va蓝牙体脂秤连接服务");
         } else {
             WspCustomConfig wspConfig = new WspCustomConfig();
             wspConfig.setCloseMeasureFat(config.isCloseMeasureFat());
@@ -2416,15 +2416,15 @@ public class QNBleApi implements QNUnit {
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
                 scale.setSupportOverwriteResistance(device.isSupportOverwriteResistance());
                 ScaleWspBleService.start(context, scale, bleUser);
-                QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--开启wsp蓝牙体脂秤连接服务");
+                QNLogger.debug(TAG, "connectUserScaleDevice--开启wsp蓝牙体脂秤连接服务");
             } else if (device.isNewWspScale()) {
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
                 scale.setSupportOverwriteResistance(device.isSupportOverwriteResistance());
                 ScaleNewWspService.start(context, scale, bleUser);
-                QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
+                QNLogger.debug(TAG, "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--连接不支持的设备!");
+                QNLogger.error(TAG, "connectUserScaleDevice--连接不支持的设备!");
                 return;
             }
         }
@@ -2433,7 +2433,7 @@ public class QNBleApi implements QNUnit {
         // connected.
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "connectUserScaleDevice--蓝牙连接服务开启成功,开始连接");
+        QNLogger.debug(TAG, "connectUserScaleDevice--蓝牙连接服务开启成功,开始连接");
     }
 
 
@@ -2890,14 +2890,14 @@ public class QNBleApi implements QNUnit {
         // Without a callback there is nowhere to report, so the call only logs and returns.
         if ( callback == null )
         {
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "disconnectDevice--callback==null" );
+            QNLogger.info( TAG, "disconnectDevice--callback==null" );
             return;
         }
 
         if ( !sdkInitialized )
         {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "disconnectDevice--未初始化就调用了此方法" );
+            QNLogger.info( TAG, "disconnectDevice--未初始化就调用了此方法" );
             callback.onResult( lastStatus.getCode(), lastStatus.getMsg() );
             return;
         }
@@ -2909,7 +2909,7 @@ public class QNBleApi implements QNUnit {
         {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult( lastStatus.getCode(), lastStatus.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "disconnectDevice--设置断开的设备为Null" );
+            QNLogger.info( TAG, "disconnectDevice--设置断开的设备为Null" );
         }
     }
 
@@ -2918,7 +2918,7 @@ public class QNBleApi implements QNUnit {
     {
         if ( callback == null )
         {
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "disconnectDevice--callback==null" );
+            QNLogger.info( TAG, "disconnectDevice--callback==null" );
             return;
         }
 
@@ -2926,7 +2926,7 @@ public class QNBleApi implements QNUnit {
         {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult( lastStatus.getCode(), lastStatus.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "disconnectDevice--还未初始化就调用了此方法" );
+            QNLogger.info( TAG, "disconnectDevice--还未初始化就调用了此方法" );
             return;
         }
 
@@ -2936,7 +2936,7 @@ public class QNBleApi implements QNUnit {
             // 设置参数为null的情况
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult( lastStatus.getCode(), lastStatus.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "设置断开的设备mac为Null" );
+            QNLogger.info( TAG, "设置断开的设备mac为Null" );
             return;
         }
 
@@ -2956,7 +2956,7 @@ public class QNBleApi implements QNUnit {
         // this path returns null.
         if ( DeviceConfig.isEncryptResistanceEnabled() )
         {
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "启用阻抗加密时不能使用此方法!" );
+            QNLogger.info( TAG, "启用阻抗加密时不能使用此方法!" );
             return null;
         }
 
@@ -2967,7 +2967,7 @@ public class QNBleApi implements QNUnit {
         String unpack = YLPacker.unpack( hmac );
         if ( unpack == null )
         {
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "hmac 不合法，无法进行解析" );
+            QNLogger.info( TAG, "hmac 不合法，无法进行解析" );
             return null;
         }
 
@@ -2991,7 +2991,7 @@ public class QNBleApi implements QNUnit {
             // 60.4 against 60.0 passes and 60.6 fails.
             if ( Math.abs( hWeight - weight ) > 0.5 )
             {
-                QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "体重不一致,weight=" + weight + ",hWeight=" + hWeight );
+                QNLogger.info( TAG, "体重不一致,weight=" + weight + ",hWeight=" + hWeight );
                 return null;
             }
 
@@ -3008,7 +3008,7 @@ public class QNBleApi implements QNUnit {
             {
                 if ( !paramDateStr.equalsIgnoreCase( hmacDateStr ) )
                 {
-                    QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "上传时间不一致,paramDateStr=" + paramDateStr + ",hmacDateStr=" + hmacDateStr );
+                    QNLogger.info( TAG, "上传时间不一致,paramDateStr=" + paramDateStr + ",hmacDateStr=" + hmacDateStr );
                     return null;
                 }
             }
@@ -3017,13 +3017,13 @@ public class QNBleApi implements QNUnit {
             //设备型号
             if ( TextUtils.isEmpty( hModel_id ) || !hModel_id.equals( modelId ) )
             {
-                QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModel_id + "modeId： " + modelId );
+                QNLogger.info( TAG, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModel_id + "modeId： " + modelId );
                 return null;
             }
 
             if ( hHeartRate != hr )
             {
-                QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "心率不一致,heartRate=" + hr + ",hHeartRate=" + hHeartRate );
+                QNLogger.info( TAG, "心率不一致,heartRate=" + hr + ",hHeartRate=" + hHeartRate );
                 return null;
             }
             // Both sides are ints, so a gap above 0.5 means any difference of 1 or more, and the
@@ -3031,15 +3031,15 @@ public class QNBleApi implements QNUnit {
             // field and imp50 with the resistance-500 field.
             if ( ( Math.abs( impedance - hResistance_50 ) > 0.5 ) || ( Math.abs( imp50 - hResistance_500 ) > 0.5 ) )
             {
-                QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "阻抗不一致,resistance=" + impedance + ",hResistance_50=" + hResistance_50 );
-                QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "阻抗不一致,secResistance=" + imp50 + ",hResistance_500=" + hResistance_500 );
+                QNLogger.info( TAG, "阻抗不一致,resistance=" + impedance + ",hResistance_50=" + hResistance_50 );
+                QNLogger.info( TAG, "阻抗不一致,secResistance=" + imp50 + ",hResistance_500=" + hResistance_500 );
                 return null;
             }
 
         } catch ( JSONException e )
         {
             e.printStackTrace();
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", "generateScaleData 加密字符串解析错误:" + e.getMessage() );
+            QNLogger.info( TAG, "generateScaleData 加密字符串解析错误:" + e.getMessage() );
             return null;
         }
 
@@ -3127,7 +3127,7 @@ public class QNBleApi implements QNUnit {
 
         if ( callback == null )
         {
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", method + "--callback==null" );
+            QNLogger.info( TAG, method + "--callback==null" );
             return;
         }
 
@@ -3135,7 +3135,7 @@ public class QNBleApi implements QNUnit {
         {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult( lastStatus.getCode(), lastStatus.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", method + "--还未初始化就调用了此方法" );
+            QNLogger.info( TAG, method + "--还未初始化就调用了此方法" );
             return;
         }
 
@@ -3145,7 +3145,7 @@ public class QNBleApi implements QNUnit {
         {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult( status.getCode(), status.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", method + "--设备异常，该方法只支持身高体重一体机：" + status.getMsg() );
+            QNLogger.info( TAG, method + "--设备异常，该方法只支持身高体重一体机：" + status.getMsg() );
             return;
         }
 
@@ -3164,7 +3164,7 @@ public class QNBleApi implements QNUnit {
 
         if ( callback == null )
         {
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", method + "--callback==null" );
+            QNLogger.info( TAG, method + "--callback==null" );
             return;
         }
 
@@ -3172,7 +3172,7 @@ public class QNBleApi implements QNUnit {
         {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult( lastStatus.getCode(), lastStatus.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", method + "--还未初始化就调用了此方法" );
+            QNLogger.info( TAG, method + "--还未初始化就调用了此方法" );
             return;
         }
 
@@ -3182,7 +3182,7 @@ public class QNBleApi implements QNUnit {
         {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult( status.getCode(), status.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", method + "--设备异常，该方法只支持身高体重一体机：" + status.getMsg() );
+            QNLogger.info( TAG, method + "--设备异常，该方法只支持身高体重一体机：" + status.getMsg() );
             return;
         }
 
@@ -3191,7 +3191,7 @@ public class QNBleApi implements QNUnit {
         {
             CheckStatus status = CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
             callback.onResult( status.getCode(), status.getMsg() );
-            QNLogger.info( "QNBleApi-qnsdkX-2.29.1", method + "--设备不支持wifi功能：" + status.getMsg() );
+            QNLogger.info( TAG, method + "--设备不支持wifi功能：" + status.getMsg() );
             return;
         }
 
@@ -3468,7 +3468,7 @@ public class QNBleApi implements QNUnit {
         // Returns null without calling anything when the config disables physique calculation, so
         // callers must handle a null result.
         if(!DeviceConfig.isPhysiqueSupported()){
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1","当前配置不支持体质推算");
+            QNLogger.error(TAG,"当前配置不支持体质推算");
             return null;
         }
         // qnUser must be non-null; it is dereferenced before any check.
@@ -3541,7 +3541,7 @@ public class QNBleApi implements QNUnit {
         // This method is only usable when resistance encryption is enabled in the config.
         // Otherwise it reports SHOULD_ENABLE_RES_ENCRYPT and returns null.
         if(!DeviceConfig.isEncryptResistanceEnabled()){
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1","未启用阻抗加密时不能使用此方法!");
+            QNLogger.error(TAG,"未启用阻抗加密时不能使用此方法!");
             status=CheckStatus.SHOULD_ENABLE_RES_ENCRYPT;
             callback.onResult(status.getCode(),status.getMsg());
             return null;
@@ -3570,7 +3570,7 @@ public class QNBleApi implements QNUnit {
                 Date dt = new Date(measureTime * 1000);
 
                 if(TextUtils.isEmpty(modelId)){
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1","设备型号为空");
+                    QNLogger.error(TAG,"设备型号为空");
                     status=CheckStatus.INVALIDATE_HMAC;//数据不正确
                     callback.onResult(status.getCode(),status.getMsg());
                     return null;
@@ -3581,14 +3581,14 @@ public class QNBleApi implements QNUnit {
                 // the same way next, and either failure stops with DATA_VALIDATION_FAILED.
                 double resVal=bleScaleData.calcCalibrationPublicResistance(weightKg,lowFushemu);
                 if(resVal==0){
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1","校验失败");
+                    QNLogger.error(TAG,"校验失败");
                     status= CheckStatus.DATA_VALIDATION_FAILED;//数据不正确
                     callback.onResult(status.getCode(),status.getMsg());
                     return null;
                 }
                 resVal=bleScaleData.calcCalibrationPublicResistance(weightKg, highFushemu);
                 if(resVal==0){
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1","校验失败");
+                    QNLogger.error(TAG,"校验失败");
                     status= CheckStatus.DATA_VALIDATION_FAILED;//数据不正确
                     callback.onResult(status.getCode(),status.getMsg());
                     return null;
@@ -3600,7 +3600,7 @@ public class QNBleApi implements QNUnit {
                 // Both decrypted resistances must match the hmac values within 0.5. For example,
                 // 500.4 against 500 passes, while 500.6 against 500 fails.
                 if(Math.abs(inner1-inner50)>0.5||Math.abs(inner2-inner500)>0.5){
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1","阻抗不一致");
+                    QNLogger.error(TAG,"阻抗不一致");
                     status= CheckStatus.DATA_VALIDATION_FAILED;//数据不正确
                     callback.onResult(status.getCode(),status.getMsg());
                     return null;
@@ -3630,13 +3630,13 @@ public class QNBleApi implements QNUnit {
 
             }catch (Exception e){
                 e.printStackTrace();
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1","解析hmac出错");
+                QNLogger.error(TAG,"解析hmac出错");
                 status=CheckStatus.INVALIDATE_HMAC;//数据不正确
                 callback.onResult(status.getCode(),status.getMsg());
                 return null;
             }
         }else {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1","hmac 不合法，无法进行解析");
+            QNLogger.error(TAG,"hmac 不合法，无法进行解析");
             status=CheckStatus.INVALIDATE_HMAC;
             callback.onResult(status.getCode(),status.getMsg());
             return null;
@@ -3659,7 +3659,7 @@ public class QNBleApi implements QNUnit {
         if (bleDevice.getDeviceType() == 140) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(status.getCode(), status.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + status.getMsg());
+            QNLogger.error(TAG, "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + status.getMsg());
         } else if (bleDevice.getDeviceType() == 100 && bleDevice.isSupportWifi()) {
             // A MAC already in the list reports OK straight away without starting a new
             // RegisterTask. The same list instance is handed to RegisterTask.
@@ -3676,7 +3676,7 @@ public class QNBleApi implements QNUnit {
                         bleDevice.getModeId());
             } catch (Exception e) {
                 e.printStackTrace();
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "registerWiFiBleDevice--注册请求异常：" + e);
+                QNLogger.error(TAG, "registerWiFiBleDevice--注册请求异常：" + e);
                 lastStatus = CheckStatus.ERROR_REGISTER_DEVICE;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
@@ -3684,7 +3684,7 @@ public class QNBleApi implements QNUnit {
         } else {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(status.getCode(), status.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "registerWiFiBleDevice--设备异常，非双模秤：" + status.getMsg());
+            QNLogger.error(TAG, "registerWiFiBleDevice--设备异常，非双模秤：" + status.getMsg());
             return;
         }
     }
@@ -3709,7 +3709,7 @@ public class QNBleApi implements QNUnit {
 
         @Override
         protected CheckStatus doInBackground(QNBleApi host, String... params) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "registerWiFiBleDevice--注册服务器不可用:" + params[1]);
+            QNLogger.error(TAG, "registerWiFiBleDevice--注册服务器不可用:" + params[1]);
             return CheckStatus.ERROR_REGISTER_DEVICE;
         }
 
@@ -3727,13 +3727,13 @@ public class QNBleApi implements QNUnit {
     public void resetHeightScale(QNResultCallback callback) {
         // With a null callback the call is only logged and nothing else happens.
         if (callback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--callback==null");
+            QNLogger.error(TAG, "startPairHeightScaleWifi--callback==null");
             return;
         } else {
             if (!sdkInitialized) {
                 lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--" + "还未初始化就调用了此方法");
+                QNLogger.error(TAG, "startPairHeightScaleWifi--" + "还未初始化就调用了此方法");
                 return;
             } else {
                 // Only type 160 is accepted; no device yet counts as the wrong type (it was
@@ -3741,7 +3741,7 @@ public class QNBleApi implements QNUnit {
                 if (device == null || device.getDeviceType() != 160) {
                     CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
                     callback.onResult(status.getCode(), status.getMsg());
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
+                    QNLogger.error(TAG, "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
                     return;
                 }
             }
@@ -3762,13 +3762,13 @@ public class QNBleApi implements QNUnit {
      */
     public void restoreFactorySettings(QNResultCallback callback) {
         if (callback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "restoreFactorySettings--callback==null");
+            QNLogger.error(TAG, "restoreFactorySettings--callback==null");
             return;
         } else {
             if (!sdkInitialized) {
                 lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "restoreFactorySettings--" + "还未初始化就调用了此方法");
+                QNLogger.error(TAG, "restoreFactorySettings--" + "还未初始化就调用了此方法");
                 return;
             } else {
                 // Only slim scales pass this check; no device yet does not support it either (it
@@ -3776,7 +3776,7 @@ public class QNBleApi implements QNUnit {
                 if (device == null || !device.isSlimScale()) {
                     CheckStatus status = CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
                     callback.onResult(status.getCode(), status.getMsg());
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1", "restoreFactorySettings--设备不支持该功能：" + status.getMsg());
+                    QNLogger.error(TAG, "restoreFactorySettings--设备不支持该功能：" + status.getMsg());
                     return;
                 }
             }
@@ -3811,27 +3811,27 @@ public class QNBleApi implements QNUnit {
 
     public void scanHeightScaleWifiSsid(QNResultCallback callback) {
         if (callback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "scanHeightScaleWifiSsid--callback==null");
+            QNLogger.error(TAG, "scanHeightScaleWifiSsid--callback==null");
             return;
         } else {
             if (!sdkInitialized) {
                 lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "scanHeightScaleWifiSsid--" + "还未初始化就调用了此方法");
+                QNLogger.error(TAG, "scanHeightScaleWifiSsid--" + "还未初始化就调用了此方法");
                 return;
             } else {
                 // No device yet counts as the wrong type (it was dereferenced unchecked and threw).
                 if (device == null || device.getDeviceType() != 160) {
                     CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
                     callback.onResult(status.getCode(), status.getMsg());
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
+                    QNLogger.error(TAG, "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
                     return;
                 } else {
                     // The WiFi check runs only after the type-160 check has passed.
                     if (!device.isSupportWifi()) {
                         CheckStatus status = CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
                         callback.onResult(status.getCode(), status.getMsg());
-                        QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--设备不支持wifi功能：" + status.getMsg());
+                        QNLogger.error(TAG, "startPairHeightScaleWifi--设备不支持wifi功能：" + status.getMsg());
                         return;
                     }
 
@@ -3876,21 +3876,21 @@ public class QNBleApi implements QNUnit {
         //如果手机设备不支持蓝牙BLE,则退出
         if (!BleUtils.isSupportBLE(context)) {
             // Each early return here only logs. The listener is not stored and no callback fires.
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setBleConnectionChangeListener--" + "手机设备不支持蓝牙BLE");
+            QNLogger.error(TAG, "setBleConnectionChangeListener--" + "手机设备不支持蓝牙BLE");
             return;
         } else {
             if (!sdkInitialized) {
-                QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setBleConnectionChangeListener--" + "还未初始化就调用了此方法");
+                QNLogger.error(TAG, "setBleConnectionChangeListener--" + "还未初始化就调用了此方法");
                 return;
             } else {
                 if (changeListener == null) {
-                    QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setBleConnectionChangeListener--" + "listener==null");
+                    QNLogger.error(TAG, "setBleConnectionChangeListener--" + "listener==null");
                     return;
                 }
             }
         }
 
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setBleConnectionChangeListener--设置连接状态监听");
+        QNLogger.info(TAG, "setBleConnectionChangeListener--设置连接状态监听");
 
         // Without an existing receiver the listener is dropped. The receiver is also given the
         // device this instance holds at the time of the call.
@@ -3923,7 +3923,7 @@ public class QNBleApi implements QNUnit {
                 }
                 discoveryReceiver= null;
             }
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1","setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener为null");
+            QNLogger.info(TAG,"setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener为null");
         }else{
             // The old receiver is unregistered before a new one is created, so discovery events
             // are not delivered to both.
@@ -3943,7 +3943,7 @@ public class QNBleApi implements QNUnit {
             filter.addAction("action_stop_scan");
             filter.addAction("action_scan_fail");
             LocalBroadcastManager.getInstance(context).registerReceiver(discoveryReceiver,filter);
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1","setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
+            QNLogger.info(TAG,"setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
         }
 
     }
@@ -4002,7 +4002,7 @@ public class QNBleApi implements QNUnit {
         // Both checks run before the null branch. On a phone without BLE or without permission,
         // even a null listener returns here and the receiver stays as it is.
         if (!BleUtils.isSupportBLE(context)) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setBleStateListener--手机设备不支持蓝牙BLE");
+            QNLogger.error(TAG, "setBleStateListener--手机设备不支持蓝牙BLE");
             if (listener != null) {
                 listener.onBleSystemState(QNBLEState.Unsupported);
             }
@@ -4011,7 +4011,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (!BleUtils.hasBlePermission(context)) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setBleStateListener--手机未打开蓝牙权限");
+            QNLogger.error(TAG, "setBleStateListener--手机未打开蓝牙权限");
             if (listener != null) {
                 listener.onBleSystemState(QNBLEState.Unauthiorized);
             }
@@ -4020,7 +4020,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (listener == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setBleStateListener--listener==null");
+            QNLogger.error(TAG, "setBleStateListener--listener==null");
             if (bleStateReceiver != null) {
                 // This receiver is unregistered through the Context itself, not through
                 // LocalBroadcastManager like the others. The two keep separate registrations, so
@@ -4047,7 +4047,7 @@ public class QNBleApi implements QNUnit {
      */
     public void setDataListener(QNScaleDataListener listener) {
         if (!BleUtils.isSupportBLE(context)) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setDataListener--手机设备不支持蓝牙BLE");
+            QNLogger.error(TAG, "setDataListener--手机设备不支持蓝牙BLE");
             return;
         }
 
@@ -4064,16 +4064,16 @@ public class QNBleApi implements QNUnit {
         }
 
         if (listener == null) {
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setDataListener--listener==null");
+            QNLogger.info(TAG, "setDataListener--listener==null");
             return;
         }
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setDataListener--设置蓝牙数据监听");
+        QNLogger.info(TAG, "setDataListener--设置蓝牙数据监听");
         // The receivers take the device and user held now. After either changes, call this again
         // to rebuild them with the current values.
         scaleEventReceiver = new ScaleEventReceiver(context, device, currentUser, listener);
         scaleEventReceiver.registerReceiver2(context);
 
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setDataListener--设置秤事件监听");
+        QNLogger.info(TAG, "setDataListener--设置秤事件监听");
         alertReceiver = new ScaleAlertReceiver(device, currentUser, listener);
         alertReceiver.register(context);
     }
@@ -4130,19 +4130,19 @@ public class QNBleApi implements QNUnit {
         // Without a callback nothing can be reported, so the call returns silently and sends
         // nothing.
         if (resultCallback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--callback==null");
+            QNLogger.error(TAG, "setHeightScaleConfig--callback==null");
             return;
         }
 
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             resultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--还未初始化就调用了此方法");
+            QNLogger.error(TAG, "setHeightScaleConfig--还未初始化就调用了此方法");
             return;
         }
 
         if (binFunction == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--function==null");
+            QNLogger.error(TAG, "setHeightScaleConfig--function==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
 
@@ -4156,12 +4156,12 @@ public class QNBleApi implements QNUnit {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             resultCallback.onResult(status.getCode(), status.getMsg());
 
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
+            QNLogger.error(TAG, "setHeightScaleConfig--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
 
             return;
         }
 
-        QNLogger.debug("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--function:" + binFunction.toString());
+        QNLogger.debug(TAG, "setHeightScaleConfig--function:" + binFunction.toString());
 
         // 组装配置对象
         HeightDeviceInfo info = new HeightDeviceInfo();
@@ -4175,7 +4175,7 @@ public class QNBleApi implements QNUnit {
             info.setLanguage(3);
         } else {
             // 不修改
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--Language NO_CHANGE");
+            QNLogger.error(TAG, "setHeightScaleConfig--Language NO_CHANGE");
             info.setLanguage(-1);
         }
 
@@ -4194,7 +4194,7 @@ public class QNBleApi implements QNUnit {
         } else {
             // 不修改 (the weight unit, not the language: setLanguage(-1) here dropped a valid
             // language choice)
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--WeightUnit NO_CHANGE");
+            QNLogger.error(TAG, "setHeightScaleConfig--WeightUnit NO_CHANGE");
             info.setWeightUnit(-1);
         }
 
@@ -4205,7 +4205,7 @@ public class QNBleApi implements QNUnit {
             info.setHeightUnit(2);
         } else {
             // 不修改 (the height unit, not the language, as above)
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setHeightScaleConfig--getHeightUnit NO_CHANGE");
+            QNLogger.error(TAG, "setHeightScaleConfig--getHeightUnit NO_CHANGE");
             info.setHeightUnit(-1);
         }
 
@@ -4237,18 +4237,18 @@ public class QNBleApi implements QNUnit {
      */
     public void setKitchenDataListener(QNBleKitchenDataListener kitchenDataListener) {
         if (!BleUtils.isSupportBLE(context)) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setKitchenDataListener--手机设备不支持蓝牙BLE");
+            QNLogger.error(TAG, "setKitchenDataListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (kitchenDataListener == null) {
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setKitchenDataListener--listener==null");
+            QNLogger.info(TAG, "setKitchenDataListener--listener==null");
             if (kitchenEventReceiver != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenEventReceiver);
                 kitchenEventReceiver = null;
             }
             return;
         }
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setKitchenDataListener--设置蓝牙数据监听");
+        QNLogger.info(TAG, "setKitchenDataListener--设置蓝牙数据监听");
         // The receiver of an earlier listener goes, so no event arrives twice; the new one takes
         // the kitchen scale held now.
         if (kitchenEventReceiver != null) {
@@ -4296,7 +4296,7 @@ public class QNBleApi implements QNUnit {
                                     QNResultCallback callback) {
 
         if (callback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setNotificationInfo--callback==null");
+            QNLogger.error(TAG, "setNotificationInfo--callback==null");
             return;
         }
 
@@ -4304,7 +4304,7 @@ public class QNBleApi implements QNUnit {
         // unless another call has changed it, and the keys are left as they were.
         if (!sdkInitialized) {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setNotificationInfo--" + lastStatus.getMsg());
+            QNLogger.error(TAG, "setNotificationInfo--" + lastStatus.getMsg());
             return;
         }
 
@@ -4323,18 +4323,18 @@ public class QNBleApi implements QNUnit {
      */
     public void setQNBleOTAListener(QNBleOTAListener otaListener) {
         if (!BleUtils.isSupportBLE(context)) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "setQNBleOTAListener--手机设备不支持蓝牙BLE");
+            QNLogger.error(TAG, "setQNBleOTAListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (otaListener == null) {
-            QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setQNBleOTAListener--listener==null");
+            QNLogger.info(TAG, "setQNBleOTAListener--listener==null");
             if (null != otaEventReceiver) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(otaEventReceiver);
                 otaEventReceiver = null;
             }
             return;
         }
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "setQNBleOTAListener--设置蓝牙数据监听");
+        QNLogger.info(TAG, "setQNBleOTAListener--设置蓝牙数据监听");
         // The receiver of an earlier listener goes, so no event arrives twice; the new one takes
         // the device held now.
         if (otaEventReceiver != null) {
@@ -4358,13 +4358,13 @@ public class QNBleApi implements QNUnit {
      */
     public void startBleDeviceDiscovery(QNResultCallback callback) {
         if (callback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startBleDeviceDiscovery--callback为null");
+            QNLogger.error(TAG, "startBleDeviceDiscovery--callback为null");
             return;
         }
 
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startBleDeviceDiscovery" + "还未初始化就调用了此方法");
+            QNLogger.error(TAG, "startBleDeviceDiscovery" + "还未初始化就调用了此方法");
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
@@ -4374,12 +4374,12 @@ public class QNBleApi implements QNUnit {
         if (discoveryListener == null || discoveryReceiver == null) {
             lastStatus = CheckStatus.ERROR_MISS_DISCOVERY_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startBleDeviceDiscovery--但是没有设置扫描监听");
+            QNLogger.error(TAG, "startBleDeviceDiscovery--但是没有设置扫描监听");
             return;
         }
 
         if (!checkBle(callback)) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startBleDeviceDiscovery--蓝牙检测未通过，未开启扫描");
+            QNLogger.error(TAG, "startBleDeviceDiscovery--蓝牙检测未通过，未开启扫描");
             return;
         }
 
@@ -4407,7 +4407,7 @@ public class QNBleApi implements QNUnit {
 
         BleScanService.startScan(context, "qn-sdk-scan", notCheckGPS);
 
-        QNLogger.info("QNBleApi-qnsdkX-2.29.1", "startBleDeviceDiscovery--开始蓝牙扫描");
+        QNLogger.info(TAG, "startBleDeviceDiscovery--开始蓝牙扫描");
         // OK means the scan request was sent; scan results arrive later, not through this
         // callback.
         lastStatus = CheckStatus.OK;
@@ -4424,14 +4424,14 @@ public class QNBleApi implements QNUnit {
         CheckStatus status;
 
         if (resultCallback == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--callback==null");
+            QNLogger.error(TAG, "startPairHeightScaleWifi--callback==null");
             return;
         }
 
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             resultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--还未初始化就调用了此方法");
+            QNLogger.error(TAG, "startPairHeightScaleWifi--还未初始化就调用了此方法");
             return;
         }
 
@@ -4442,7 +4442,7 @@ public class QNBleApi implements QNUnit {
             status = CheckStatus.ERROR_DEVICE_TYPE;
             resultCallback.onResult(status.getCode(), status.getMsg());
 
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
+            QNLogger.error(TAG, "startPairHeightScaleWifi--设备异常，该方法只支持身高体重一体机：" + status.getMsg());
             return;
         }
 
@@ -4450,12 +4450,12 @@ public class QNBleApi implements QNUnit {
             status = CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
             resultCallback.onResult(status.getCode(), status.getMsg());
 
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi--设备不支持wifi功能：" + status.getMsg());
+            QNLogger.error(TAG, "startPairHeightScaleWifi--设备不支持wifi功能：" + status.getMsg());
             return;
         }
 
         if (wifiConfig == null) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi-wifi wifiConfig为null");
+            QNLogger.error(TAG, "startPairHeightScaleWifi-wifi wifiConfig为null");
 
             status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCallback.onResult(status.getCode(), status.getMsg());
@@ -4466,28 +4466,28 @@ public class QNBleApi implements QNUnit {
         // SSID, server URL, OTA URL and encryption key must be non-empty; the password is passed
         // on without a check.
         if (TextUtils.isEmpty(wifiConfig.getSsid())) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi-wifi 配置名称为空");
+            QNLogger.error(TAG, "startPairHeightScaleWifi-wifi 配置名称为空");
             status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCallback.onResult(status.getCode(), status.getMsg());
             return;
         }
 
         if (TextUtils.isEmpty(wifiConfig.getServeUrl())) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi-dataUrl 为空");
+            QNLogger.error(TAG, "startPairHeightScaleWifi-dataUrl 为空");
             status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCallback.onResult(status.getCode(), status.getMsg());
             return;
         }
 
         if (TextUtils.isEmpty(wifiConfig.getFotaUrl())) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi-otaUrl 为空");
+            QNLogger.error(TAG, "startPairHeightScaleWifi-otaUrl 为空");
             status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCallback.onResult(status.getCode(), status.getMsg());
             return;
         }
 
         if (TextUtils.isEmpty(wifiConfig.getEncryptionKey())) {
-            QNLogger.error("QNBleApi-qnsdkX-2.29.1", "startPairHeightScaleWifi-encryption 为空");
+            QNLogger.error(TAG, "startPairHeightScaleWifi-encryption 为空");
             status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCallback.onResult(status.getCode(), status.getMsg());
             return;
