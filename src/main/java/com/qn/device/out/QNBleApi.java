@@ -1791,7 +1791,7 @@ public class QNBleApi implements QNUnit {
      */
     public void connectDeviceSetWiFi(QNBleDevice qnBleDevice, QNUser user, QNWiFiConfig qnWspWifi,
                                      QNResultCallback callback) {
-        // slip mended: a Wi-Fi scale's server URL is refused when it is NOT valid (the "!" was missing)
+        // A Wi-Fi scale (type 140) is refused when its server URL is not valid.
         if (qnBleDevice.getDeviceType() == 140 && !qnWspWifi.checkServerVail()) {
             callback.onResult(CheckStatus.ERROR_WIFI_PARAMS.getCode(), CheckStatus.ERROR_WIFI_PARAMS.getMsg());
             QNLogger.error(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWspWifi.getServeUrl());
