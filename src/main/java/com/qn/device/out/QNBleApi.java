@@ -2260,25 +2260,25 @@ public class QNBleApi implements QNUnit {
                     unusedDigits.add(digit);
                 }
             }
-            List<VisitUser> Userlist = new ArrayList<>();
+            List<VisitUser> deleteUsers = new ArrayList<>();
             for (Integer d : unusedDigits) {
                 VisitUser vu = new VisitUser();
                 vu.setUserIndex(d);
-                Userlist.add(vu);
+                deleteUsers.add(vu);
                 QNLogger.info(TAG, "传入当前需删除的用户坑位" + d);
             }
-            WspUserDeleteConfig.getInstance().setDeleteUser(Userlist);
+            WspUserDeleteConfig.getInstance().setDeleteUser(deleteUsers);
         }
 
         //接收额外删除用户列表
         if (!config.getDeleteUsers().isEmpty()) {
-            List<VisitUser> Userlist = new ArrayList<>();
+            List<VisitUser> deleteUsers = new ArrayList<>();
             for (Integer d : config.getDeleteUsers()) {
                 VisitUser vu = new VisitUser();
                 vu.setUserIndex(d);
-                Userlist.add(vu);
+                deleteUsers.add(vu);
             }
-            WspUserDeleteConfig.getInstance().setDeleteUser(Userlist);
+            WspUserDeleteConfig.getInstance().setDeleteUser(deleteUsers);
         }
 
 
@@ -3149,11 +3149,11 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        HeightScaleBleService.getHeightScaleConfig( context, b ->
+        HeightScaleBleService.getHeightScaleConfig( context, isSucceed ->
         {
             // The service answers asynchronously with a flag, and false maps to
             // ERROR_DEVICE_NOSUPPORT_FUNCTION.
-            CheckStatus status = b ? CheckStatus.OK : CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
+            CheckStatus status = isSucceed ? CheckStatus.OK : CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
             callback.onResult( status.getCode(), status.getMsg() );
         } );
     }
@@ -3195,9 +3195,9 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        HeightScaleBleService.getHeightScaleWifiConfig( context, b ->
+        HeightScaleBleService.getHeightScaleWifiConfig( context, isSucceed ->
         {
-            CheckStatus status = b ? CheckStatus.OK : CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
+            CheckStatus status = isSucceed ? CheckStatus.OK : CheckStatus.ERROR_DEVICE_NOSUPPORT_FUNCTION;
             callback.onResult( status.getCode(), status.getMsg() );
         } );
     }

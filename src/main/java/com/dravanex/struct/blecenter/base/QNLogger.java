@@ -22,13 +22,13 @@ public abstract class QNLogger {
     public static String getNowFormatTimestamp() {
         Date date = new Date();
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat ft = new SimpleDateFormat
+        SimpleDateFormat formatter = new SimpleDateFormat
                 ("yyyy-MM-dd HH:mm:ss.SSS",
                 Locale.CHINA);
 
         // These four spaces plus the join separator leave five spaces between the timestamp and
         // the level.
-        return ft.format(date) + "    ";
+        return formatter.format(date) + "    ";
     }
 
     public static void setInteriorLogEnable(boolean enable) {
