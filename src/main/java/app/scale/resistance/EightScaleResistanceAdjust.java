@@ -157,10 +157,10 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
             // values.
             BleScaleData cloneData = (BleScaleData)data.clone();
             // Height, gender and age come from the bean's own user, not from the user argument.
-            BleUser MeasUser = measuredBean.getUser();
-            int height = MeasUser.getHeight();
-            int gender = MeasUser.getGender();
-            int age = MeasUser.calcAge();
+            BleUser measuredUser = measuredBean.getUser();
+            int height = measuredUser.getHeight();
+            int gender = measuredUser.getGender();
+            int age = measuredUser.calcAge();
             // Passes 0 and an empty string in the last two positions, where the visitor path
             // passes 1 and the stored Kalman string.
             cloneData.calcKalmanSpecialtyV2BodyData(
@@ -239,33 +239,33 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
         QNBleDevice device = (QNBleDevice) receiver.getDevices().get(mac);
         QNUser user = receiver.getUser();
         QNScaleDataListener listener = receiver.getDataListener();
-        String lastHamc = "";
+        String lastHmac = "";
         // Only WSP and user listeners supply a last record. Any other listener leaves it empty, so
         // the method returns false.
         if (listener instanceof QNWspScaleDataListener) {
-            lastHamc = ((QNWspScaleDataListener) listener).wspGetLastDataHmac(device, user);
+            lastHmac = ((QNWspScaleDataListener) listener).wspGetLastDataHmac(device, user);
         } else if (listener instanceof QNUserScaleDataListener) {
-            lastHamc = ((QNUserScaleDataListener) listener).getLastDataHmac(device, user);
+            lastHmac = ((QNUserScaleDataListener) listener).getLastDataHmac(device, user);
         }
-        if (TextUtils.isEmpty(lastHamc)) {
+        if (TextUtils.isEmpty(lastHmac)) {
             QNLogger.error("DefaultResistanceAdjust", "lastHmac 为空");
             // 没有找到上一次测量的hmac
             return false;
         }
 
-        QNLogger.debug("DefaultResistanceAdjust", "lastHamc: " + lastHamc);
+        QNLogger.debug("DefaultResistanceAdjust", "lastHamc: " + lastHmac);
         // Built before the branch. It is null for new eight-electrode records, so the non-Kalman
         // sends below are skipped for them.
-        EightResistanceData data = buildEightResistanceData(lastHamc);
+        EightResistanceData data = buildEightResistanceData(lastHmac);
 
         // 这些方法号经 VA 服务推送，其余经 WSP 服务推送
-        boolean bleTypeState = method == 127 || method == 134 || method == 152;
+        boolean viaVaService = method == 127 || method == 134 || method == 152;
 
-        QNLogger.debug("DefaultResistanceAdjust", "bleTypeState: " + bleTypeState);
-        if (bleTypeState) {
+        QNLogger.debug("DefaultResistanceAdjust", "bleTypeState: " + viaVaService);
+        if (viaVaService) {
             // 卡尔曼的传卡尔曼历史记录
             if (ScaleBleUtils.isKalmanEightScale(method)) {
-                KalmanHistory kalmanHis = buildKalmanHistory(lastHamc);
+                KalmanHistory kalmanHis = buildKalmanHistory(lastHmac);
                 if (kalmanHis != null) {
                     ScaleVAManagerService.getInstance(context).sendHistoryResistanceAndKalmanFilterState(kalmanHis);
                 }

@@ -57,29 +57,29 @@ public class FixedResistanceAdjust implements ResistanceAdjust {
         // Example: tolerance 1.5 gives a band of 30. With baseline50 500 and res50 540, the diff
         // is 40 > 30, so res50 becomes 530. A diff of exactly 30 is kept, because the test is
         // strict.
-        double abs = 20 * tolerance;
+        double band = 20 * tolerance;
         int diff50 = res50 - baseline50;
         int diff500 = res500 - baseline500;
-        if (Math.abs(diff50)> abs) {
-            double tmp;
+        if (Math.abs(diff50)> band) {
+            double clamped;
             if (diff50 > 0) {
-                tmp = baseline50 + abs;
+                clamped = baseline50 + band;
             } else {
-                tmp = baseline50 - abs;
+                clamped = baseline50 - band;
             }
 
-            data.setResistance50(ValueRounder.round(tmp));
+            data.setResistance50(ValueRounder.round(clamped));
 
         }
-        if (Math.abs(diff500)>abs) {
-            double tmp;
+        if (Math.abs(diff500)>band) {
+            double clamped;
             if (diff500 > 0) {
-                tmp = baseline500 + abs;
+                clamped = baseline500 + band;
             } else {
-                tmp = baseline500 - abs;
+                clamped = baseline500 - band;
             }
 
-            data.setResistance500(ValueRounder.round(tmp));
+            data.setResistance500(ValueRounder.round(clamped));
         }
 
         return measuredBean;

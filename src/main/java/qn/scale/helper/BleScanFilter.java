@@ -14,35 +14,35 @@ public class BleScanFilter {
 
     //根据蓝牙名称或身高秤类型判断
     public static boolean isScaleDevice(ScanResult scanResult) {
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean isQnHsName = false;
+        boolean isHeightScaleModel = false;
 
         //判断 qn_hs 蓝牙名称
         if (scanResult.getLocalName() != null) {
             if (scanResult.getLocalName().equals("QN-HS")) {
-                flag1 = true;
+                isQnHsName = true;
             }
         }
 
         //判断 height scale model
         int type = ScaleBleUtils.getHeightScaleType(scanResult);
         if (type != -1) {
-            flag2 = true;
+            isHeightScaleModel = true;
         }
 
-        return flag1 || flag2;
+        return isQnHsName || isHeightScaleModel;
     }
 
 
     //判断蓝牙名称是否为 Health Scale
     public static boolean isHealthScale(ScanResult scanResult) {
-        boolean flag = false;
+        boolean isHealthScaleName = false;
         if (scanResult.getLocalName() != null) {
             if (scanResult.getLocalName().equals("Health Scale")) {
-                flag = true;
+                isHealthScaleName = true;
             }
         }
-        return flag;
+        return isHealthScaleName;
     }
 
 
@@ -59,9 +59,9 @@ public class BleScanFilter {
         String manufacturerPrefix = "0000";
         SparseArray<byte[]> msd = scanResult.getScanRecord().getManufacturerSpecificData();
         if (msd != null && msd.size() > 0) {
-            byte[] moreMsd = msd.valueAt(0);
-            if (moreMsd != null && moreMsd.length > 11) {
-                manufacturerPrefix = String.format("%02X%02X", moreMsd[0], moreMsd[1]);
+            byte[] firstMsd = msd.valueAt(0);
+            if (firstMsd != null && firstMsd.length > 11) {
+                manufacturerPrefix = String.format("%02X%02X", firstMsd[0], firstMsd[1]);
             }
         }
         return manufacturerPrefix;

@@ -58,8 +58,8 @@ public class OtaEventReceiver extends BroadcastReceiver {
             }
             break;
             case "action_ota_progress": {
-                int ota_progress = intent.getIntExtra("extra_ota_progress", 0);
-                listener.onOTAProgress(device, ota_progress, 0);
+                int progress = intent.getIntExtra("extra_ota_progress", 0);
+                listener.onOTAProgress(device, progress, 0);
             }
             break;
             case "action_ota_completed": {

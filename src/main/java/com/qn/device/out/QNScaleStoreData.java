@@ -78,12 +78,12 @@ public class QNScaleStoreData {
                 callback.onResult(status_weight_not_equal.getCode(), status_weight_not_equal.getMsg());
                 return null;
             }
-            long measure_time = hmacData.getMeasureTime();
+            long hMeasureTime = hmacData.getMeasureTime();
             // The hmac time is in seconds and Date wants milliseconds, e.g. 1000 s becomes 1 000
             // 000 ms. Both times are compared as formatted strings, so only differences that show
             // up in DateUtils' format count. If the formatted parameter is empty, the check is
             // skipped.
-            String dateStr = DateUtils.formatDate(new Date(measure_time * 1000));
+            String dateStr = DateUtils.formatDate(new Date(hMeasureTime * 1000));
             String measureTimeStr = DateUtils.formatDate(measureTime);
             if (!TextUtils.isEmpty(measureTimeStr)
                     && !measureTimeStr.equalsIgnoreCase(dateStr)) {
