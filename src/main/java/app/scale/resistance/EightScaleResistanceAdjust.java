@@ -149,13 +149,13 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
         String mac = data.getMac();
         receiver.getContext();
         // Devices are keyed by MAC. A null device skips the Kalman step.
-        QNBleDevice device = (QNBleDevice) receiver.getDevices().get(mac);
+        QNBleDevice device = receiver.getDevices().get(mac);
         // 卡尔曼秤：在副本上计算后回填分段及围度数据
         if (device != null && device.isKalmanScale() && data.getBodyfat() > 0) {
             // The calculation writes into a copy, so only the segment fat, segment muscle and
             // girth fields below are carried back. All other fields of data keep their measured
             // values.
-            BleScaleData cloneData = (BleScaleData)data.clone();
+            BleScaleData cloneData = data.clone();
             // Height, gender and age come from the bean's own user, not from the user argument.
             BleUser measuredUser = measuredBean.getUser();
             int height = measuredUser.getHeight();
@@ -236,7 +236,7 @@ public class EightScaleResistanceAdjust implements ResistanceAdjust {
 
         QNLogger.debug("DefaultResistanceAdjust", "目前存在DataEventReceiver引用");
         Context context = receiver.getContext();
-        QNBleDevice device = (QNBleDevice) receiver.getDevices().get(mac);
+        QNBleDevice device = receiver.getDevices().get(mac);
         QNUser user = receiver.getUser();
         QNScaleDataListener listener = receiver.getDataListener();
         String lastHmac = "";

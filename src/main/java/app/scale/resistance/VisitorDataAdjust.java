@@ -223,7 +223,7 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
         QNLogger.debug("DefaultEightVisitorAdjustor", "目前存在DataEventReceiver引用");
         // Looked up with huId as the key. A null device gives the listener a null device and
         // forces the non-Kalman path.
-        QNBleDevice device = (QNBleDevice) receiver.getDevices().get(huId);
+        QNBleDevice device = receiver.getDevices().get(huId);
         QNUser user = receiver.getUser();
         QNScaleDataListener listener = receiver.getDataListener();
         if (listener instanceof QNWspScaleDataListener) {
