@@ -179,10 +179,10 @@ public interface QNScaleDataListener {
 
     /**
      * 获取对应蓝牙设备唯一标识码 SN
-     * @param qNBleDevice 操作的蓝牙设备
+     * @param qnBleDevice 操作的蓝牙设备
      * @param snCode 蓝牙设备 SN 码
      */
-    default void readSnComplete(QNBleDevice qNBleDevice, String snCode) {
+    default void readSnComplete(QNBleDevice qnBleDevice, String snCode) {
 
     }
 

@@ -11,10 +11,10 @@ public interface QNWspScaleDataListener extends  QNScaleDataListener{
 
     /**
      * 获取对应蓝牙设备唯一标识码 SN
-     * @param qNBleDevice 操作的蓝牙设备
+     * @param qnBleDevice 操作的蓝牙设备
      * @param snCode 蓝牙设备 SN 码
      */
-    default void wspReadSnComplete(QNBleDevice qNBleDevice, String snCode) {
+    default void wspReadSnComplete(QNBleDevice qnBleDevice, String snCode) {
 
     }
 
