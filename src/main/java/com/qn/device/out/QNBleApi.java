@@ -1399,13 +1399,13 @@ public class QNBleApi implements QNUnit {
                 if (height > 0) {
 
                     //设置当前测量的
-                    int tempHeight = bleUser.getHeight();
+                    int savedHeight = bleUser.getHeight();
                     bleUser.setHeight((int) height);
 
                     scaleData.init(method, bleUser, 0);
 
                     //计算完后还原原来的
-                    bleUser.setHeight(tempHeight);
+                    bleUser.setHeight(savedHeight);
                     // The hmac's BMI replaces the one init computed, so the result matches the
                     // measured stature.
                     scaleData.setBmi(hmacData.getBmi());
@@ -2600,13 +2600,13 @@ public class QNBleApi implements QNUnit {
             this.otaEventReceiver.setDevice(device);
         }
         // 全局单位设置 下发
-        QNConfig bpConfig = QNConfigManager.getInstance().getQNConfig();
+        QNConfig globalConfig = QNConfigManager.getInstance().getQNConfig();
         // With no global config, unit 0 is used before conversion. The converted value becomes the
         // scale unit in the shared ScaleConfigManager config.
-        int bloodPressureUnit = bpConfig == null ? 0 : bpConfig.getUnit();
-        bloodPressureUnit = UnitConverter.toScaleUnit(bloodPressureUnit);
+        int scaleUnit = globalConfig == null ? 0 : globalConfig.getUnit();
+        scaleUnit = UnitConverter.toScaleUnit(scaleUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
-        scaleConfig.setScaleUnit(bloodPressureUnit);
+        scaleConfig.setScaleUnit(scaleUnit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
 
         BleScale scale = new BleScale();
@@ -2978,10 +2978,10 @@ public class QNBleApi implements QNUnit {
         try
         {
             hmacData = HmacCodec.parseHmacData( hmac );
-            String hModel_id = hmacData.getModelId();
+            String hModelId = hmacData.getModelId();
             Double hWeight = hmacData.getWeight();
-            int hResistance_50 = hmacData.getResistance50();
-            int hResistance_500 = hmacData.getResistance500();
+            int hResistance50 = hmacData.getResistance50();
+            int hResistance500 = hmacData.getResistance500();
             int hHeartRate = hmacData.getHeartRate();
             hMac = hmacData.getMac();
             hCategory = hmacData.getCategory();
@@ -2996,10 +2996,10 @@ public class QNBleApi implements QNUnit {
             }
 
             // 验证测量时间
-            long hmacDateLong = hmacData.getMeasureTime();
+            long hmacTime = hmacData.getMeasureTime();
             // The hmac carries the time in seconds, and Date needs milliseconds.
-            hmacDateLong = hmacDateLong * 1000L;
-            Date hmacDate = new Date( hmacDateLong );
+            hmacTime = hmacTime * 1000L;
+            Date hmacDate = new Date( hmacTime );
             String hmacDateStr = DateUtils.formatDate( hmacDate );
             String paramDateStr = DateUtils.formatDate( measureDate );
             // When the formatted parameter date is empty, the time check is skipped. Otherwise
@@ -3015,9 +3015,9 @@ public class QNBleApi implements QNUnit {
 
 
             //设备型号
-            if ( TextUtils.isEmpty( hModel_id ) || !hModel_id.equals( modelId ) )
+            if ( TextUtils.isEmpty( hModelId ) || !hModelId.equals( modelId ) )
             {
-                QNLogger.info( TAG, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModel_id + "modeId： " + modelId );
+                QNLogger.info( TAG, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModelId + "modeId： " + modelId );
                 return null;
             }
 
@@ -3029,10 +3029,10 @@ public class QNBleApi implements QNUnit {
             // Both sides are ints, so a gap above 0.5 means any difference of 1 or more, and the
             // check is in effect an exact match. impedance is compared with the resistance-50
             // field and imp50 with the resistance-500 field.
-            if ( ( Math.abs( impedance - hResistance_50 ) > 0.5 ) || ( Math.abs( imp50 - hResistance_500 ) > 0.5 ) )
+            if ( ( Math.abs( impedance - hResistance50 ) > 0.5 ) || ( Math.abs( imp50 - hResistance500 ) > 0.5 ) )
             {
-                QNLogger.info( TAG, "阻抗不一致,resistance=" + impedance + ",hResistance_50=" + hResistance_50 );
-                QNLogger.info( TAG, "阻抗不一致,secResistance=" + imp50 + ",hResistance_500=" + hResistance_500 );
+                QNLogger.info( TAG, "阻抗不一致,resistance=" + impedance + ",hResistance_50=" + hResistance50 );
+                QNLogger.info( TAG, "阻抗不一致,secResistance=" + imp50 + ",hResistance_500=" + hResistance500 );
                 return null;
             }
 
@@ -3049,19 +3049,19 @@ public class QNBleApi implements QNUnit {
         storeData.setUser( user );
         storeData.setWeight( weight );
         //阻抗
-        double imp_500 = ( imp50 * 3 ) - ( impedance * 1.5 );
-        String imp_500_str = String.valueOf( imp_500 );
+        double inner50 = ( imp50 * 3 ) - ( impedance * 1.5 );
+        String inner50Text = String.valueOf( inner50 );
 
         // Rounding goes through the decimal text of the double, so BigDecimal sees 450.5 and not
         // its binary expansion. HALF_UP then gives 451, and -450.5 gives -451.
-        storeData.setInnerResistance50( new BigDecimal( imp_500_str ).setScale( 0, RoundingMode.HALF_UP ).intValue() );
+        storeData.setInnerResistance50( new BigDecimal( inner50Text ).setScale( 0, RoundingMode.HALF_UP ).intValue() );
 
         // Second value: impedance*1.5 - imp50. With impedance=501 and imp50=400 this is 751.5 -
         // 400 = 351.5, which rounds to 352 below.
-        double imp_5 = ( impedance * 1.5 ) - imp50;
-        String imp_5_str = String.valueOf( imp_5 );
+        double inner500 = ( impedance * 1.5 ) - imp50;
+        String inner500Text = String.valueOf( inner500 );
 
-        storeData.setInnerResistance500( new BigDecimal( imp_5_str ).setScale( 0, RoundingMode.HALF_UP ).intValue() );
+        storeData.setInnerResistance500( new BigDecimal( inner500Text ).setScale( 0, RoundingMode.HALF_UP ).intValue() );
 
         //心率
         storeData.setHeartRate( hr );
