@@ -1366,11 +1366,11 @@ public class QNBleApi implements QNUnit {
                 // The calculation takes gender as 1 for male and 0 otherwise.
                 int gender = user.isMale() ? 1 : 0;
                 HmacCodec.parseHmacData(hmac);
-                String eightScrale_kalman = "";
+                String lastKalman = "";
                 if (!TextUtils.isEmpty(lastEightHmac)) {
-                    HmacData last_V2_hmacData = HmacCodec.parseHmacData(lastEightHmac);
-                    if (last_V2_hmacData.isNewEightScale()) {
-                        eightScrale_kalman = last_V2_hmacData.getKalman();
+                    HmacData lastV2HmacData = HmacCodec.parseHmacData(lastEightHmac);
+                    if (lastV2HmacData.isNewEightScale()) {
+                        lastKalman = lastV2HmacData.getKalman();
                     }
                 }
 
@@ -1379,7 +1379,7 @@ public class QNBleApi implements QNUnit {
                 scaleData.calcKalmanSpecialtyV2BodyData(0, 0, 0, user.getHeight(), gender, DateUtils.toDateCode(user.getBirthDay()), hmacData.getWeight(),
                         hmacData.getOriginResistanceRH20(), hmacData.getOriginResistanceLH20(), hmacData.getOriginResistanceT20(), hmacData.getOriginResistanceRF20(),
                         hmacData.getOriginResistanceLF20(), hmacData.getOriginResistanceRH100(), hmacData.getOriginResistanceLH100(), hmacData.getOriginResistanceT100(),
-                        hmacData.getOriginResistanceRF100(), hmacData.getOriginResistanceLF100(), 1, eightScrale_kalman
+                        hmacData.getOriginResistanceRF100(), hmacData.getOriginResistanceLF100(), 1, lastKalman
                 );
                 QNScaleData qnScaleData = new QNScaleData();
                 qnScaleData.convertData(device, scaleData, user);

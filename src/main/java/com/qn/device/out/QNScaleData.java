@@ -527,8 +527,8 @@ public class QNScaleData implements Parcelable {
      */
     String curOriginResistances = "";
 
-    public void setCur_origin_resistances(String origin_rss) {
-        this.curOriginResistances = origin_rss;
+    public void setCur_origin_resistances(String originResistances) {
+        this.curOriginResistances = originResistances;
     }
 
     /**

@@ -69,13 +69,13 @@ public class QNScaleStoreData {
             int hResistance50 = hmacData.getResistance50();
             int hResistance500 = hmacData.getResistance500();
             int hHeartRate = hmacData.getHeartRate();
-            String hModel_id = hmacData.getModelId();
+            String hModelId = hmacData.getModelId();
             // Tolerance is 0.5 on either side: hmac 70.0 accepts 69.6 to 70.5, and 70.6 is
             // rejected.
             if (Math.abs(hWeight - weight) > 0.5) {
                 QNLogger.error(TAG, "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
-                CheckStatus status_weight_not_equal = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(status_weight_not_equal.getCode(), status_weight_not_equal.getMsg());
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
             long hMeasureTime = hmacData.getMeasureTime();
@@ -88,24 +88,24 @@ public class QNScaleStoreData {
             if (!TextUtils.isEmpty(measureTimeStr)
                     && !measureTimeStr.equalsIgnoreCase(dateStr)) {
                 QNLogger.error(TAG, "上传时间不一致,paramDateStr=" + measureTimeStr + ",hmacDateStr=" + dateStr);
-                CheckStatus status_time_not_equal = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(status_time_not_equal.getCode(), status_time_not_equal.getMsg());
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
             // mac must not be null. The comparison ignores case, so "AA:BB" matches "aa:bb".
             if (!mac.equalsIgnoreCase(hMac)) {
                 QNLogger.error(TAG, "mac地址不一致,mac=" + mac + ",hMac=" + hMac);
-                CheckStatus status_mac_err = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(status_mac_err.getCode(), status_mac_err.getMsg());
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
-            if (TextUtils.isEmpty(hModel_id)) {
-                QNLogger.error(TAG, "服务器返回设备型号为空,hModel_id=" + hModel_id);
-                CheckStatus status_null_id = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(status_null_id.getCode(), status_null_id.getMsg());
+            if (TextUtils.isEmpty(hModelId)) {
+                QNLogger.error(TAG, "服务器返回设备型号为空,hModel_id=" + hModelId);
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
-            QNBleDevice bleDevice = new QNBleDevice().initWithModeIdAndMac(hModel_id, mac);
+            QNBleDevice bleDevice = new QNBleDevice().initWithModeIdAndMac(hModelId, mac);
             //新八电极和老八电极
             if (hmacData.isEightScale() || hmacData.isNewEightScale()) {
                 resistanceRH20 = hmacData.getRes20RightArm();
@@ -156,14 +156,14 @@ public class QNScaleStoreData {
 
             this.bleDevice = bleDevice;
             this.hmac = hmac;
-            CheckStatus status_ok = CheckStatus.OK;
-            callback.onResult(status_ok.getCode(), status_ok.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
             return this;
         } catch (JSONException e) {
             e.printStackTrace();
             QNLogger.error(TAG, "加密字符串解析错误:" + e.getMessage());
-            CheckStatus status_hmac_error = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            callback.onResult(status_hmac_error.getCode(), status_hmac_error.getMsg());
+            CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
         }
     }
