@@ -4405,7 +4405,7 @@ public class QNBleApi implements QNUnit {
             notCheckGPS = true;
         }
 
-        BleScanService.startScan(context, "qn-sdk-scan", notCheckGPS);
+        BleScanService.startScan(context, SCAN_ID, notCheckGPS);
 
         QNLogger.info(TAG, "startBleDeviceDiscovery--开始蓝牙扫描");
         // OK means the scan request was sent; scan results arrive later, not through this
