@@ -102,9 +102,9 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                     int scaleVersion = intent.getIntExtra("com.dravanex.scale.constant.EXTRA_SCALE_VERSION", 0);
                     final boolean isSteady = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_IS_STEADY", false);
 
-                    double weightRadio = intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHTRADIO", 1.);
-                    float format = NumberUtils.format((float) weightRadio);
-                    Double weightRatio = Double.valueOf(format);
+                    double rawWeightRatio = intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHTRADIO", 1.);
+                    float roundedRatio = NumberUtils.format((float) rawWeightRatio);
+                    Double weightRatio = Double.valueOf(roundedRatio);
 
                     // A new object is built per reading so the listener gets a snapshot. Name,
                     // MAC, model and RSSI come from the tracked device, and the rest comes from
