@@ -1699,15 +1699,15 @@ public class QNBleApi implements QNUnit {
         } else if (device.getDeviceType() == 140) {//wifi
             DeviceEventReceiver deviceEventReceiver = this.bleDeviceReceiver;
             if (deviceEventReceiver != null) {
-                QNWiFiConfig oWiFiConfig = deviceEventReceiver.getWiFiConfig();
+                QNWiFiConfig wifiConfig = deviceEventReceiver.getWiFiConfig();
                 // Wifi info is attached only when a receiver exists and holds a WiFi config. The
                 // OTA url and encryption come from a newly built QNUserScaleConfig.
-                if (oWiFiConfig != null) {
+                if (wifiConfig != null) {
                     QNUserScaleConfig userScaleConfig = new QNUserScaleConfig();
                     WSPWiFIInfo wifiInfo = new WSPWiFIInfo();
-                    wifiInfo.setWifiName(oWiFiConfig.getSsid());
-                    wifiInfo.setWifiPassword(oWiFiConfig.getPwd());
-                    wifiInfo.setServerUrl(oWiFiConfig.getServeUrl());
+                    wifiInfo.setWifiName(wifiConfig.getSsid());
+                    wifiInfo.setWifiPassword(wifiConfig.getPwd());
+                    wifiInfo.setServerUrl(wifiConfig.getServeUrl());
                     wifiInfo.setFotaUrl(userScaleConfig.getOtaUrl());
                     wifiInfo.setEncryptionKey(userScaleConfig.getEncryption());
                     bleDevice.setWspWiFIInfo(wifiInfo);
