@@ -4071,7 +4071,7 @@ public class QNBleApi implements QNUnit {
         // The receivers take the device and user held now. After either changes, call this again
         // to rebuild them with the current values.
         scaleEventReceiver = new ScaleEventReceiver(context, device, currentUser, listener);
-        scaleEventReceiver.registerReceiver2(context);
+        scaleEventReceiver.register(context);
 
         QNLogger.info(TAG, "setDataListener--设置秤事件监听");
         alertReceiver = new ScaleAlertReceiver(device, currentUser, listener);

@@ -73,7 +73,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
      * Registers through LocalBroadcastManager, so only in-process broadcasts arrive. Every action
      * added here needs a matching case in onReceive, or it falls to default.
      */
-    public void registerReceiver2(Context context) {
+    public void register(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
         intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT");
