@@ -95,16 +95,16 @@ public class QNBleBroadcastDevice implements Parcelable {
 
         //判断可以设置设备上的单位
         if (scaleType == 120) {
-            buildBrocast(scanResult, false);
+            buildBroadcast(scanResult, false);
         } else if (scaleType == 121 || scaleType == 124) {
-            buildBrocast(scanResult, true);
+            buildBroadcast(scanResult, true);
         }
 
         //解析数据
         decodeData(scanBytes, scaleType);
     }
 
-    private void buildBrocast(ScanResult scanResult, boolean isSupport) {
+    private void buildBroadcast(ScanResult scanResult, boolean supportUnitChange) {
         this.scanResult = scanResult;
         this.mac = scanResult.getMac();
         this.modelId = ScaleBleUtils.decodeInternalModel(scanResult);
@@ -112,7 +112,7 @@ public class QNBleBroadcastDevice implements Parcelable {
         String deviceName = scanResult.getDevice().getName();
         this.bluetoothName = deviceName == null ? scanResult.getTruthLocalName() : deviceName;
         this.rssi = scanResult.getRssi();
-        this.supportUnitChange = isSupport;
+        this.supportUnitChange = supportUnitChange;
     }
 
 
@@ -154,9 +154,9 @@ public class QNBleBroadcastDevice implements Parcelable {
     /**
      * The same impedance goes into both the measured and the true resistance fields.
      */
-    private BleScaleData buildScaleData(double weight, long measureTime, int imp50, int imp500, boolean iAntFat) {
+    private BleScaleData buildScaleData(double weight, long measureTime, int imp50, int imp500, boolean hasMeasured) {
         BleScaleData bleScaleData = new BleScaleData();
-        bleScaleData.setHasMeasured(iAntFat);
+        bleScaleData.setHasMeasured(hasMeasured);
         bleScaleData.setWeight(weight);
         bleScaleData.setMeasureTime(new Date(measureTime));
         bleScaleData.setResistance50(imp50);
