@@ -625,7 +625,7 @@ public class QNBleApi implements QNUnit {
         // and main device are looked at. The mac address must be non-null whenever any of the
         // three fields is set.
         if (kitchenDevice != null && macAddress.equals(kitchenDevice.getMac())) {
-            QNLogger.info(TAG, "disconnectDevice--断开蓝牙厨房秤的连接");
+            QNLogger.info(TAG, "disconnectDevice--\u65ad\u5f00\u84dd\u7259\u53a8\u623f\u79e4\u7684\u8fde\u63a5");
             ScaleFoodietManager.getInstance(context).stopConnect();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -639,7 +639,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (rulerDevice != null && macAddress.equals(rulerDevice.getMac())) {
-            QNLogger.info(TAG, "disconnectDevice--断开围度尺的连接");
+            QNLogger.info(TAG, "disconnectDevice--\u65ad\u5f00\u56f4\u5ea6\u5c3a\u7684\u8fde\u63a5");
             TapeBleService.stop(context);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -655,7 +655,7 @@ public class QNBleApi implements QNUnit {
         // With no main device this reports OK at once, on the caller's thread, without the 200 ms
         // delay used by the other branches.
         if (device == null) {
-            QNLogger.warn(TAG, "disconnectDevice--还没有设置连接设备就调用断开连接");
+            QNLogger.warn(TAG, "disconnectDevice--\u8fd8\u6ca1\u6709\u8bbe\u7f6e\u8fde\u63a5\u8bbe\u5907\u5c31\u8c03\u7528\u65ad\u5f00\u8fde\u63a5");
             lastStatus = CheckStatus.OK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -665,7 +665,7 @@ public class QNBleApi implements QNUnit {
         if (!macAddress.equals(device.getMac())) {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn(TAG, "disconnectDevice--设置断开的设备不是当前连接的设备");
+            QNLogger.warn(TAG, "disconnectDevice--\u8bbe\u7f6e\u65ad\u5f00\u7684\u8bbe\u5907\u4e0d\u662f\u5f53\u524d\u8fde\u63a5\u7684\u8bbe\u5907");
             return;
         }
 
@@ -709,7 +709,7 @@ public class QNBleApi implements QNUnit {
                 ScaleFoodietManager.getInstance(context).stopConnect();
             }
         }
-        QNLogger.info(TAG, "disconnectDevice方法调用");
+        QNLogger.info(TAG, "disconnectDevice\u65b9\u6cd5\u8c03\u7528");
         // The device field stays set until this task runs 200 ms later, and the callback fires
         // from the handler rather than from this call.
         handler.postDelayed(new Runnable() {
@@ -783,13 +783,13 @@ public class QNBleApi implements QNUnit {
         if (!BleUtils.isSupportBLE(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn(TAG, "checkBle--不支持蓝牙BLE");
+            QNLogger.warn(TAG, "checkBle--\u4e0d\u652f\u6301\u84dd\u7259BLE");
             return false;
         }
         if (!BleUtils.isEnable(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_CLOSED;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn(TAG, "checkBle--没有开启蓝牙");
+            QNLogger.warn(TAG, "checkBle--\u6ca1\u6709\u5f00\u542f\u84dd\u7259");
             return false;
         }
         QNConfig config = QNConfigManager.getInstance().getQNConfig();
@@ -801,12 +801,12 @@ public class QNBleApi implements QNUnit {
             if (!BleUtils.hasLocationPermission(context)) {
                 lastStatus = CheckStatus.ERROR_LOCATION_PERMISSION;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                QNLogger.warn(TAG, "checkBle--没有定位权限");
+                QNLogger.warn(TAG, "checkBle--\u6ca1\u6709\u5b9a\u4f4d\u6743\u9650");
                 return false;
             }
             // Location turned off is only logged and does not fail the check.
             if (!BleUtils.isLocationOpen(context)) {
-                QNLogger.info(TAG, "checkBle--没有开启定位功能，可能导致扫描不到设备");
+                QNLogger.info(TAG, "checkBle--\u6ca1\u6709\u5f00\u542f\u5b9a\u4f4d\u529f\u80fd\uff0c\u53ef\u80fd\u5bfc\u81f4\u626b\u63cf\u4e0d\u5230\u8bbe\u5907");
             }
         }
         return true;
@@ -823,7 +823,7 @@ public class QNBleApi implements QNUnit {
         // reports ERROR_DEVICE_TYPE. The static lastStatus is not updated here.
         CheckStatus status;
         if (currentUser != null && device != null) {
-            QNLogger.warn(TAG, "调用applyData 分支1");
+            QNLogger.warn(TAG, "\u8c03\u7528applyData \u5206\u652f1");
             boolean isSuccess = false;
             if (device.isVaScale()) {
                 ScaleVAManagerService scaleVAManagerService = ScaleVAManagerService.getInstance(context);
@@ -831,7 +831,7 @@ public class QNBleApi implements QNUnit {
             }
             status = isSuccess ? CheckStatus.OK : CheckStatus.ERROR_DEVICE_TYPE;
         } else {
-            QNLogger.warn(TAG, "调用applyData 分支2");
+            QNLogger.warn(TAG, "\u8c03\u7528applyData \u5206\u652f2");
             status = CheckStatus.ERROR_DEVICE_TYPE;
         }
         callback.onResult(status.getCode(), status.getMsg());
@@ -844,7 +844,7 @@ public class QNBleApi implements QNUnit {
                                                      byte[] scanRecord, QNResultCallback callback) {
         // The callback is used without a null check, so it must be non-null.
         if (!sdkInitialized) {
-            QNLogger.warn(TAG, "buildDevice--还未初始化就调用了此方法");
+            QNLogger.warn(TAG, "buildDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -856,7 +856,7 @@ public class QNBleApi implements QNUnit {
         // The scale type was read above but is used only after the scan result passes these
         // filters.
         if (!ScaleBleUtils.isQNScale(scanResult) || !BleScanFilter.isConnectableScale(scanResult)) {
-            QNLogger.warn(TAG, "buildBroadcastDevice--参数异常");
+            QNLogger.warn(TAG, "buildBroadcastDevice--\u53c2\u6570\u5f02\u5e38");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -873,7 +873,7 @@ public class QNBleApi implements QNUnit {
             return broadcastDevice;
         }
 
-        QNLogger.warn(TAG, "buildBroadcastDevice--不是广播秤");
+        QNLogger.warn(TAG, "buildBroadcastDevice--\u4e0d\u662f\u5e7f\u64ad\u79e4");
         lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         return null;
@@ -890,13 +890,13 @@ public class QNBleApi implements QNUnit {
             return null;
         }
         if (!sdkInitialized) {
-            QNLogger.warn(TAG, "buildDevice--还未初始化就调用了此方法");
+            QNLogger.warn(TAG, "buildDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         if (device == null || scanRecord == null) {
-            QNLogger.warn(TAG, "buildDevice--参数为null");
+            QNLogger.warn(TAG, "buildDevice--\u53c2\u6570\u4e3anull");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -908,7 +908,7 @@ public class QNBleApi implements QNUnit {
         }
         // The app id check only silences the warning; the error status is still reported.
         if (!BleScanManager.isRenphoAppId()) {
-            QNLogger.warn(TAG, "buildDevice--广播数据异常");
+            QNLogger.warn(TAG, "buildDevice--\u5e7f\u64ad\u6570\u636e\u5f02\u5e38");
         }
         lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -935,7 +935,7 @@ public class QNBleApi implements QNUnit {
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            QNLogger.warn(TAG, "buildKitchenDevice--还未初始化就调用了此方法");
+            QNLogger.warn(TAG, "buildKitchenDevice--\u8fd8\u672a\u521d\u59cb\u5316\u5c31\u8c03\u7528\u4e86\u6b64\u65b9\u6cd5");
             return null;
         }
         ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord);
@@ -944,7 +944,7 @@ public class QNBleApi implements QNUnit {
         int type = ScaleBleUtils.checkScaleType(scanResult);
 
         if (!ScaleBleUtils.isQNScale(scanResult) || !BleScanFilter.isConnectableScale(scanResult)) {
-            QNLogger.warn(TAG, "buildKitchenDevice--参数异常");
+            QNLogger.warn(TAG, "buildKitchenDevice--\u53c2\u6570\u5f02\u5e38");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -962,7 +962,7 @@ public class QNBleApi implements QNUnit {
             kitchenDevice = new QNBleKitchenDevice();
             isNewProtocol = true;
         } else {
-            QNLogger.warn(TAG, "buildKitchenDevice--不是厨房秤");
+            QNLogger.warn(TAG, "buildKitchenDevice--\u4e0d\u662f\u53a8\u623f\u79e4");
             lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
