@@ -39,9 +39,9 @@ public class TagAliasOperatorHelper {
         public void handleMessage(Message message) {
             // what 0 is alias, 1 is tags and 2 is mobile number. Any other value is ignored.
             int what = message.what;
-            if (what != 0) {
-                if (what != 1) {
-                    if (what == 2) {
+            if (what != SET_ALIAS_ACTION) {
+                if (what != SET_TAGS_ACTION) {
+                    if (what == SET_MOBILE_NUMBER_ACTION) {
                         String mobileNumber = (String) message.obj;
                         JPushInterface.setMobileNumber(TagAliasOperatorHelper.this.context, sequence, mobileNumber);
                     }
@@ -78,8 +78,8 @@ public class TagAliasOperatorHelper {
      * action 0 sets the alias and 1 deletes it. Any other action does nothing.
      */
     private void handleAliasAction(Context context, int sequence, int action, String alias) {
-        if (action != 0) {
-            if (action == 1) {
+        if (action != ACTION_SET) {
+            if (action == ACTION_DELETE) {
                 JPushInterface.deleteAlias(context, sequence);
             }
         } else {
@@ -92,8 +92,8 @@ public class TagAliasOperatorHelper {
      * nothing.
      */
     private void handleTagAction(Context context, int sequence, int action, Set<String> tags) {
-        if (action != 0) {
-            if (action == 1) {
+        if (action != ACTION_SET) {
+            if (action == ACTION_DELETE) {
                 JPushInterface.cleanTags(context, sequence);
             }
         } else {
@@ -108,8 +108,8 @@ public class TagAliasOperatorHelper {
         init(context);
         Message message = new Message();
         // obj stays null, because deleting an alias needs no value.
-        message.what = 0;
-        message.arg1 = 1;
+        message.what = SET_ALIAS_ACTION;
+        message.arg1 = ACTION_DELETE;
         mHandler.sendMessage(message);
     }
 
@@ -119,9 +119,9 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 1;
+        message.what = SET_TAGS_ACTION;
         // This clears every tag; it does not remove a chosen subset.
-        message.arg1 = 1;
+        message.arg1 = ACTION_DELETE;
         mHandler.sendMessage(message);
     }
 
@@ -176,8 +176,8 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 0;
-        message.arg1 = 0;
+        message.what = SET_ALIAS_ACTION;
+        message.arg1 = ACTION_SET;
         message.obj = alias;
         mHandler.sendMessage(message);
     }
@@ -192,7 +192,7 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 2;
+        message.what = SET_MOBILE_NUMBER_ACTION;
         message.obj = mobileNumber;
         mHandler.sendMessage(message);
     }
@@ -211,8 +211,8 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 1;
-        message.arg1 = 0;
+        message.what = SET_TAGS_ACTION;
+        message.arg1 = ACTION_SET;
         message.obj = validTags;
         mHandler.sendMessage(message);
     }
