@@ -144,24 +144,24 @@ public class TagAliasOperatorHelper {
      * retried.
      */
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onAliasOperatorResult, sequence:" + jPushMessage.getSequence() + ",alias:" + jPushMessage.getAlias());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onAliasOperatorResult, sequence:" + jPushMessage.getSequence() + ",alias:" + jPushMessage.getAlias());
         init(context);
     }
 
     public void onCheckTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onCheckTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",checktag:" + jPushMessage.getCheckTag());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onCheckTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",checktag:" + jPushMessage.getCheckTag());
         init(context);
     }
 
     public void onMobileNumberOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onMobileNumberOperatorResult, sequence:" + jPushMessage.getSequence() + ",mobileNumber:" + jPushMessage.getMobileNumber());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onMobileNumberOperatorResult, sequence:" + jPushMessage.getSequence() + ",mobileNumber:" + jPushMessage.getMobileNumber());
         init(context);
     }
 
     public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",tags:" + jPushMessage.getTags());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",tags:" + jPushMessage.getTags());
 
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "tags size:" + jPushMessage.getTags().size());
+        cn.jpush.android.helper.Logger.i(TAG, "tags size:" + jPushMessage.getTags().size());
 
         init(context);
     }
