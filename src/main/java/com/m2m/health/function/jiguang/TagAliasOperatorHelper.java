@@ -43,19 +43,17 @@ public class TagAliasOperatorHelper {
                 if (what != SET_TAGS_ACTION) {
                     if (what == SET_MOBILE_NUMBER_ACTION) {
                         String mobileNumber = (String) message.obj;
-                        JPushInterface.setMobileNumber(TagAliasOperatorHelper.this.context, sequence, mobileNumber);
+                        JPushInterface.setMobileNumber(context, sequence, mobileNumber);
                     }
                 } else {
                     int tagAction = message.arg1;
                     Set tags = (Set) message.obj;
-                    TagAliasOperatorHelper helper = TagAliasOperatorHelper.this;
-                    helper.handleTagAction(helper.context, sequence, tagAction, tags);
+                    handleTagAction(context, sequence, tagAction, tags);
                 }
             } else {
                 int aliasAction = message.arg1;
                 String alias = (String) message.obj;
-                TagAliasOperatorHelper helper = TagAliasOperatorHelper.this;
-                helper.handleAliasAction(helper.context, sequence, aliasAction, alias);
+                handleAliasAction(context, sequence, aliasAction, alias);
             }
         }
     };
