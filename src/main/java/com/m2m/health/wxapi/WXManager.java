@@ -73,7 +73,7 @@ public class WXManager {
         };
 
         IntentFilter filter = new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP);
-        if (Build.VERSION.SDK_INT >= 33) { // WeChat (another app) sends it: exported, which targetSdk 34+ must say
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // WeChat (another app) sends it: exported, which targetSdk 34+ must say
             context.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(mReceiver, filter);
