@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
         String cacheDirPath = getCacheDir() + "/web_cache";
         webView.getSettings().setAppCachePath(cacheDirPath);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setUseWideViewPort(true);//将图片调整到适合webView的大小
         webView.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         //适应Android手机屏幕尺寸

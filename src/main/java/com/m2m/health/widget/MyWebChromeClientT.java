@@ -74,10 +74,10 @@ public class MyWebChromeClientT extends WebChromeClient {
         List<String> requested = new ArrayList<>();
         for (String permission : permissionRequest.getResources()) {
             switch (permission) {
-                case "android.webkit.resource.VIDEO_CAPTURE":      //摄像头
+                case PermissionRequest.RESOURCE_VIDEO_CAPTURE:      //摄像头
                     requested.add(permission);
                     break;
-                case "android.webkit.resource.AUDIO_CAPTURE":          //音频
+                case PermissionRequest.RESOURCE_AUDIO_CAPTURE:          //音频
                     requested.add(permission);
                     break;
                 default:
@@ -279,7 +279,7 @@ public class MyWebChromeClientT extends WebChromeClient {
         }
         Logger.i(TAG, webView.getUrl());
         mAcceptTypes = fileChooserParams.getAcceptTypes();     //获取MimeType
-        isMultipleSelect = fileChooserParams.getMode() == 1;    //多文件选择，mode=0表示单独文件 (set on every input, not kept from an earlier one)
+        isMultipleSelect = fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;    //多文件选择，mode=0表示单独文件 (set on every input, not kept from an earlier one)
         isCaptureEnabled = fileChooserParams.isCaptureEnabled();      //是否调用录像机
 
         boolean isOtherType = false;      //是否有其他类型
