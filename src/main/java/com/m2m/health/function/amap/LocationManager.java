@@ -2,6 +2,7 @@ package com.m2m.health.function.amap;
 
 import android.content.Context;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.orhanobut.hawk.Hawk;
@@ -32,7 +33,7 @@ public class LocationManager {
         option.setOnceLocation(true);
         client.setLocationOption(option);
         client.setLocationListener(location -> {
-            if (location != null && location.getErrorCode() == 0) {
+            if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 Hawk.put("Longitude", location.getLongitude());
                 Hawk.put("Latitude", location.getLatitude());
                 listener.onLocationChanged(location);

@@ -1,6 +1,7 @@
 package com.m2m.health.function.jiguang;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.Toast;
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener;
@@ -159,7 +160,7 @@ public class JVerification {
                 //授权页导航栏文字
                 .setNavText("登录")
                 // 授权页导航文字颜色
-                .setNavTextColor(-1)
+                .setNavTextColor(Color.WHITE)
 
                 // Logo
                 // logo 宽高
@@ -182,7 +183,7 @@ public class JVerification {
                 // 登录按钮
                 .setLogBtnText("本机号码一键登录")
                 // 登录按钮文字颜色
-                .setLogBtnTextColor(-1)
+                .setLogBtnTextColor(Color.WHITE)
                 // 设置登录按钮背景图片
                 .setLogBtnImgPath("bg_main_10")
                 // 登录按纽相对于导航栏上偏移 y
