@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity {
         PermissionsUtils.getIns().onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 reruns init. Results for other codes are just passed to
         // PermissionsUtils.
-        if (requestCode == 1) {
+        if (requestCode == PermissionsUtils.CODE_PERMISSIONS) {
             isPermission = PermissionsUtils.getIns().isGranted_Type(this, 0);
             init();
         }

@@ -244,7 +244,7 @@ public class LoginOrgActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionsUtils.getIns().onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For request code 1, re-reads the permission state and requests the shop token again.
-        if (requestCode == 1) {
+        if (requestCode == PermissionsUtils.CODE_PERMISSIONS) {
             isPermission = PermissionsUtils.getIns().isGranted_Type(this, 1);
             requestShopAuthToken();
         }
