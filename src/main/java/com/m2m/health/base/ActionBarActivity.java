@@ -28,12 +28,12 @@ public abstract class ActionBarActivity extends BaseActivity {
         // The layout is set in the base onCreate, so the title bar views are looked up after it.
         super.onCreate(savedInstanceState);
 
-        top_layout = (LinearLayout) findViewById(R.id.top_layout);
-        top_back = (ImageView) findViewById(R.id.top_back);
-        top_finish = (ImageView) findViewById(R.id.top_finish);
-        top_title = (TextView) findViewById(R.id.top_title);
+        top_layout = findViewById(R.id.top_layout);
+        top_back = findViewById(R.id.top_back);
+        top_finish = findViewById(R.id.top_finish);
+        top_title = findViewById(R.id.top_title);
         top_view = findViewById(R.id.top_view);
-        top_btn = (Button) findViewById(R.id.top_btn);
+        top_btn = findViewById(R.id.top_btn);
         // Layouts without a title bar give null views, so every view access below checks for null.
         if (top_back != null) {
             top_back.setOnClickListener(new View.OnClickListener() {

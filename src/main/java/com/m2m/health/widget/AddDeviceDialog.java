@@ -108,10 +108,10 @@ public class AddDeviceDialog extends Dialog {
     }
 
     private void initView() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_no = (Button) findViewById(R.id.btn_no);
-        et_input = (EditText) findViewById(R.id.et_input);
+        tv_title = findViewById(R.id.tv_title);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_no = findViewById(R.id.btn_no);
+        et_input = findViewById(R.id.et_input);
     }
 
     //--------------------------set method ---------------------------------------

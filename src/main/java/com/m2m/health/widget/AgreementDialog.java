@@ -79,9 +79,9 @@ public class AgreementDialog extends Dialog {
     }
 
     private void initView() {
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_no = (Button) findViewById(R.id.btn_no);
+        tv_content = findViewById(R.id.tv_content);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_no = findViewById(R.id.btn_no);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,14 +61,14 @@ public class AppUpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_app_update);
 
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_size = (TextView) findViewById(R.id.tv_size);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        btn_comfirm = (Button) findViewById(R.id.btn_comfirm);
-        ll_progress = (LinearLayout) findViewById(R.id.ll_progress);
-        seekBar_run = (SeekBar) findViewById(R.id.seekBar_run);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        tv_version = findViewById(R.id.tv_version);
+        tv_size = findViewById(R.id.tv_size);
+        tv_content = findViewById(R.id.tv_content);
+        btn_comfirm = findViewById(R.id.btn_comfirm);
+        ll_progress = findViewById(R.id.ll_progress);
+        seekBar_run = findViewById(R.id.seekBar_run);
+        tv_progress = findViewById(R.id.tv_progress);
+        iv_close = findViewById(R.id.iv_close);
 
         btn_comfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -197,13 +197,13 @@ public class CommonDialog extends Dialog {
 
 
     private void initView() {
-        confirmBtn = (Button) findViewById(R.id.confirm);
-        cancleBtn = (Button) findViewById(R.id.cancle);
-        messageView = (TextView) findViewById(R.id.message);
-        titleView = (TextView) findViewById(R.id.title);
-        closeImageView = (ImageView) findViewById(R.id.iv_close);
-        etInput = (EditText) findViewById(R.id.et_input);
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
+        confirmBtn = findViewById(R.id.confirm);
+        cancleBtn = findViewById(R.id.cancle);
+        messageView = findViewById(R.id.message);
+        titleView = findViewById(R.id.title);
+        closeImageView = findViewById(R.id.iv_close);
+        etInput = findViewById(R.id.et_input);
+        loadingView = findViewById(R.id.loading_view);
     }
 
     public boolean isCancleOnTouch() {

@@ -52,10 +52,10 @@ public class DownloadFileDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_download_file);
 
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        btn_comfirm = (Button) findViewById(R.id.btn_comfirm);
-        seekBar_run = (SeekBar) findViewById(R.id.seekBar_run);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
+        tv_content = findViewById(R.id.tv_content);
+        btn_comfirm = findViewById(R.id.btn_comfirm);
+        seekBar_run = findViewById(R.id.seekBar_run);
+        tv_progress = findViewById(R.id.tv_progress);
 
         initData();
         initView();

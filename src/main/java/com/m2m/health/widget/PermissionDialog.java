@@ -40,7 +40,7 @@ public class PermissionDialog extends Dialog {
             getWindow().setAttributes(lp);
         }
 
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_content = findViewById(R.id.tv_content);
 
         // mContent is read once, here, so setContent must come before the first show. Null shows
         // no text.
