@@ -264,8 +264,8 @@ public class MainActivity extends BaseActivity {
         known_name.put("mac", MyApp.getIns().getWifiMac());
         known_name.put("preferredApp", "1");
         if (isComeLogin){
-            known_name.put("preferredApp_shop_id", (String)Hawk.get("Haas_shop_id"));
-            known_name.put("preferredApp_shop_name", (String)Hawk.get("Haas_shop_name"));
+            known_name.put("preferredApp_shop_id", Hawk.get("Haas_shop_id"));
+            known_name.put("preferredApp_shop_name", Hawk.get("Haas_shop_name"));
         }
         WebUtils.setlocalStorage(view, known_name);
     }
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
                 return null;
             }
-            return (String)Hawk.get("Hawk_org_token");
+            return Hawk.get("Hawk_org_token");
         }
 
         /**
