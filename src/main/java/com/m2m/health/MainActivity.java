@@ -259,15 +259,15 @@ public class MainActivity extends BaseActivity {
     };
 
     public void writeData(WebView view) {
-        Map<String, String> known_name = new HashMap<>();
-        known_name.put("StatusbarHeight", statusBarHeight + "");
-        known_name.put("mac", MyApp.getIns().getWifiMac());
-        known_name.put("preferredApp", "1");
+        Map<String, String> storageValues = new HashMap<>();
+        storageValues.put("StatusbarHeight", statusBarHeight + "");
+        storageValues.put("mac", MyApp.getIns().getWifiMac());
+        storageValues.put("preferredApp", "1");
         if (isComeLogin){
-            known_name.put("preferredApp_shop_id", Hawk.get("Haas_shop_id"));
-            known_name.put("preferredApp_shop_name", Hawk.get("Haas_shop_name"));
+            storageValues.put("preferredApp_shop_id", Hawk.get("Haas_shop_id"));
+            storageValues.put("preferredApp_shop_name", Hawk.get("Haas_shop_name"));
         }
-        WebUtils.setlocalStorage(view, known_name);
+        WebUtils.setlocalStorage(view, storageValues);
     }
 
     private void showTitle(String url) {
@@ -365,9 +365,9 @@ public class MainActivity extends BaseActivity {
 
         if (requestCode == REQUEST_CODE_SCAN) {
             if (resultCode == RESULT_OK && data != null) {
-                HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
-                if (obj != null) {
-                    String result = obj.getOriginalValue();
+                HmsScan hmsScan = data.getParcelableExtra(ScanUtil.RESULT);
+                if (hmsScan != null) {
+                    String result = hmsScan.getOriginalValue();
                     WebUtils.loadValue(webView, "scanCodeResult", result);
                 }
             } else {
