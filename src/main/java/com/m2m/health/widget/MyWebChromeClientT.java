@@ -170,13 +170,13 @@ public class MyWebChromeClientT extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, final int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, final int newProgress) {
+        super.onProgressChanged(webView, newProgress);
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
-        super.openFileChooser(valueCallback, s, s1);
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+        super.openFileChooser(valueCallback, acceptType, capture);
         mUploadMessage = valueCallback;
         showSelectDialog();
     }
@@ -209,18 +209,18 @@ public class MyWebChromeClientT extends WebChromeClient {
         selectDialog.setContentList(list);
         selectDialog.setOnSelectListening(new SelectDialog.OnSelectListening() {
             @Override
-            public void onSelect(int i) {
+            public void onSelect(int position) {
                 if (isPermissions()) {
                     // Index 0 opens the gallery and 1 the file manager, so the order of
                     // R.array.pick_photo must match.
-                    if (i == 0) {
+                    if (position == 0) {
                         if (isMultipleSelect) {
                             PicUtils.openGallery((Activity) mContext, FILE_CHOOSER_RESULT_CODE, PicUtils.TYPE_ALL, maxSelectNum, listener);
                         } else {
                             PicUtils.openGallery((Activity) mContext, FILE_CHOOSER_RESULT_CODE, PicUtils.TYPE_ALL, listener);
                         }
 
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         FileUtils.openFileManage((Activity) mContext, FILE_REQUEST_CODE);
 
                     }

@@ -40,18 +40,18 @@ public class MyWebViewClientT extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
-        super.onLoadResource(webView, s);
+    public void onLoadResource(WebView webView, String url) {
+        super.onLoadResource(webView, url);
         if (listening != null) {
-            listening.onLoadResource(webView, s);
+            listening.onLoadResource(webView, url);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (listening != null) {
-            listening.onPageFinished(webView, s);
+            listening.onPageFinished(webView, url);
         }
     }
 
