@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
      * True while the password is shown as plain text. It starts false, so the first tap on the eye
      * icon reveals the password.
      */
-    boolean isHideSet;
+    boolean isPasswordShown;
 
     @Override
     protected int getLayoutId() {
@@ -115,15 +115,15 @@ public class LoginActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_pwd_hide:
-                if (isHideSet) {
-                    isHideSet = false;
+                if (isPasswordShown) {
+                    isPasswordShown = false;
                     // Changing the input type moves the cursor, so it is put back at the end of
                     // the text.
                     et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_pwd.setSelection(et_pwd.getText().toString().length());
                     iv_pwd_hide.setImageResource(R.drawable.login_pwd_hide);
                 } else {
-                    isHideSet = true;
+                    isPasswordShown = true;
                     et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示明文编码
                     et_pwd.setSelection(et_pwd.getText().toString().length());
                     iv_pwd_hide.setImageResource(R.drawable.login_pwd_show);
@@ -282,9 +282,9 @@ public class LoginActivity extends BaseActivity {
         }
         //缓存
         Hawk.put("Hawk_User_Info", loginBean.getData());//用户信息
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.putExtra("intent_type", true);
-        startActivity(intent1);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("intent_type", true);
+        startActivity(intent);
         finish();
     }
 
