@@ -162,8 +162,8 @@ public class LoginOrgActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.show("获取定位失败：" + i + "，" + s);
+            public void onError(int code, String msg) {
+                ToastUtil.show("获取定位失败：" + code + "，" + msg);
                 getOrgNearList(113.270936, 22.802919);
             }
         });
