@@ -44,14 +44,14 @@ public class TransparentFlashActivity extends Activity {
             @Override
             public void run() {
                 Intent intent;
-                boolean result;
+                boolean hasUserInfo;
                 try {
-                    result = Hawk.contains("Hawk_User_Info");
+                    hasUserInfo = Hawk.contains("Hawk_User_Info");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result = false;
+                    hasUserInfo = false;
                 }
-                if (result) {
+                if (hasUserInfo) {
                     intent = new Intent(TransparentFlashActivity.this, MainActivity.class);
                 } else {
                     intent = new Intent(TransparentFlashActivity.this, LoginOrgActivity.class);
