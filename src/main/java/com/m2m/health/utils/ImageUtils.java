@@ -261,7 +261,7 @@ public class ImageUtils {
         }).start();
     }
 
-    public static void saveImageByBase64_29(Context context, Handler handler, String cacheKey, final String imgUrl) {
+    public static void saveImageByBase64_29(Context context, Handler handler, String cacheKey, final String imgBase) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -272,7 +272,7 @@ public class ImageUtils {
             @Override
             public void run() {
                 try {
-                    byte[] b = Base64.decode(imgUrl);
+                    byte[] b = Base64.decode(imgBase);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                     String base = Environment.getExternalStorageDirectory().getCanonicalPath();
                     String path = base + "/" + ImageUtils.Path_Image;
