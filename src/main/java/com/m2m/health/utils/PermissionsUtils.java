@@ -57,17 +57,17 @@ public class PermissionsUtils {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            Map<String, Integer> boolean_map = Hawk.get("PermissionsResult", null);
-            if (boolean_map == null) {
-                boolean_map = new HashMap<>();
+            Map<String, Integer> permissionResults = Hawk.get("PermissionsResult", null);
+            if (permissionResults == null) {
+                permissionResults = new HashMap<>();
             }
             // permissions and grantResults are parallel arrays, so index i in one matches index i
             // in the other. Each permission keeps only its latest result. An empty result, such as
             // a cancelled request, leaves the map unchanged but still writes it back.
             for (int i = 0; i < permissions.length; i++) {
-                boolean_map.put(permissions[i], grantResults[i]);
+                permissionResults.put(permissions[i], grantResults[i]);
             }
-            Hawk.put("PermissionsResult", boolean_map);
+            Hawk.put("PermissionsResult", permissionResults);
         }
     }
 
@@ -80,9 +80,9 @@ public class PermissionsUtils {
         // for the type.
         if (isClick == false) {
             //查询是否弹框
-            Map<Integer, Boolean> boolean_map = Hawk.get("PermissionsDialogResult", null);
-            if (boolean_map != null) {
-                if (boolean_map.containsKey(type) && !boolean_map.get(type)) {
+            Map<Integer, Boolean> dialogResults = Hawk.get("PermissionsDialogResult", null);
+            if (dialogResults != null) {
+                if (dialogResults.containsKey(type) && !dialogResults.get(type)) {
                     return false;//智能关闭
                 }
             }
@@ -92,22 +92,22 @@ public class PermissionsUtils {
         //权限
         if (isClick == false) {
             Map<String[], String> appPermissions = new HashMap<>();
-            Map<String, Integer> booleans_permissions = Hawk.get("PermissionsResult", null);
-            if (booleans_permissions != null && booleans_permissions.size() > 0) {
+            Map<String, Integer> permissionResults = Hawk.get("PermissionsResult", null);
+            if (permissionResults != null && permissionResults.size() > 0) {
                 // A group is dropped once any of its permissions has a stored result, granted or
                 // denied, so an automatic call never asks for it again; only isClick = true asks
                 // again.
                 for (Map.Entry<String[], String> entry : permissionsMap.entrySet()) {
-                    String[] entrykey = entry.getKey();
-                    boolean p_has = false;
-                    for (String p_value : entrykey) {
-                        for (Map.Entry<String, Integer> entry2 : booleans_permissions.entrySet()) {
-                            if (TextUtils.equals(p_value, entry2.getKey())) {
-                                p_has = true;
+                    String[] groupPermissions = entry.getKey();
+                    boolean hasResult = false;
+                    for (String permission : groupPermissions) {
+                        for (Map.Entry<String, Integer> result : permissionResults.entrySet()) {
+                            if (TextUtils.equals(permission, result.getKey())) {
+                                hasResult = true;
                             }
                         }
                     }
-                    if (p_has == false) {
+                    if (hasResult == false) {
                         appPermissions.put(entry.getKey(), entry.getValue());
                     }
                 }
@@ -155,14 +155,14 @@ public class PermissionsUtils {
             dialog.setContent(sb.toString());
             dialog.show();
             //记录是否弹框
-            Map<Integer, Boolean> boolean_map = Hawk.get("PermissionsDialogResult", null);
-            if (boolean_map == null) {
-                boolean_map = new HashMap<>();
+            Map<Integer, Boolean> dialogResults = Hawk.get("PermissionsDialogResult", null);
+            if (dialogResults == null) {
+                dialogResults = new HashMap<>();
             }
             // Records that the dialog was shown for this type before the request is made, so the
             // entry exists even if no result ever comes back.
-            boolean_map.put(type, true);
-            Hawk.put("PermissionsDialogResult", boolean_map);
+            dialogResults.put(type, true);
+            Hawk.put("PermissionsDialogResult", dialogResults);
             // The result comes back through the Activity with CODE_PERMISSIONS; it only reaches
             // onRequestPermissionsResult here if the Activity passes it on, which also closes the
             // dialog.
@@ -176,13 +176,13 @@ public class PermissionsUtils {
     //检测权限
     public boolean isPermissions(@NonNull Activity activity, String[] permissions) {
         // An empty array counts as all granted.
-        boolean true_ok = true;
-        for (String p_value : permissions) {
-            if (ActivityCompat.checkSelfPermission(activity, p_value) != PackageManager.PERMISSION_GRANTED) {
-                true_ok = false;
+        boolean allGranted = true;
+        for (String permission : permissions) {
+            if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
             }
         }
-        return true_ok;
+        return allGranted;
     }
 
     //获取权限的用途
