@@ -80,16 +80,16 @@ public class SelectShopDialog extends Dialog {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         //设置布局管理器
         recyclerView.setLayoutManager(linearLayoutManager);
-        DialogSelectShopItemAdapter dialogSelectItemAdapter = new DialogSelectShopItemAdapter();
-        recyclerView.setAdapter(dialogSelectItemAdapter);
+        DialogSelectShopItemAdapter dialogSelectShopItemAdapter = new DialogSelectShopItemAdapter();
+        recyclerView.setAdapter(dialogSelectShopItemAdapter);
         // A null or empty list skips setMax and replaceData, leaving only the cancel button
         // visible.
         if (contentList != null && contentList.size() > 0) {
-            dialogSelectItemAdapter.setMax(contentList.size());
-            dialogSelectItemAdapter.replaceData(contentList);
+            dialogSelectShopItemAdapter.setMax(contentList.size());
+            dialogSelectShopItemAdapter.replaceData(contentList);
         }
         //单击事件
-        dialogSelectItemAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        dialogSelectShopItemAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Closes first, then reports the row index into contentList.
