@@ -39,23 +39,21 @@ public class TagAliasOperatorHelper {
         public void handleMessage(Message message) {
             // what 0 is alias, 1 is tags and 2 is mobile number. Any other value is ignored.
             int what = message.what;
-            if (what != 0) {
-                if (what != 1) {
-                    if (what == 2) {
+            if (what != SET_ALIAS_ACTION) {
+                if (what != SET_TAGS_ACTION) {
+                    if (what == SET_MOBILE_NUMBER_ACTION) {
                         String mobileNumber = (String) message.obj;
-                        JPushInterface.setMobileNumber(TagAliasOperatorHelper.this.context, sequence, mobileNumber);
+                        JPushInterface.setMobileNumber(context, sequence, mobileNumber);
                     }
                 } else {
                     int tagAction = message.arg1;
                     Set tags = (Set) message.obj;
-                    TagAliasOperatorHelper helper = TagAliasOperatorHelper.this;
-                    helper.handleTagAction(helper.context, sequence, tagAction, tags);
+                    handleTagAction(context, sequence, tagAction, tags);
                 }
             } else {
                 int aliasAction = message.arg1;
                 String alias = (String) message.obj;
-                TagAliasOperatorHelper helper = TagAliasOperatorHelper.this;
-                helper.handleAliasAction(helper.context, sequence, aliasAction, alias);
+                handleAliasAction(context, sequence, aliasAction, alias);
             }
         }
     };
@@ -78,8 +76,8 @@ public class TagAliasOperatorHelper {
      * action 0 sets the alias and 1 deletes it. Any other action does nothing.
      */
     private void handleAliasAction(Context context, int sequence, int action, String alias) {
-        if (action != 0) {
-            if (action == 1) {
+        if (action != ACTION_SET) {
+            if (action == ACTION_DELETE) {
                 JPushInterface.deleteAlias(context, sequence);
             }
         } else {
@@ -92,8 +90,8 @@ public class TagAliasOperatorHelper {
      * nothing.
      */
     private void handleTagAction(Context context, int sequence, int action, Set<String> tags) {
-        if (action != 0) {
-            if (action == 1) {
+        if (action != ACTION_SET) {
+            if (action == ACTION_DELETE) {
                 JPushInterface.cleanTags(context, sequence);
             }
         } else {
@@ -108,8 +106,8 @@ public class TagAliasOperatorHelper {
         init(context);
         Message message = new Message();
         // obj stays null, because deleting an alias needs no value.
-        message.what = 0;
-        message.arg1 = 1;
+        message.what = SET_ALIAS_ACTION;
+        message.arg1 = ACTION_DELETE;
         mHandler.sendMessage(message);
     }
 
@@ -119,9 +117,9 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 1;
+        message.what = SET_TAGS_ACTION;
         // This clears every tag; it does not remove a chosen subset.
-        message.arg1 = 1;
+        message.arg1 = ACTION_DELETE;
         mHandler.sendMessage(message);
     }
 
@@ -144,24 +142,24 @@ public class TagAliasOperatorHelper {
      * retried.
      */
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onAliasOperatorResult, sequence:" + jPushMessage.getSequence() + ",alias:" + jPushMessage.getAlias());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onAliasOperatorResult, sequence:" + jPushMessage.getSequence() + ",alias:" + jPushMessage.getAlias());
         init(context);
     }
 
     public void onCheckTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onCheckTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",checktag:" + jPushMessage.getCheckTag());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onCheckTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",checktag:" + jPushMessage.getCheckTag());
         init(context);
     }
 
     public void onMobileNumberOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onMobileNumberOperatorResult, sequence:" + jPushMessage.getSequence() + ",mobileNumber:" + jPushMessage.getMobileNumber());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onMobileNumberOperatorResult, sequence:" + jPushMessage.getSequence() + ",mobileNumber:" + jPushMessage.getMobileNumber());
         init(context);
     }
 
     public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "action - onTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",tags:" + jPushMessage.getTags());
+        cn.jpush.android.helper.Logger.i(TAG, "action - onTagOperatorResult, sequence:" + jPushMessage.getSequence() + ",tags:" + jPushMessage.getTags());
 
-        cn.jpush.android.helper.Logger.i("JIGUANG-TagAliasHelper", "tags size:" + jPushMessage.getTags().size());
+        cn.jpush.android.helper.Logger.i(TAG, "tags size:" + jPushMessage.getTags().size());
 
         init(context);
     }
@@ -176,8 +174,8 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 0;
-        message.arg1 = 0;
+        message.what = SET_ALIAS_ACTION;
+        message.arg1 = ACTION_SET;
         message.obj = alias;
         mHandler.sendMessage(message);
     }
@@ -192,7 +190,7 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 2;
+        message.what = SET_MOBILE_NUMBER_ACTION;
         message.obj = mobileNumber;
         mHandler.sendMessage(message);
     }
@@ -211,8 +209,8 @@ public class TagAliasOperatorHelper {
         }
         init(context);
         Message message = new Message();
-        message.what = 1;
-        message.arg1 = 0;
+        message.what = SET_TAGS_ACTION;
+        message.arg1 = ACTION_SET;
         message.obj = validTags;
         mHandler.sendMessage(message);
     }
